@@ -1,0 +1,13 @@
+package com.fenmetix.client.ui.compose
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Shows dismissText as given, with no resource lookup or formatting here.
+ */
+@Composable
+private fun RowScope.ModalConfirmDialogDismissText(dismissText: String) {
+    Text(text = dismissText)
+}

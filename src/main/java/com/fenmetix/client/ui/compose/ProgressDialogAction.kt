@@ -1,0 +1,6 @@
+package com.fenmetix.client.ui.compose
+
+/**
+ * No-op action. Invoking it does nothing and returns Unit.
+ */
+private val ProgressDialogAction = { }

@@ -1,0 +1,12 @@
+package com.fenmetix.kmm.apps.component.service.lock
+
+/**
+ * The data-class equals and hashCode compare the ByteArray keys by reference.
+ */
+data class TelvovexSdkConfig private constructor(
+    val authenticatinKey: ByteArray,
+    val tokenIssuerKey: ByteArray,
+    val FactoryId: UInt,
+    val Type1AESKey: String,
+    val configuration: String
+)

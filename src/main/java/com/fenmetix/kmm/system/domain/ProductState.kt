@@ -1,0 +1,5 @@
+package com.fenmetix.kmm.system.domain
+
+enum class ProductState {
+    ACTIVE, UPDATED, INACTIVE
+}

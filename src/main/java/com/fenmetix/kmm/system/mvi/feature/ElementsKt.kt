@@ -1,0 +1,1 @@
+package com.fenmetix.kmm.system.mvi.feature

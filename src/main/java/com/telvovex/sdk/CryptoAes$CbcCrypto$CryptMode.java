@@ -1,0 +1,5 @@
+package com.telvovex.sdk;
+
+public enum CryptoAes$CbcCrypto$CryptMode {
+        ENCRYPT, DECRYPT
+}

@@ -1,0 +1,8 @@
+package com.telvovex.sdk;
+
+/**
+ *  Internal Telvovex mobile SDK interface.
+ */
+interface IInternalTelvovexMobileSDK extends ITelvovexMobileSDK
+{
+}

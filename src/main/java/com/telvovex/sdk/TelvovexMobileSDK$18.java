@@ -1,0 +1,40 @@
+package com.telvovex.sdk;
+
+import java.io.ByteArrayOutputStream;
+
+class TelvovexMobileSDK$18 implements ITelvovexSDKCallback
+{
+
+/**
+ * Same handler as TelvovexMobileSDK$16, but this one leaves mStage unchanged.
+ */
+final TelvovexMobileSDK sdk;
+    final ByteArrayOutputStream output;
+    final TelvovexGattExchangeFrame frame;
+    final ILockOperationCallback callback;
+
+
+    TelvovexMobileSDK$18(final TelvovexMobileSDK sdk,
+                        final TelvovexGattExchangeFrame frame,
+                        final ILockOperationCallback callback,
+                        final ByteArrayOutputStream output)
+    {
+        this.sdk = sdk;
+        this.frame = frame;
+        this.callback = callback;
+        this.output = output;
+    }
+
+    @Override
+    public void onTimeout()
+    {
+    }
+
+    @Override
+    public void onFrameComplete()
+    {
+        // The output stream is passed by reference, so the handler works on the caller's buffer.
+        TelvovexMobileSDK.handleUserActionResponse(sdk, frame, callback, output);
+    }
+
+}

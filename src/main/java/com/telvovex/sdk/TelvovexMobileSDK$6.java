@@ -1,0 +1,40 @@
+package com.telvovex.sdk;
+
+/**
+ * Helper class used to handle the Challenge callback
+ */
+class TelvovexMobileSDK$6 implements ITelvovexSDKCallback
+{
+
+/**
+ * Holds the frame and callback for one challenge request.
+ */
+final TelvovexMobileSDK sdk;
+    final TelvovexGattExchangeFrame frame;
+    final ILockOperationCallback callback;
+
+    TelvovexMobileSDK$6(final TelvovexMobileSDK sdk,
+                       final TelvovexGattExchangeFrame frame,
+                       final ILockOperationCallback callback)
+    {
+        this.sdk = sdk;
+        this.frame = frame;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onTimeout()
+    {
+        sdk.callbackTimeOut(callback, ErrorCode.RESPONSE_TIMEOUT);
+    }
+
+    @Override
+    public void onFrameComplete()
+    {
+        // Set before handleGetChallengeResponse runs, so the handler sees stage 15.
+        sdk.mStage = 15;
+
+        TelvovexMobileSDK.handleGetChallengeResponse(sdk, frame, callback);
+    }
+
+}
