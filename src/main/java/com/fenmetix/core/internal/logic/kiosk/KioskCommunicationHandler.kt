@@ -256,7 +256,7 @@ internal class KioskCommunicationHandler(
 			var add = true
 
 			// check applicationId
-			if (entitlementToken.applicationId != entitlementFilter.applicationId) {
+			if (entitlementToken.applicationId.toLong() != entitlementFilter.applicationId) {
 				add = false
 			}
 
@@ -331,7 +331,7 @@ internal class KioskCommunicationHandler(
 					currentSession!!.entitlementTokens!!.keys
 				)
 				val result = EntitlementsOffer(
-					java.util.Collections.unmodifiableList<EntitlementResource?>(entitlementList),
+					java.util.Collections.unmodifiableList<Entitlement?>(entitlementList),
 					tokenHelper.detokenizeAuthToken(currentSession!!.clientAuthToken) as Device?
 				)
 				kioskRedemptionHandler!!.receivedEntitlements(result, kioskRedemptionContinuation)
@@ -344,7 +344,7 @@ internal class KioskCommunicationHandler(
 		val message = MessageResource()
 		// The payload must carry application data; it is passed on to the kiosk handler as a plain
 		// array.
-		message.value = payloadMessage.applicationData!!.toArray()
+		message.setValue(payloadMessage.applicationData!!.toArray())
 		kioskRedemptionHandler!!.receivedMessage(message, kioskRedemptionContinuation)
 	}
 
