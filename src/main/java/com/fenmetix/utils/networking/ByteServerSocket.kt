@@ -64,12 +64,12 @@ class ByteServerSocket(port: Int, private val onBytesReceived: (bytes: ByteArray
     }
 
     fun send(bytes: ByteArray) {
-        LOG.debug("sending - " + ByteUtils.toHexString(bytes))
+        LOG.debug("sending - " + with(ByteUtils) { bytes.toHexString() })
         try {
             socket?.outputStream?.write(bytes)
             socket?.outputStream?.flush()
         } catch (e: IOException) {
-            LOG.warn("Could not send bytes " + ByteUtils.toHexString(bytes) + " - : " + e.message)
+            LOG.warn("Could not send bytes " + with(ByteUtils) { bytes.toHexString() } + " - : " + e.message)
         }
     }
 

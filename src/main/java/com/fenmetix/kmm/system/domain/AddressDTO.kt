@@ -21,6 +21,6 @@ data class AddressDTO(
      * Recomputed on every read; non-numeric geoLat or geoLong text throws NumberFormatException,
      * while null passes through as null.
      */
-    val geoPosition: GeoPosition
+    val geoPosition: GeoPosition?
         get() = GeoPosition.from(geoLat?.toDouble(), geoLong?.toDouble())
 }

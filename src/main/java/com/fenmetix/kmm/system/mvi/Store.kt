@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Gives state both as a StateFlow and through callbacks that return a Cancelable.
  */
-interface Store<State> {
+interface Store<out State> {
     /**
      * The current state
      */

@@ -31,7 +31,7 @@ data class ReservedAdvertisement private constructor(
     }
 
 
-    override fun getBytes(): ByteArray {
+    override val bytes: ByteArray get() {
         // 5 shorts × 2 bytes + 1 int × 4 bytes = 14.
         val buf = ByteBuffer.allocate(14)
         // Only the low 16 bits are written, so 65536 would go out as 0.
@@ -44,6 +44,6 @@ data class ReservedAdvertisement private constructor(
         return buf.array()
     }
 
-    override fun getState(): EnerchargeIotTerminalState
-    = EnerchargeIotTerminalState.RESERVED
+    override val state: EnerchargeIotTerminalState
+    get() = EnerchargeIotTerminalState.RESERVED
 }

@@ -10,16 +10,16 @@ data class SessionAdvertisement(
          * Reads backing-array bytes 1 to 10, whatever the buffer's position.
          */
         internal fun of(buffer: ByteBuffer)
-            = SessionAdvertisement(String(buffer.array(), 1, 10))
+            = SessionAdvertisement(String(buffer.array(), 1, 10).trimEnd('\u0000'))
     }
 
 
-    override fun getBytes(): ByteArray {
+    override val bytes: ByteArray get() {
         // Ids shorter than 10 bytes are zero-padded. Longer ones throw BufferOverflowException.
         val buf = ByteBuffer.allocate(10)
         buf.put(sessionId.toByteArray())
         return buf.array()
     }
-    override fun getState(): EnerchargeIotTerminalState
-    = EnerchargeIotTerminalState.SESSION_RUNNING
+    override val state: EnerchargeIotTerminalState
+    get() = EnerchargeIotTerminalState.SESSION_RUNNING
 }

@@ -1,7 +1,5 @@
 package com.fenmetix.kmm.system.messages.backend
 
-@OptIn(ExperimentalJsExport::class)
-@JsExport
 @Suppress("UndocumentedPublicClass", "UndocumentedPublicFunction")
 class ShopAppException : Exception {
     val error: ShopAppServerError

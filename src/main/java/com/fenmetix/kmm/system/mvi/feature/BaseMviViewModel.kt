@@ -67,7 +67,7 @@ abstract class BaseMviViewModel<Model : Any, State : Any, UiEvent : Any, LiveEve
     override fun singleLiveEvents(
         onEach: (LiveEvent) -> Unit,
         onCompletion: (Throwable?) -> Unit
-    ): Cancelable = collect(singleLiveEvents, onEach, onCompletion)
+    ): Cancelable = singleLiveEvents.collect(onEach, onCompletion)
 
     /**
      * Events that map to null never reach the feature.

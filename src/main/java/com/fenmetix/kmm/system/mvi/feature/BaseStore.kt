@@ -24,7 +24,7 @@ open class BaseStore<State : Any>(initialState: State) : Store<State> {
      * The returned Cancelable stops this collection.
      */
     override fun state(onEach: (State) -> Unit, onCompletion: (Throwable?) -> Unit): Cancelable =
-        collect(state, onEach, onCompletion)
+        state.collect(onEach, onCompletion)
 
 
 }

@@ -1,6 +1,5 @@
 package com.fenmetix.kmm.system.mvi.feature
 
-import kotlin.jvm.functions.Function3
 import kotlin.reflect.KClass
 import kotlin.reflect.cast
 

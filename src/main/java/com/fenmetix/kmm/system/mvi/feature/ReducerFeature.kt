@@ -2,8 +2,6 @@ package com.fenmetix.kmm.system.mvi.feature
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
-import kotlin.jvm.functions.Function2
-import kotlin.jvm.functions.Function3
 
 /**
  * Feature that passes wishes directly to the reducer
