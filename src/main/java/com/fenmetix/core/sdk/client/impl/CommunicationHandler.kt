@@ -86,7 +86,7 @@ internal class CommunicationHandler(
         advertisementHandler.handle(
             Advertisement(advertisementDataMap, rssi, deviceId, makeAttemptContinuationFrom(continuation)))
         // Attempts are forwarded after every advertisement, not only on timeout.
-        clientRedemptionHandler.connectionAttempts(advertisementHandler.getConnectionAttempts())
+        clientRedemptionHandler.connectionAttempts(advertisementHandler.connectionAttempts)
     }
 
     /**
@@ -199,7 +199,7 @@ internal class CommunicationHandler(
 
         // The application data is passed up as a MessageResource. A reply is signed and sent back
         // on the current continuation, and cancel() resets.
-        clientRedemptionHandler.receivedMessage(MessageResource().apply { value = payloadMessage.applicationData.toArray() },
+        clientRedemptionHandler.receivedMessage(MessageResource().apply { setValue(payloadMessage.applicationData.toArray()) },
             object : ClientRedemptionContinuation.ReceivedMessageContinuation {
                 override fun reply(message: Message) {
                     // Create Payload message here
@@ -281,7 +281,7 @@ internal class CommunicationHandler(
      * On advertisement timeout, the current connection attempts are forwarded to the handler.
      */
     fun onAdvertisementTimout() {
-        clientRedemptionHandler.connectionAttempts(advertisementHandler.getConnectionAttempts())
+        clientRedemptionHandler.connectionAttempts(advertisementHandler.connectionAttempts)
     }
 
     /**

@@ -48,7 +48,7 @@ internal class FenmetixClientImpl : FenmetixLibImpl, FenmetixClient {
         bleScannerInterface = clientCommunicationInterface
     }
 
-    override fun getEntitlementsOnDevice(): List<Entitlement> {
+    override val entitlementsOnDevice: List<Entitlement> get() {
         // Callers get a read-only view and cannot modify the list through it.
         return Collections.unmodifiableList(resourceManager.allEntitlementResources)
     }
@@ -204,13 +204,13 @@ internal class FenmetixClientImpl : FenmetixLibImpl, FenmetixClient {
 
     override fun forwardEntitlement(
         request: ForwardEntitlementRequest,
-        callback: ForwardEntitlementCallback
+        callback: ForwardEntitlementCallback?
     ) {
     }
 
     override fun setEntitlementReceivePolicy(
         policy: EntitlementReceivePolicy,
-        callback: ReceiveEntitlementCallback
+        callback: ReceiveEntitlementCallback?
     ) {
     }
 

@@ -68,7 +68,7 @@ class FenmetixKioskImpl : FenmetixLibImpl, FenmetixKiosk, KioskLogicInterface.St
         // Registration and BLE are checked before the flag is claimed, so these errors never leave
         // it set.
         when {
-            !this.isRegistered() -> {
+            !this.isRegistered -> {
                 handler.onError(FenmetixException(200, ErrorCategory.DEVICE_ERROR, "The device has no valid authentication, login is required first"))
             }
             (bleInterface == null) -> handler.onError(FenmetixException(DeviceError.BLE_NA.ordinal, ErrorCategory.DEVICE_ERROR, DeviceError.BLE_NA.name))
@@ -82,14 +82,14 @@ class FenmetixKioskImpl : FenmetixLibImpl, FenmetixKiosk, KioskLogicInterface.St
                     resourceManager.getAuthTokenAndRenew()?.let {
 
                         this.kioskLogic = KioskCommunicationHandler(
-                            handler = handler,
-                            filter = filter,
-                            timeout = timeout,
+                            kioskRedemptionHandler = handler,
+                            entitlementFilter = filter,
+                            initMessageTimeout = timeout,
                             keyManager = keyStoreManager as DeviceKeyManager,
-                            backend = backend,
+                            fenmetixBackend = backend,
                             resourceManager = resourceManager as KioskResourceManager,
-                            bleInterface = this.bleInterface!!,
-                            appContext = null
+                            kioskCommInt = this.bleInterface!!,
+                            applicationAdvData = null
                         )
                         // Lets redemptionFinished clear the logic and flag once the process ends.
                         kioskLogic!!.setStatusCallback(this)
