@@ -35,18 +35,18 @@ internal object ProtoManager {
             lockerConfiguration.freeLockerParameter = freeLockerParameters
         }
         freeLockerParameters.timeLimitMode = config.lock7000.useTimeLimit.number
-        freeLockerParameters.timeLimit = config.lock7000.timeLimit
+        freeLockerParameters.setTimeLimit(config.lock7000.timeLimit.toLong())
         freeLockerParameters.timeInterruptTime = config.lock7000.timeLimitInterrupt
-        freeLockerParameters.cardValidityDateRequired =
+        freeLockerParameters.isCardValidityDateRequired =
             config.lock7000.cardValidityDateRequired
         val dateTime = DateTime()
         // The device value is assigned as totalMinutes with no unit conversion.
         dateTime.totalMinutes = config.lock7000.autoUnlockTime
         lockerConfiguration.autoUnlockTime = dateTime
-        lockerConfiguration.alarmMode = config.lock7000.enableAlarm
-        lockerConfiguration.beeperMode = config.lock7000.enableAcusticFeedback
-        lockerConfiguration.acousticAlarm = config.lock7000.enableAcousticAlarm
-        lockerConfiguration.autoCloseFreeLocker = config.lock7000.enableAutoCloseFreeLocker
+        lockerConfiguration.isAlarmMode = config.lock7000.enableAlarm
+        lockerConfiguration.isBeeperMode = config.lock7000.enableAcusticFeedback
+        lockerConfiguration.setAcousticAlarm(config.lock7000.enableAcousticAlarm)
+        lockerConfiguration.isAutoCloseFreeLocker = config.lock7000.enableAutoCloseFreeLocker
         lockerConfiguration.slaveControllerWorkingMode =
             config.lock7000.slaveControllerWorkingMode.number
 
@@ -73,10 +73,10 @@ internal object ProtoManager {
                 masterCards.add(masterCard)
             }
         }
-        lockerConfiguration.masterCards = masterCards
+        lockerConfiguration.setMasterCards(masterCards)
 
         // Personal Cards
-        val personalCards: MutableList<PersonalCard> = ArrayList()
+        val personalCards = ArrayList<PersonalCard>()
         for (pb_card in config.lock7000.personalLockerCardsList) {
             val personalCard = PersonalCard()
             val uid = IntUtils.toHexString(pb_card.uid.toByteArray())
@@ -129,7 +129,7 @@ internal object ProtoManager {
             // The key set is kept as a hex string of the raw bytes, like the application id.
             desfireISO14443AConfig.keySet =
                 IntUtils.toHexString(configRFID.keySet.toByteArray())
-            lockerConfiguration.desfireIso14443aConfig = desfireISO14443AConfig
+            lockerConfiguration.setDesfireIso14443aConfig(desfireISO14443AConfig)
 
             // Classic
             val classicISO14443AConfig = ClassicISO14443AConfig()
@@ -138,7 +138,7 @@ internal object ProtoManager {
             classicISO14443AConfig.writeKey =
                 KeyNumber.forValue(configRFID.mfcWriteKeyNumber.number)
             classicISO14443AConfig.sectorNumber = configRFID.mfcSectorNumber
-            lockerConfiguration.classicIso14443aConfig = classicISO14443AConfig
+            lockerConfiguration.setClassicIso14443aConfig(classicISO14443AConfig)
         }
 
         //ISO 15693
@@ -150,7 +150,7 @@ internal object ProtoManager {
             iso15693Config.certificateBlockNum = configLock.isoCertificateBlockNum
             iso15693Config.generalBlockNum = configLock.isoGeneralBlockNum
             iso15693Config.lockerBlockNum = configLock.isoLockerBlockNum
-            lockerConfiguration.iso15693Config = iso15693Config
+            lockerConfiguration.setISO15693Config(iso15693Config)
         }
 
         // Time
@@ -263,7 +263,7 @@ internal object ProtoManager {
         for (bookingIn in pb_bookings.deviceBookingList) {
             val booking = Booking()
             booking.flag = bookingIn.flag
-            booking.bookingCode = bookingIn.code.number
+            booking.setBookingCode(bookingIn.code.number)
             val bookingTimeStamp = DateTime()
             // Uses the same setter as the locker time in toLockerConfiguration, so both timestamps
             // are read the same way.
@@ -275,7 +275,7 @@ internal object ProtoManager {
             // to trim it.
             booking.uid = bookingIn.uid.toByteArray()
             booking.uidLength = bookingIn.uidLength
-            booking.rfidStandard = bookingIn.rfidStandard.number
+            booking.setRfidStandard(bookingIn.rfidStandard.number)
             booking.rfidCardType = bookingIn.rfidCardType
             booking.additionalData = bookingIn.additionalData.toByteArray()
             booking.rfu = bookingIn.rfu

@@ -194,6 +194,12 @@ final class TelvovexBleManager extends BleManager {
         }
 
 
+        @Override
+        protected void onServicesInvalidated() {
+            // abstract in ble 2.7; the characteristics are dropped in onDeviceDisconnected, which the library calls too
+        }
+
+
         private void onEnableFailed(
                 final BluetoothDevice device
                 , final int status

@@ -1,0 +1,8 @@
+package com.telvovex.sdk.entities;
+
+/**
+ * A master card of a lock.
+ */
+public interface IMasterCard
+{
+}
