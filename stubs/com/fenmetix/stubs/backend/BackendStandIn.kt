@@ -1,0 +1,313 @@
+// Stands in for the Fenmetix backend REST server (the `/internal/v2` API of the application server and of the
+// core server): a small HTTP server on the loopback address with in-memory data. It answers the three clients of
+// the app: kmm.apps.component.backend.HttpCalls (ktor, kotlinx JSON), shop.http.ShopRestCalls (Volley, Gson)
+// and core.sdk.android.common.impl.FenmetixBackendImpl (Volley, Gson).
+package com.fenmetix.stubs.backend
+
+import com.fenmetix.core.internal.config.ServerError
+import com.fenmetix.core.internal.crypto.KeyPairManager
+import com.fenmetix.core.internal.messages.json.LoginRequest
+import com.fenmetix.core.internal.messages.json.LoginResponse
+import com.fenmetix.core.internal.messages.json.ResponseMessage
+import com.fenmetix.core.internal.messages.json.ServerIdentityResponse
+import com.fenmetix.core.internal.messages.json.UpdateDeviceDataRequest
+import com.fenmetix.core.internal.messages.json.UpdateDeviceDataResponse
+import com.fenmetix.core.internal.token.AuthToken
+import com.fenmetix.core.internal.token.TokenHelper
+import com.fenmetix.kmm.system.domain.TicketDTO
+import com.fenmetix.kmm.system.messages.backend.GetKioskUserResponse
+import com.fenmetix.kmm.system.messages.backend.GetMobileTerminalsResponse
+import com.fenmetix.kmm.system.messages.backend.GetTicketRequest
+import com.fenmetix.kmm.system.messages.backend.LogoutResponse
+import com.fenmetix.kmm.system.messages.backend.MobileTerminal
+import com.fenmetix.kmm.system.messages.backend.SelectMobileTerminalRequest
+import com.fenmetix.kmm.system.messages.backend.SelectMobileTerminalResponse
+import com.fenmetix.kmm.system.messages.backend.ShopAppException
+import com.fenmetix.kmm.system.messages.backend.ShopAppServerError
+import com.fenmetix.kmm.system.messages.backend.UpdateDeviceRequest
+import com.fenmetix.kmm.system.messages.backend.UpdateDeviceResponse
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializer
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import kotlinx.serialization.json.Json
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.security.KeyFactory
+import java.security.KeyPairGenerator
+import java.security.SecureRandom
+import java.security.spec.ECGenParameterSpec
+import java.security.spec.X509EncodedKeySpec
+import java.util.Base64
+import java.util.UUID
+
+/**
+ * Start: `BackendStandIn(port = 0, mobileApiKey = "...").start()`, then point the string resources
+ * applicationServerAddress and fenmetixCoreServerAddress at [url]; [stop] ends it. Cognito access tokens
+ * are checked by [userForAccessToken]; kiosk users come from [addKioskUser]. Handlers run one at a time on
+ * the server's dispatcher thread, so the maps need no locking.
+ */
+class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKey: String) {
+
+    /** The token check: maps a Cognito access token to its user name, null refuses it. */
+    @Volatile
+    var userForAccessToken: (String) -> String? = { null }
+
+    private class KioskUser(val data: GetKioskUserResponse, val terminals: List<MobileTerminal>)
+    private class IssuedTicket(val user: String, val expirationDate: Long)
+    /** A core device: created by login (client key), gets its key and AuthToken by updateDeviceData. */
+    private class CoreDevice(val user: String, val resourceId: String) {
+        var publicKey: ByteArray? = null
+        var authToken: AuthToken? = null
+    }
+    private class Refusal(val status: Int, val headers: Map<String, String>, message: String) : Exception(message)
+
+    private val kioskUsers = HashMap<String, KioskUser>()
+    private val tickets = HashMap<String, IssuedTicket>()
+    private val coreDevices = HashMap<String, CoreDevice>()
+    /** (user, DeviceId header) to the last UpdateDeviceRequest of that device. */
+    private val devices = HashMap<Pair<String, String>, UpdateDeviceRequest>()
+    /** (user, DeviceId header) to the resourceId of the mobile terminal that device selected. */
+    private val selectedTerminals = HashMap<Pair<String, String?>, String>()
+
+    private val random = SecureRandom()
+    private val identity = KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
+    private val tokenHelper = TokenHelper(KeyPairManager(identity, "SHA256withECDSA"))
+
+    /** kotlinx JSON for the kmm.system messages (the ktor client's format; Gson reads it as well). */
+    private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+    /** Gson as FenmetixRequest sets it up: byte arrays as Base64 strings. */
+    private val gson = GsonBuilder()
+        .disableHtmlEscaping()
+        .registerTypeHierarchyAdapter(ByteArray::class.java, JsonSerializer<ByteArray> { src, _, _ -> JsonPrimitive(Base64.getEncoder().encodeToString(src)) })
+        .registerTypeHierarchyAdapter(ByteArray::class.java, JsonDeserializer { element, _, _ -> Base64.getDecoder().decode(element.asString) })
+        .create()
+
+    private var server: HttpServer? = null
+
+    val port: Int get() = server!!.address.port
+    val url: String get() = "http://${InetAddress.getLoopbackAddress().hostAddress}:$port"
+
+    fun addKioskUser(user: String, data: GetKioskUserResponse, terminals: List<MobileTerminal> = emptyList()) {
+        kioskUsers[user] = KioskUser(data, terminals)
+    }
+
+    fun start(): BackendStandIn {
+        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0).apply {
+            createContext("/internal/v2/") { exchange -> handle(exchange) }
+            start()
+        }
+        return this
+    }
+
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        try {
+            val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            val answer: String? = when (exchange.requestURI.path.removePrefix("/internal/v2")) {
+                "/getTicket" -> getTicket(exchange, body)
+                "/getKioskUserData" -> json.encodeToString(GetKioskUserResponse.serializer(), getKioskUserData(exchange))
+                "/getMobileTerminals" -> json.encodeToString(GetMobileTerminalsResponse.serializer(), getMobileTerminals(exchange))
+                "/selectMobileTerminal" -> selectMobileTerminal(exchange, body)
+                "/updateDevice" -> updateDevice(exchange, body)
+                "/logout" -> logout(exchange)
+                "/login" -> login(body)
+                "/updateDeviceData" -> updateDeviceData(exchange, body)
+                "/getServerIdentity" -> gson.toJson(ServerIdentityResponse().apply { init(); publicKey = identity.public.encoded })
+                else -> throw Refusal(404, emptyMap(), "Unknown endpoint ${exchange.requestURI.path}")
+            }
+            exchange.responseHeaders.add("Content-Type", "application/json; charset=UTF-8")
+            if (answer == null) {
+                exchange.sendResponseHeaders(200, -1)
+            } else {
+                val bytes = answer.toByteArray(Charsets.UTF_8)
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.write(bytes)
+            }
+        } catch (refusal: Refusal) {
+            // Header values must be one line (parser messages span several)
+            refusal.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value.replace(Regex("\\s+"), " ")) }
+            exchange.responseHeaders.add("Content-Type", "text/plain; charset=UTF-8")
+            val bytes = refusal.message!!.toByteArray(Charsets.UTF_8)
+            exchange.sendResponseHeaders(refusal.status, bytes.size.toLong())
+            exchange.responseBody.write(bytes)
+        } catch (e: Exception) {
+            exchange.sendResponseHeaders(500, -1)
+        } finally {
+            exchange.close()
+        }
+    }
+
+    // ---- application server part (kmm HttpCalls and ShopRestCalls): Cognito access token + mobileApiKey ----
+
+    /** Refusal read by HttpCalls.evaluateStatus and ShopRestCalls.evaluateError (403 logs out). */
+    private fun shopError(status: Int, error: ShopAppServerError, message: String) = Refusal(
+        status, mapOf(ShopAppException.HTTP_HEADER_FIELD to error.id, ShopAppException.HTTP_HEADER_FIELD_MESSAGE to message), message
+    )
+
+    /** "Basic base64(secret + ':')": the secret is the Cognito access token or the core client key. */
+    private fun basicSecret(exchange: HttpExchange): String? {
+        val header = exchange.requestHeaders.getFirst("Authorization") ?: return null
+        if (!header.startsWith("Basic ")) return null
+        return try {
+            String(Base64.getDecoder().decode(header.removePrefix("Basic ").trim()), Charsets.UTF_8).substringBeforeLast(':')
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+    }
+
+    /** The signed-in kiosk user of this request. */
+    private fun kioskUser(exchange: HttpExchange): String {
+        if (exchange.requestHeaders.getFirst("mobileApiKey") != mobileApiKey) {
+            throw shopError(403, ShopAppServerError.USER_NOT_ALLOWED, "Wrong or missing mobileApiKey")
+        }
+        val token = basicSecret(exchange) ?: throw shopError(403, ShopAppServerError.UNKNOWN_USER, "Not authenticated")
+        val user = userForAccessToken(token) ?: throw shopError(403, ShopAppServerError.UNKNOWN_USER, "Invalid access token")
+        if (!kioskUsers.containsKey(user)) throw shopError(403, ShopAppServerError.USER_NOT_ALLOWED, "$user is no kiosk user")
+        return user
+    }
+
+    private fun deviceId(exchange: HttpExchange): String? = exchange.requestHeaders.getFirst("DeviceId")
+
+    private fun <T> parse(body: String, read: (String) -> T): T = try {
+        read(body)
+    } catch (e: Exception) {
+        throw shopError(400, ShopAppServerError.BAD_REQUEST, "Malformed request: ${e.message}")
+    }
+
+    private fun getTicket(exchange: HttpExchange, body: String): String {
+        val user = kioskUser(exchange)
+        parse(body) { json.decodeFromString(GetTicketRequest.serializer(), it) }
+        val ticket = UUID.randomUUID().toString()
+        val now = System.currentTimeMillis()
+        tickets[ticket] = IssuedTicket(user, now + TICKET_VALIDITY_MS)
+        return json.encodeToString(TicketDTO.serializer(), TicketDTO(ticket, now, now + TICKET_VALIDITY_MS))
+    }
+
+    private fun getKioskUserData(exchange: HttpExchange): GetKioskUserResponse {
+        val user = kioskUser(exchange)
+        val kioskUser = kioskUsers.getValue(user)
+        val selected = selectedTerminals[user to deviceId(exchange)]
+        val terminalName = kioskUser.terminals.firstOrNull { it.resourceId == selected }?.name
+        return kioskUser.data.copy(mobileTerminalName = terminalName ?: kioskUser.data.mobileTerminalName)
+    }
+
+    /** A terminal is in use while some device of the user has it selected. */
+    private fun getMobileTerminals(exchange: HttpExchange): GetMobileTerminalsResponse {
+        val user = kioskUser(exchange)
+        val inUse = selectedTerminals.filterKeys { it.first == user }.values.toSet()
+        return GetMobileTerminalsResponse(kioskUsers.getValue(user).terminals.map { it.copy(inUse = it.resourceId in inUse) })
+    }
+
+    private fun selectMobileTerminal(exchange: HttpExchange, body: String): String {
+        val user = kioskUser(exchange)
+        val request = parse(body) { json.decodeFromString(SelectMobileTerminalRequest.serializer(), it) }
+        if (kioskUsers.getValue(user).terminals.none { it.resourceId != null && it.resourceId == request.resourceId }) {
+            throw shopError(404, ShopAppServerError.DEVICE_NOT_FOUND, "Unknown mobile terminal ${request.resourceId}")
+        }
+        selectedTerminals[user to deviceId(exchange)] = request.resourceId!!
+        return json.encodeToString(SelectMobileTerminalResponse.serializer(), SelectMobileTerminalResponse(true))
+    }
+
+    private fun updateDevice(exchange: HttpExchange, body: String): String {
+        val user = kioskUser(exchange)
+        val deviceId = deviceId(exchange) ?: throw shopError(400, ShopAppServerError.UNKNOWN_DEVICE, "DeviceId missing")
+        val request = parse(body) { json.decodeFromString(UpdateDeviceRequest.serializer(), it) }
+        if (request.unsubscribePushId == true) request.devicePushId = null
+        devices[user to deviceId] = request
+        return json.encodeToString(UpdateDeviceResponse.serializer(), UpdateDeviceResponse(true))
+    }
+
+    /** One path, two callers: the core client (its client key; empty answer, read as Void) or the app (access token). */
+    private fun logout(exchange: HttpExchange): String? {
+        val secret = basicSecret(exchange)
+        if (secret != null && coreDevices.remove(secret) != null) return null
+        val user = kioskUser(exchange)
+        selectedTerminals.remove(user to deviceId(exchange))
+        return json.encodeToString(LogoutResponse.serializer(), LogoutResponse(true))
+    }
+
+    // ---- core server part (FenmetixBackendImpl): client key from login, Gson messages ----
+
+    /** Refusal in the core's terms: FENMETIX_ERROR headers; FenmetixBackendImpl reports the status code. */
+    private fun coreError(status: Int, error: ServerError, description: String) = Refusal(
+        status, mapOf(ServerError.ERROR_HTTP_HEADER_FIELD to error.id(), ServerError.ERROR_DESCRIPTION_HTTP_HEADER_FIELD to description), description
+    )
+
+    private fun <T> parseCore(body: String, type: Class<T>): T {
+        val request = try {
+            gson.fromJson(body, type)
+        } catch (e: Exception) {
+            throw coreError(400, ServerError.REQUEST_INVALID, "Malformed request: ${e.message}")
+        } ?: throw coreError(400, ServerError.REQUEST_BODY_MISSING, "Request body missing")
+        try {
+            (request as com.fenmetix.core.internal.messages.json.InternalMessage).validate()
+        } catch (e: RuntimeException) {
+            throw coreError(400, ServerError.REQUEST_INVALID, "Invalid request: ${e.message}")
+        }
+        return request
+    }
+
+    private fun <R : ResponseMessage> answer(response: R, requestUuid: String?): String {
+        response.init()
+        response.requestUuid = requestUuid
+        return gson.toJson(response)
+    }
+
+    /** Exchanges a ticket from getTicket (once, before it expires) for a new client key. */
+    private fun login(body: String): String {
+        val request = parseCore(body, LoginRequest::class.java)
+        val ticket = tickets.remove(request.ticket.ticket)
+            ?: throw coreError(400, ServerError.TICKET_NOT_FOUND, "Unknown ticket")
+        if (System.currentTimeMillis() > ticket.expirationDate) throw coreError(400, ServerError.TICKET_EXPIRED, "Ticket expired")
+        val clientKey = UUID.randomUUID().toString()
+        coreDevices[clientKey] = CoreDevice(ticket.user, UUID.randomUUID().toString())
+        return answer(LoginResponse().withClientKey(clientKey), request.uuid)
+    }
+
+    /**
+     * Registers the device's public key (X.509 EC; without one the key registered before is kept) and
+     * issues an AuthToken for it, signed with the server identity key that getServerIdentity hands out.
+     */
+    private fun updateDeviceData(exchange: HttpExchange, body: String): String {
+        val device = basicSecret(exchange)?.let { coreDevices[it] }
+            ?: throw coreError(403, ServerError.DEVICE_NOT_FOUND, "Unknown or missing client key")
+        val request = parseCore(body, UpdateDeviceDataRequest::class.java)
+        val publicKey = request.publicKey ?: device.publicKey
+            ?: throw coreError(400, ServerError.CLIENT_PUBLIC_KEY_MALFORMATTED, "No public key registered")
+        try {
+            KeyFactory.getInstance("EC").generatePublic(X509EncodedKeySpec(publicKey))
+        } catch (e: Exception) {
+            throw coreError(400, ServerError.CLIENT_PUBLIC_KEY_MALFORMATTED, "Public key malformatted: ${e.message}")
+        }
+        val now = System.currentTimeMillis()
+        val token = AuthToken().apply {
+            version = 1
+            type = 1
+            id = random.nextLong() and Long.MAX_VALUE
+            issuerId = ISSUER_ID
+            notValidBefore = now
+            notValidAfter = now + AUTH_TOKEN_VALIDITY_MS
+            this.publicKey = publicKey
+        }
+        tokenHelper.signToken(token)
+        device.publicKey = publicKey
+        device.authToken = token
+        val response = UpdateDeviceDataResponse()
+        response.authToken = token
+        response.device = tokenHelper.detokenizeAuthToken(token).apply { resourceId = device.resourceId }
+        return answer(response, request.uuid)
+    }
+
+    private companion object {
+        const val TICKET_VALIDITY_MS = 5 * 60 * 1000L
+        const val AUTH_TOKEN_VALIDITY_MS = 24 * 60 * 60 * 1000L
+        const val ISSUER_ID = 1
+    }
+}
