@@ -62,7 +62,7 @@ internal class TelvovexBluetoothDevice : ADManufacturerSpecific, ITelvovexBlueto
 
         val hex2 = advertisement[2]
 
-        val binary = String.format("", Integer.toBinaryString(hex2.toInt())).replace(' ', '0')
+        val binary = String.format("%8s", Integer.toBinaryString(hex2.toInt())).replace(' ', '0')
 
         val deviceEncoding = binary.substring(3, 5)
         // AES-encrypted advertisement
@@ -116,7 +116,7 @@ internal class TelvovexBluetoothDevice : ADManufacturerSpecific, ITelvovexBlueto
                 for (byteElement in bytes) {
                     value.append(
                         String.format(
-                            "",
+                            "%8s",
                             Integer.toBinaryString(byteElement.toInt())
                         ).replace(' ', '0')
                     )
