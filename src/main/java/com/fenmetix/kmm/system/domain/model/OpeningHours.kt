@@ -104,14 +104,8 @@ data class OpeningHours(
                     (event as Entry.Limited).validFrom
                 }.firstOrNull()
                 if(closestSingleEventFromStart is Entry.Limited){
-                    // The loop left currentDate eight days past today, so adding the year, month
-                    // and day differences lands on validFrom. For example, going from the 30th to
-                    // the 2nd two months later adds months = 2 and days = -28.
-                    currentDate = currentDate.plus(DatePeriod(
-                        years = closestSingleEventFromStart.validFrom.year - currentDate.year,
-                        months =  closestSingleEventFromStart.validFrom.monthNumber - currentDate.monthNumber,
-                        days = closestSingleEventFromStart.validFrom.dayOfMonth - currentDate.dayOfMonth
-                    ))
+                    // The event is shown on its own start date.
+                    currentDate = closestSingleEventFromStart.validFrom
                     nextOpenDayAndEntry = Pair(currentDate, closestSingleEventFromStart)
                 }
             }
@@ -163,10 +157,10 @@ data class OpeningHours(
         abstract val isSingleEvent : Boolean
 
         fun isOpen(clock: Clock): Boolean {
-            // Both bounds are strict, so the exact opening and closing times count as closed. A
+            // The opening minute counts as open, the closing minute as closed. A
             // range with closes before opens, such as one past midnight, never counts as open.
             return  isValid(clock) && weekdays.contains(clock.todaysWeekday()) && clock.localTime().let { time ->
-                opens < time && time < closes
+                opens <= time && time < closes
             }
         }
 

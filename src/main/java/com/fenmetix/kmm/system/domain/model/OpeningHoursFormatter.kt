@@ -30,10 +30,6 @@ class OpeningHoursFormatter(private val localization: Localization, private val 
                 }
             }
 
-            if(limited.isEmpty()) {
-                stringBuilder.append("empty")
-            }
-
             // All-year entries come first in their given order, then limited ones by start date.
             limited.sortedBy { it.validFrom }.forEach {
                 stringBuilder.appendItem(

@@ -29,7 +29,7 @@ data class Time(
          */
         fun parse(string: String): Time? {
             val hours = string.split(":").firstOrNull()?.toInt()
-            val minutes = string.split(":").lastOrNull()?.toInt()
+            val minutes = string.split(":").getOrNull(1)?.toInt()
             return if(hours != null && minutes != null) {
                 Time(
                     hours = hours,
