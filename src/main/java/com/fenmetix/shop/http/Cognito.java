@@ -460,7 +460,7 @@ public class Cognito implements AccessInterface {
                 // The fourth argument, validation data, is null.
                 userPool.signUpInBackground(username, request.getPassword(), userAttributes, null, new SignUpHandler() {
                     @Override
-                    public void onSuccess(CognitoUser cognitoUser, SignUpResult signUpResult) {
+                    public void onSuccess(CognitoUser cognitoUser, boolean signUpConfirmationState, CognitoUserCodeDeliveryDetails cognitoUserCodeDeliveryDetails) {
                         Log.d(TAG, "[SUCCESS] registerUser");
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
 

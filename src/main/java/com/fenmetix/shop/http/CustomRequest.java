@@ -30,9 +30,9 @@ import java.util.Map;
 
 /**
  * Volley request that sends an optional object as JSON and parses the reply into clazz using the
- * same Gson setup.
+ * same Gson setup. B names the request body's type for the caller only.
  */
-public class CustomRequest<T> extends Request<T> {
+public class CustomRequest<B, T> extends Request<T> {
     private static final String TAG = "FenmetixRequest";
     private static final int TIMOUT_MS = 5000;
 
