@@ -21,19 +21,19 @@ class KioskMainConfiguration(utils: Utils, platform: Platform, apiConfig: ApiCon
     val systemEventQueue = SystemEventQueue(platform.mainScope)
 
     private val localStorage = KmmLocalStorage(platform.nativeStorage)
-    private val authenticator = Authenticator(nativeAccountInterface = platform.nativeAccount, localLoginData = localStorage)
+    private val authenticator = Authenticator(nativeAccount = platform.nativeAccount, localeLoginData = localStorage)
     /**
      * Tokens come from the same authenticator the login manager uses, and events go to the same
      * queue given to the login manager as its event source.
      */
-    override val api: Api = HttpCalls(apiConfig = apiConfig, tokenProvider = authenticator, eventSink = systemEventQueue)
+    override val api: Api = HttpCalls(apiConfig = apiConfig, tokenProvider = authenticator, events = systemEventQueue)
     private val fenmetixWrapper = platform.fenmetixWrapper
     val loginManager = LoginManager(
         authentication = authenticator,
         fenmetixWrapper = fenmetixWrapper,
-        getTicketApi = api,
+        api = api,
         userCategory = UserCategory.KIOSK,
-        eventSource = systemEventQueue,
+        events = systemEventQueue,
     )
 
     override val nativeConfigService = NativeConfigService(api, localStorage, platform.mainScope)

@@ -25,7 +25,7 @@ fun getSystemLanguage(): Language {
         val source = ConfigurationCompat
             .getLocales(Resources.getSystem().configuration)
             .get(0)
-            .iso3Language
+            ?.isO3Language
         source?.let {
             // German and French are each matched by two code spellings. Every unlisted code falls
             // back to English.

@@ -2,6 +2,7 @@ package com.fenmetix.kmm.apps.component.authentication
 
 import com.fenmetix.kmm.apps.component.authentication.model.Email
 import com.fenmetix.kmm.apps.component.authentication.model.Password
+import com.fenmetix.kmm.apps.component.authentication.PhasedLogin.Phase
 import com.fenmetix.kmm.apps.component.backend.Api
 import com.fenmetix.kmm.apps.component.backend.GetTicketApi
 import com.fenmetix.kmm.apps.platform.FenmetixWrapper

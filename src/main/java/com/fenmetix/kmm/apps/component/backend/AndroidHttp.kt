@@ -1,8 +1,9 @@
 package com.fenmetix.kmm.apps.component.backend
 
 import java.net.SocketException
+import java.net.UnknownHostException
 
 /**
- * Only SocketException and its subclasses count as no internet; other errors don't.
+ * SocketException (and subclasses) and UnknownHostException count as no internet; other errors don't.
  */
-internal fun Throwable.isNoInternetException() = this is SocketException
+internal fun Throwable.isNoInternetException() = this is SocketException || this is UnknownHostException

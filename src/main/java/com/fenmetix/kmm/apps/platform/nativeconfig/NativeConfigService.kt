@@ -22,7 +22,7 @@ class NativeConfigService (
 
     private fun makeInitConfig(): NativeConfig {
         val config =  NativeConfig(
-            null, systemLanguage
+            null, systemLanguage()
         )
         localeNativeConfig.put(config)
         return config
@@ -43,7 +43,7 @@ class NativeConfigService (
     }
     fun updateLanguage(withPushToken : Boolean = false) {
         // Only resync when the language changed, unless the push token is to be sent as well
-        val language = systemLanguage.takeIf { withPushToken || it != currentNativeConfig.systemLanguage }
+        val language = systemLanguage().takeIf { withPushToken || it != currentNativeConfig.systemLanguage }
         if(language!= null){
             currentNativeConfig = currentNativeConfig.copy(systemLanguage = language)
             store(currentNativeConfig)
@@ -61,7 +61,7 @@ class NativeConfigService (
     private fun unsubscribePush() {
         scope.launch {
             api.updateDevice(
-                UpdateDeviceRequest(unsubscribePush = true)
+                UpdateDeviceRequest(unsubscribePushId = true)
             )
         }
     }

@@ -4,8 +4,8 @@ import com.fenmetix.kmm.apps.component.authentication.model.LoggedInUser
 
 interface LocalLoginData {
     /**
-     * Null when no login data is available.
+     * Null when no login data is available. put(null) clears it.
      */
     val loginData: LoggedInUser?
-    fun put(value: LoggedInUser)
+    fun put(value: LoggedInUser?)
 }

@@ -1,0 +1,6 @@
+package com.fenmetix.kmm.apps.component.authentication
+
+/**
+ * TokenSuccess, LoginFail or CommonResult.Fail.
+ */
+sealed interface TokenLoginResult

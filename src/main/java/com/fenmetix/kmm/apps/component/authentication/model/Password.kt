@@ -1,0 +1,3 @@
+package com.fenmetix.kmm.apps.component.authentication.model
+
+data class Password(val value: String)
