@@ -66,7 +66,7 @@ class ClientMainConfiguration(
      * constructing this class throws ClassCastException.
      */
     val paymentKeyProvider: PaymentKeyProvider = userDataService as PaymentKeyProvider
-    val ticketService: TicketService = KmmTicketService(currencyFormatter = utils)
+    val ticketService: TicketService = KmmTicketService(formatter = utils)
 
     val loginManager = LoginManager(authenticator, fenmetixWrapper, api, UserCategory.CLIENT, systemEventQueue)
     override val nativeConfigService = NativeConfigService(api, localStorage, platform.mainScope)

@@ -17,7 +17,7 @@ class FeedbackFeature(
     bootstrapper: (() -> Flow<Action>)? = null,
     postprocessor: ((Action, Effect, State) -> Action?)? = null
 ) : BaseFeature<FeedbackFeature.Wish, FeedbackFeature.Action, FeedbackFeature.Effect, FeedbackFeature.State, FeedbackFeature.News>(
-    initialState = State(feedback = service.feedback, progress = false),
+    initialState = State(feedback = service.getFeedback(), progress = false),
     bootstrapper = bootstrapper,
     wishToAction = { wish ->
         wish
@@ -116,7 +116,7 @@ class FeedbackFeature(
                     progress = true
                 )
                 is Wish.Cancel -> State(
-                    feedback = service.feedback,
+                    feedback = service.getFeedback(),
                     progress = false
                 )
                 is Effect.APIFailed -> state.copy(
@@ -125,7 +125,7 @@ class FeedbackFeature(
                 // State is rebuilt from the service instead of copied, so the sent draft is
                 // replaced by the reset feedback.
                 Effect.APISuccess -> State(
-                    feedback = service.feedback,
+                    feedback = service.getFeedback(),
                     progress = false
                 )
             }

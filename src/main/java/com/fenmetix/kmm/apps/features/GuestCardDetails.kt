@@ -7,7 +7,7 @@ import com.fenmetix.kmm.system.mvi.feature.ReducerFeature
 
 import io.github.aakira.napier.Napier
 
-class GuestCardDetails(utils: Utils) : ReducerFeature<GuestCardDetails.ViewModel, GuestCardDetails.ShowDetails>(
+class GuestCardDetails(utils: Utils) : ReducerFeature<GuestCardDetails.ShowDetails, GuestCardDetails.ViewModel, Nothing>(
     initialState = ViewModel(
         cardName = "",
         imageUrl = null,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * Handles Business Logic and gives out ViewModel
  */
 class TicketDetails(utils: Utils, api: Api, scope: CoroutineScope) :
-    ReducerFeature<TicketDetails.State, TicketDetails.Wish>(
+    ReducerFeature<TicketDetails.Wish, TicketDetails.State, Nothing>(
         initialState = State(
             ticketName = "",
             imageUrl = null,

@@ -28,6 +28,7 @@ sealed interface CommonResult {
         ForgotPasswordResult.Fail,
         ResendConfirmationResult,
         ConfirmForgotPasswordResult.Fail,
+        MessageKeyFail,
         CommonResult {
 
         /**

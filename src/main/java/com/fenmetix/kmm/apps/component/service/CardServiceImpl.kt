@@ -6,6 +6,7 @@ import com.fenmetix.kmm.apps.component.repository.localstorage.KmmLocalStorage
 import com.fenmetix.kmm.system.domain.FeratelCardDTO
 import com.fenmetix.kmm.system.domain.model.FeratelCard
 import com.fenmetix.kmm.system.messages.backend.AddFeratelCardRequest
+import com.fenmetix.kmm.system.messages.backend.AddFeratelCardResponse
 
 import io.github.aakira.napier.Napier
 
@@ -41,11 +42,11 @@ class CardServiceImpl(
     override suspend fun addCard(
             number: FeratelCardNumber,
     ): FeratelCardService.Result = when (val result = api.addFeratelCard(
-            AddFeratelCardRequest(cardResourceId = number.cardResourceId, cardNumber = number.number)
+            AddFeratelCardRequest(resourceId = number.cardResourceId, number = number.number)
     )) {
         is Api.Result.Success -> when (result.response.successful) {
             true -> FeratelCardService.Result.Success
-            else -> FeratelCardService.Result.Error(result.response.localizedErrorMessageKey)
+            else -> FeratelCardService.Result.Error(result.response.localizedErrorMessageKey ?: AddFeratelCardResponse.ERROR_KEY_UNKNOWN)
         }
         Api.Result.Fail.NoInternet -> FeratelCardService.Result.Error(
                 Strings.error_no_internet_connection.value
@@ -67,5 +68,5 @@ class CardServiceImpl(
         Napier.d("Card is saved: $number")
     }
 
-    private var currentCards: List<FeratelCardDTO> = localDatabase.getUpdateCards()
+    private var currentCards: List<FeratelCardDTO> = localDatabase.updateCards ?: emptyList()
 }

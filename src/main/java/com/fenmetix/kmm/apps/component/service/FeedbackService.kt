@@ -25,7 +25,7 @@ class FeedbackService(
     )
 
     fun getFeedback(): Feedback {
-        val feedback = localStorage.getFeedback()
+        val feedback = localStorage.feedback
         return feedback ?: emptyFeedback
     }
 
@@ -35,9 +35,9 @@ class FeedbackService(
 
     fun getAppSupport(): SupportMessage {
         // Anyone not logged in gets an empty name.
-        val userName = (authentication.getState() as? Authentication.State.LoggedIn)?.getUserName() ?: ""
+        val userName = (authentication.state as? Authentication.State.LoggedIn)?.userName ?: ""
         return SupportMessage(
-            email = null,
+            email = "",
             name = userName,
             message = ""
         )
@@ -84,15 +84,15 @@ class FeedbackService(
 
     private fun toRequest(feedback: Feedback): AppFeedbackRequest {
         // The logged-in user name is sent as the contact email. It is null when not logged in.
-        val email = (authentication.getState() as? Authentication.State.LoggedIn)?.getUserName()
+        val email = (authentication.state as? Authentication.State.LoggedIn)?.userName
 
         // An empty message is sent as null
         val message = feedback.message.takeIf { it.isNotEmpty() }
 
         return AppFeedbackRequest(
-            contactEmail = email,
+            email = email,
             message = message,
-            starRate = feedback.rating
+            rating = feedback.rating
         )
     }
 
@@ -101,7 +101,7 @@ class FeedbackService(
      */
     private fun toRequest(message: SupportMessage): AppFeedbackRequest {
         return AppFeedbackRequest(
-            contactEmail = message.email,
+            email = message.email,
             name = message.name,
             message = message.message
         )

@@ -10,7 +10,7 @@ interface FeratelCardService {
 
     suspend fun addCard(number: FeratelCardNumber): Result
 
-    suspend fun addSavedCard(): Result
+    suspend fun addSavedCard(): Result?
 
     fun saveCardForLater(number: FeratelCardNumber)
 

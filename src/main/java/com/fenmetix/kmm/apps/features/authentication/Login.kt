@@ -22,7 +22,7 @@ class Login(
     phasedLogin: PhasedLogin,
     localization: Localization,
     bootstrapper: (() -> Flow<Login.Action>)? = null,
-    postprocessor: ((Login.Action, Login.Effect, Login.State) -> Login.Action)? = null
+    postprocessor: ((Login.Action, Login.Effect, Login.State) -> Login.Action?)? = null
 ) : BaseFeature<Login.Wish, Login.Action, Login.Effect, Login.State, Login.News>(
     initialState = Login.emptyState,
     bootstrapper = bootstrapper,

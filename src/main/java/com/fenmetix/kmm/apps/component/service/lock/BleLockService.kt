@@ -8,7 +8,7 @@ import com.fenmetix.kmm.system.mvi.Store
  */
 interface BleLockService : Store<List<Lock>> {
     fun isConfigAvailable(): Boolean
-    suspend fun start(resourceId: ResourceId): Result<Unit>
+    suspend fun start(resourceId: ResourceId?): Result<Unit>
     fun stop()
     fun isStarted(): Boolean
 }

@@ -1,9 +1,9 @@
 package com.fenmetix.kmm.apps.component.service.lock
 
 interface Lock {
-    fun getLockNumber(): LockNumber
+    val lockNumber: LockNumber
     suspend fun toggle(): Result
-    fun getState(): State
+    val state: State
 
     enum class Result {
         SUCCESS,

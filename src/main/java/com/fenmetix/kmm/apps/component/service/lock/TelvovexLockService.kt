@@ -8,6 +8,7 @@ import io.github.aakira.napier.Napier
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -71,10 +72,10 @@ class TelvovexLockService(
         // returning null.
         val factoryId = factoryId?.toUInt(16) ?: return null
         return TelvovexSdkConfig(
-            authenticationKey = authKey,
+            authenticatinKey = authKey,
             tokenIssuerKey = tokenIssuerKey,
-            factoryNumber = factoryId,
-            type1AesKey = type1Key,
+            FactoryId = factoryId,
+            Type1AESKey = type1Key,
             configuration = config
         )
     }
@@ -107,12 +108,12 @@ class TelvovexLockService(
         deviceHolders.clear()
         _state.value = listOf()
         sdk.startDiscovery(
-            onDeviceDiscovered = { bluetoothDevice ->
+            onDeviceFound = { bluetoothDevice ->
                 Napier.d(
-                    "nScanCompleted ${bluetoothDevice.lockNumber}, lockstates ${bluetoothDevice.lockState}"
+                    "nScanCompleted ${bluetoothDevice.getLockNumber()}, lockstates ${bluetoothDevice.getLockState()}"
                 )
                 val holder =
-                    deviceHolders.find { it.lockNumber == bluetoothDevice.lockNumber }
+                    deviceHolders.find { it.lockNumber == bluetoothDevice.getLockNumber() }
                 if (holder != null) {
                     // A repeat advertisement only refreshes the timestamp. The state is published
                     // only when a lock first appears. The cleanup loop republishes it every 500 ms
@@ -128,10 +129,10 @@ class TelvovexLockService(
                     _state.value = (deviceHolders.toList())
                 }
             },
-            onScanCompleted = {
+            onScanCompled = {
                 Napier.d("onScanCompled")
             },
-            onError = { error ->
+            onScanFailed = { error ->
                 Napier.w("Scan failed: $error")
             }
         )
@@ -181,9 +182,9 @@ class TelvovexLockService(
         var lastAdvertisement: Long,
     ) :
         Lock {
-        override val lockNumber: LockNumber = device.lockNumber
+        override val lockNumber: LockNumber = device.getLockNumber()
 
-        var _state: Lock.State = device.lockState
+        var _state: Lock.State = device.getLockState()
 
         override val state: Lock.State
             get() = _state
@@ -223,20 +224,20 @@ class TelvovexLockService(
         private suspend fun connectThrowing() = suspendCancellableCoroutine<Lock.Result> { c ->
             Napier.d("connecting...")
             device.connect(
-                onDisconnected = {
+                onDeviceDisConnected = {
                     Napier.w("device disconnected")
                     if (c.isActive) {
                         Napier.w("continuation still active")
                         c.resume(Lock.Result.ERROR) {}
                     }
                 },
-                onConnected = {
+                onDeviceReady = {
                     Napier.d("Connected")
                     c.resume(Lock.Result.SUCCESS) {
                         device.disconnect()
                     }
                 },
-                onConnectionFailed = { error, code ->
+                onError = { error, code ->
                     Napier.w("error during connection: $code - $error")
                     c.resume(Lock.Result.ERROR) { device.disconnect() }
                 }

@@ -3,7 +3,7 @@ package com.fenmetix.kmm.apps.component.service.lock
 /**
  * The data-class equals and hashCode compare the ByteArray keys by reference.
  */
-data class TelvovexSdkConfig private constructor(
+data class TelvovexSdkConfig(
     val authenticatinKey: ByteArray,
     val tokenIssuerKey: ByteArray,
     val FactoryId: UInt,

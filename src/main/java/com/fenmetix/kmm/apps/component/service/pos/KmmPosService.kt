@@ -42,7 +42,7 @@ internal class KmmPosService(
      */
     override fun getProducts(pos: PointOfService) = flow {
         emit(DataResult.Success(posRepository.findProducts(pos.id)))
-        when (val result = api.getProducts(GetProductsRequest(posId = pos.id.value, systemLanguageCode = getSystemLanguage()))) {
+        when (val result = api.getProducts(GetProductsRequest(shopResourceId = pos.id.value, preferredLanguage = getSystemLanguage()))) {
             Api.Result.Fail.NoInternet -> {
                 emit(DataResult.Fail.NoInternet)
             }
@@ -66,7 +66,7 @@ internal class KmmPosService(
      */
     override fun findAll(): Flow<DataResult<List<PointOfService>>> = flow {
         emit(DataResult.Success(posRepository.findAllPos()))
-        when (val apiResult = api.getShops(GetShopsRequest(systemLanguageCode = getSystemLanguage()))) {
+        when (val apiResult = api.getShops(GetShopsRequest(preferredLanguage = getSystemLanguage()))) {
             Api.Result.Fail.NoInternet -> {
                 emit(DataResult.Fail.NoInternet)
             }
@@ -201,7 +201,7 @@ internal class KmmPosService(
                 PointOfService.Category(
                     id = dto.id,
                     name = dto.name ?: throw RuntimeException("Category without name for shop $this"),
-                    imageRef = dto.imageRef ?: throw RuntimeException("Category without imageRef for shop $this"),
+                    imageUrl = dto.imageRef ?: throw RuntimeException("Category without imageRef for shop $this"),
                     order = dto.order
                 )
             }
@@ -213,11 +213,11 @@ internal class KmmPosService(
             description = htmlDescription,
             openingHours = openingHours,
             address = address,
-            phone = phone,
+            phoneNumber = phone,
             iconUrl = iconUrl,
             url = url,
             categories = shopCategories,
-            event = event
+            isEvent = event
         )
     }
 
@@ -269,7 +269,7 @@ internal class KmmPosService(
             serviceEndAbsolute?.let { endMillis ->
                 val startInstant = serviceStartAbsolute?.let { Instant.fromEpochMilliseconds(it) }
                 val endInstant = Instant.fromEpochMilliseconds(endMillis)
-                Validity(startAt = startInstant, endAt = endInstant)
+                Validity(start = startInstant, end = endInstant)
             }
         }
     }
@@ -280,7 +280,7 @@ internal class KmmPosService(
             // is present.
             return if (price != null && price != 0L) {
                 TaxedPrice.Fixed(
-                    priceInCent = price!!,
+                    centAmount = price!!,
                     currency = currency ?: throw RuntimeException("currency not set for product $this"),
                     taxPercent = tax?.precent ?: throw RuntimeException("tax not set for product $this")
                 )
@@ -296,7 +296,7 @@ internal class KmmPosService(
             // tax are required otherwise.
             return if (price != null && price != 0L) {
                 TaxedPrice.Variable(
-                    priceInCent = price!!,
+                    centAmountPerDay = price!!,
                     currency = currency ?: throw RuntimeException("currency not set for product $this"),
                     taxPercent = tax?.precent ?: throw RuntimeException("tax not set for product $this")
                 )
@@ -361,7 +361,7 @@ internal class KmmPosService(
             return Product.OrderAhead(
                 id = makeProductId(dto),
                 name = makeName(dto, groupDto),
-                shortPos = makeShortPos(dto),
+                posList = makeShortPos(dto),
                 description = description?.let { HtmlString(it) },
                 images = images.toImageResources(),
                 cancelable = makeCancelable(dto),
@@ -385,12 +385,12 @@ internal class KmmPosService(
             return Product.Rented(
                 id = makeProductId(dto),
                 name = makeName(dto, groupDto),
-                shortPos = makeShortPos(dto),
+                posList = makeShortPos(dto),
                 description = description?.let { HtmlString(it) },
                 images = images.toImageResources(),
                 cancelable = makeCancelable(dto),
                 forwardable = makeForwardable(dto),
-                pricePerHour = makeVariablePrice(dto),
+                price = makeVariablePrice(dto),
                 discount = discount?.let { discountDto ->
                     Discount(
                         percentage = discountDto.percentage ?: throw RuntimeException("percentage not set for discount $dto"),

@@ -46,8 +46,8 @@ class KmmProductService(
             emit(ProductService.Phases.Verify)
 
             val prepareRequest = PrepareBuyProductRequest(
-                product = ProductDTO(id = product.id.value),
-                paymentMethodId = getDefaultPaymentMehtodId()
+                product = ProductDTO(resourceId = product.id.value),
+                defaultPaymentMethodID = getDefaultPaymentMehtodId()
             )
             when (val result = api.prepareBuyProduct(prepareRequest)) {
                 is Api.Result.Success -> {
@@ -65,8 +65,8 @@ class KmmProductService(
                     // why the !! below cannot throw; otherwise the paymentRef is used as returned.
                     if (response.isCodeAndAccountNotNull()) {
                         when (nativePayment.confirmPaymentIntent(
-                            code = response.ephemeralCode!!,
-                            merchantAccount = response.merchantAccount!!
+                            clientSecret = response.ephemeralCode!!,
+                            merchantAccountId = response.merchantAccount!!
                         )) {
                             NativePayment.Result.Succeeded -> {
                                 Napier.d("Confirm payment succeeded")
@@ -98,8 +98,8 @@ class KmmProductService(
             // The request is the same on every attempt. Total wait is at most 1000 + 7 × 1500 =
             // 11500 ms plus request time, since the delay also follows the last attempt.
             val buyRequest = BuyProductRequest(
-                product = ProductDTO(id = product.id.value),
-                shop = ShopDTO(id = pos.id.value),
+                product = ProductDTO(resourceId = product.id.value),
+                shop = ShopDTO(resourceId = pos.id.value),
                 paymentRef = paymentRef
             )
 

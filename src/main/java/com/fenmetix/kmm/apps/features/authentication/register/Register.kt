@@ -20,7 +20,7 @@ class Register(
     account: Account,
     localization: Localization,
     bootstrapper: (() -> Flow<Action>)? = null,
-    postProcessor: ((Action, Effect, State) -> Action)? = null
+    postProcessor: ((Action, Effect, State) -> Action?)? = null
 ) : BaseFeature<Register.Wish, Register.Action, Register.Effect, Register.State, Register.News>(
     initialState = emptyState,
     bootstrapper = bootstrapper,
@@ -120,7 +120,7 @@ class Register(
                     collector.emit(Effect.RegisterSuccess(email = email))
                 }
 
-                is MessageKeyFail -> {
+                is CommonResult.Fail -> {
                     collector.emit(Effect.RegisterError.Registration(message = result.message))
                 }
 
