@@ -89,7 +89,7 @@ class PosController(
 
         scope.launch(LoggingExceptionHandler()) {
             loginStore.state.collect {
-                productDetailsBootstrapFlow.emit(ProductDetailsFeature.Action.LoggedInChange(it.isLoggedIn))
+                productDetailsBootstrapFlow.emit(ProductDetailsFeature.Action.LoggedInChange(it.isLoggedIn()))
             }
         }
         posDetailsScope = MainScope()
@@ -126,7 +126,7 @@ class PosController(
                         Napier.d("Pos details news: $news")
                         // Login state is read when the news arrives, not when the details screen
                         // was built.
-                        makeAndNavigateToProductDetails(news.product, news.pos, loginStore.isLoggedIn)
+                        makeAndNavigateToProductDetails(news.product, news.pos, loginStore.isLoggedIn())
                     }
                 }
             }

@@ -5,8 +5,11 @@ import com.fenmetix.kmm.apps.component.service.pos.PosService
 import com.fenmetix.kmm.apps.features.pos.map.MapFeature.Action.DoFilter
 import com.fenmetix.kmm.apps.features.pos.map.MapFeature.Show.MAP
 import com.fenmetix.kmm.apps.features.pos.map.MapFeature.Show.SEARCH
+import com.fenmetix.kmm.apps.features.pos.map.PosMap.Filter
+import com.fenmetix.kmm.apps.features.pos.map.PosMap.News
 import com.fenmetix.kmm.apps.features.pos.map.PosMap.News.FocusPos
 import com.fenmetix.kmm.apps.features.pos.map.PosMap.News.ShowPosDetails
+import com.fenmetix.kmm.apps.features.pos.map.PosMap.PosDistanceHolder
 import com.fenmetix.kmm.apps.platform.utils.map.DistanceProvider
 import com.fenmetix.kmm.system.domain.model.PointOfService
 import com.fenmetix.kmm.system.mvi.feature.PrivateStateFeature
@@ -14,6 +17,7 @@ import io.github.aakira.napier.Napier
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flow
 
 class MapFeature constructor(
@@ -117,7 +121,8 @@ class MapFeature constructor(
     internal class MapActor(private val posService: PosService) :
         (PrivateState, Action) -> Flow<Effect> {
         override fun invoke(state: PrivateState, action: Action): Flow<Effect> =
-            flow {
+            // channelFlow, since results are sent from inside withContext blocks.
+            channelFlow {
                 when {
                     // Refresh is the only Wish that is not also an Effect, so it is handled here
                     // and never reaches the reducer.
@@ -135,7 +140,7 @@ class MapFeature constructor(
                                             // so that the filters match the new list.
                                             val categories = posService.findAllCategories()
                                             withContext(Dispatchers.Main) {
-                                                emit(
+                                                send(
                                                     Effect.PosListChanged(
                                                         it.value, categories
                                                     )
@@ -150,7 +155,7 @@ class MapFeature constructor(
                     }
                     // Wishes that are also Effects, and UpdateDistance, pass through unchanged for
                     // the reducer.
-                    action is Effect -> emit(action)
+                    action is Effect -> send(action)
                     action is DoFilter -> {
                         withContext(Dispatchers.Default) {
                             Napier.d("Filtering")
@@ -184,7 +189,7 @@ class MapFeature constructor(
                             withContext(Dispatchers.Main) {
                                 // sortedBy puts entries with a null distance first, then nearest
                                 // first.
-                                emit(Effect.SearchResultChanged(result.sortedBy { it.distance?.meter }))
+                                send(Effect.SearchResultChanged(result.sortedBy { it.distance?.meter }))
                             }
                         }
                     }
@@ -201,7 +206,7 @@ class MapFeature constructor(
                 is Wish.ChangeSearch -> state.copy(search = effect.text)
                 Wish.GoBack ->
                     when (state.toShow) {
-                        MAP -> if (state.selectedPos == null)
+                        MAP -> if (state.selectedPos != null)
                             state.copy(selectedPos = null) else state
                         // Leaving search keeps the query, so the map shows the filtered matches.
                         SEARCH -> state.copy(toShow = MAP)
@@ -270,7 +275,7 @@ class MapFeature constructor(
                     name = it.name,
                     isSelected = oldFilters.firstOrNull { filter -> filter.id == id }?.isSelected
                         ?: false,
-                    url = it.imageUrl
+                    iconUrl = it.imageUrl
                 )
             }
     }

@@ -14,15 +14,15 @@ interface PosMapViewModel :
         val id: Id,
         val name: String,
         val iconUrl: String,
-        val distanceMeters: String?,
-        val distanceMinutes: String?,
-        val address: String?,
-        val openingHours: () -> String
+        val distanceMeter: String?,
+        val durationMin: String?,
+        val info: String?,
+        val openingHours: () -> String?
     ) {
         data class Id(val value: String)
     }
 
-    data class PosMarker(val id: PoS.Id, val position: GeoPosition, val iconUrl: String, val isHighlighted: Boolean)
+    data class PosMarker(val id: PoS.Id, val position: GeoPosition, val iconUrl: String, val isSelected: Boolean)
 
     /**
      * Both states carry search and filters, so switching between Map and Search can keep the
@@ -34,7 +34,7 @@ interface PosMapViewModel :
 
         data class Map(
             val selectedPos: PoS?,
-            val markers: List<PosMarker>,
+            val posMarkers: List<PosMarker>,
             override val search: String,
             override val filters: List<PosMap.Filter>,
         ) : Model()

@@ -1,5 +1,7 @@
 package com.fenmetix.kmm.apps.features.pos.map
 
+import com.fenmetix.kmm.apps.features.pos.map.PosMapViewModel.FocusMap
+import com.fenmetix.kmm.apps.features.pos.map.PosMapViewModel.UiEvent
 import com.fenmetix.kmm.apps.utils.DistanceFormatter
 import com.fenmetix.kmm.system.domain.model.PointOfService
 import com.fenmetix.kmm.system.mvi.feature.BaseMviViewModel
@@ -36,18 +38,18 @@ class PosMapViewModelImpl(
     override fun stateToModel(state: PosMap.State): PosMapViewModel.Model {
         // The Show variant picks the model type. Filters and search text are passed through in
         // both, so they survive switching between map and search.
-        return when (state.show) {
+        return when (val show = state.show) {
             is PosMap.Show.Map -> {
                 PosMapViewModel.Model.Map(
-                    selectedPos = state.show.selectedPos?.toModelPoS(),
-                    posMarkers = state.show.posList.map {
+                    selectedPos = show.selectedPos?.toModelPoS(),
+                    posMarkers = show.posList.map {
                         // With nothing selected, the id is compared against null, so every marker
                         // is unselected.
                         PosMapViewModel.PosMarker(
                             it.pos.id.toModelId(),
                             position = it.pos.address.position,
                             iconUrl = it.pos.iconUrl,
-                            isSelected = state.show.selectedPos?.pos?.id == it.pos.id
+                            isSelected = show.selectedPos?.pos?.id == it.pos.id
                         )
                     },
                     filters = state.filters,
@@ -56,7 +58,7 @@ class PosMapViewModelImpl(
             }
             is PosMap.Show.Search -> {
                 PosMapViewModel.Model.Search(
-                    result = state.show.result.map {
+                    result = show.result.map {
                         it.toModelPoS()
                     },
                     filters = state.filters,

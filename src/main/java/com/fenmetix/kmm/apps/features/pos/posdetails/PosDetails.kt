@@ -10,23 +10,22 @@ import com.fenmetix.kmm.system.mvi.feature.Feature
 
 interface PosDetails : Feature<PosDetailsFeature.Wish, PosDetails.State, PosDetailsFeature.ShowProductDetails> {
     /**
-     * Every field is non-null, so absence must be expressed inside each value.
-     * PosDetailsViewModel.Model declares nullable counterparts for several of them, including
-     * navigationTarget, phoneNumber and productListError.
+     * Fields the point of service may lack are nullable, like their counterparts in
+     * PosDetailsViewModel.Model.
      */
     interface State {
-        val url: String
+        val url: String?
         val images: List<ImageResource>
-        val name: String
-        val description: HtmlString
-        val iconUrl: String
-        val distance: Distance
-        val openingHours: OpeningHours
-        val phoneNumber: String
+        val name: String?
+        val description: HtmlString?
+        val iconUrl: String?
+        val distance: Distance?
+        val openingHours: OpeningHours?
+        val phoneNumber: String?
         val isEvent: Boolean
         val truncateDescription: Boolean
         val navigationTarget: GeoPosition
-        val productsList: List<Product>
-        val productListError: String
+        val productsList: List<Product>?
+        val productListError: String?
     }
 }

@@ -30,7 +30,7 @@ class PosDetailsFeature(
     distanceProvider: DistanceProvider,
     bootstrapper: (() -> Flow<Action>)? = null
 ) : PrivateStateFeature<
-    Wish, Action, Effect, PosDetails.State, PrivateState, ShowProductDetails?>(
+    PosDetailsFeature.Wish, PosDetailsFeature.Action, PosDetailsFeature.Effect, PosDetails.State, PosDetailsFeature.PrivateState, PosDetailsFeature.ShowProductDetails>(
     initialState = PrivateState(pos = pos, null, true, distanceProvider.distanceTo(pos.address.position), listOf()),
     bootstrapper = bootstrapper,
     actor = PosDetailsActor(posService),

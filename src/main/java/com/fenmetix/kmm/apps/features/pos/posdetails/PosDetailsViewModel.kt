@@ -4,7 +4,7 @@ import com.fenmetix.kmm.system.domain.model.GeoPosition
 import com.fenmetix.kmm.system.domain.model.HtmlString
 import com.fenmetix.kmm.system.mvi.feature.MviViewModel
 
-interface PosDetailsViewModel : MviViewModel {
+interface PosDetailsViewModel : MviViewModel<PosDetailsViewModel.UiEvent, PosDetailsViewModel.Model, Nothing> {
     sealed class UiEvent {
         object DescriptionPressed : UiEvent()
         /**

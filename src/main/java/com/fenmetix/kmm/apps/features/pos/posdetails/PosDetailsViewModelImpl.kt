@@ -17,7 +17,7 @@ class PosDetailsViewModelImpl(
     feature: PosDetails,
     var utils: Utils,
     scope: CoroutineScope,
-) : BaseMviViewModel<PosDetailsViewModel.UiEvent, State, Model>(emptyState, feature, scope), PosDetailsViewModel {
+) : BaseMviViewModel<Model, State, PosDetailsViewModel.UiEvent, Nothing, PosDetailsFeature.Wish, PosDetailsFeature.ShowProductDetails>(emptyState, feature, scope), PosDetailsViewModel {
 
     /**
      * Localized once when the view model is created, not on every state mapping.
@@ -34,8 +34,8 @@ class PosDetailsViewModelImpl(
     override fun stateToModel(state: State): Model {
         val images = state.images.map {
             Model.Image(
-                imageUrl = it.url,
-                copyrightText = it.copyright?.applyCopyrightPrefix(utils)
+                url = it.url,
+                copyright = it.copyright?.applyCopyrightPrefix(utils)
             )
         }
         // Truncation runs before trailing whitespace is stripped. A missing description becomes an
@@ -57,20 +57,20 @@ class PosDetailsViewModelImpl(
             utils.localize(Strings.pos_detail_view_opening_hours.value)
         }
         val openingHours = state.openingHours
-            ?.toHtmlString(utils, includeToday = state.isEvent)
+            ?.toHtmlString(utils, isEvent = state.isEvent)
             ?.removeTrailingWhitespace()
 
         return Model(
-            title = state.name,
+            name = state.name.orEmpty(),
             images = images,
             description = description,
-            openingHoursString = openingHoursString,
+            openingHoursCaption = openingHoursString,
             openingHours = openingHours,
-            distanceText = state.distance?.let { DistanceFormatter.formatMeters(it.meter) },
-            durationText = state.distance?.minutes?.let { "$it min" },
+            distanceMeters = state.distance?.let { DistanceFormatter.formatMeters(it.meter) },
+            distanceMinutes = state.distance?.minutes?.let { "$it min" },
             phoneNumber = state.phoneNumber,
             navigationTarget = state.navigationTarget,
-            products = state.productsList?.map { product ->
+            productsList = state.productsList?.map { product ->
                 // Only order-ahead products carry an availability; all others count as available
                 val isProductAvailable = (product as? Product.OrderAhead)?.availability?.isAvailable ?: true
                 // An unavailable product shows the not-available text instead of a price. An
@@ -78,7 +78,7 @@ class PosDetailsViewModelImpl(
                 Model.Product(
                     modelId(product.id),
                     product.name,
-                    state.iconUrl,
+                    state.iconUrl.orEmpty(),
                     if (isProductAvailable)
                         product.price?.withDiscount(product.discount)?.value.format(utils)
                     else
@@ -86,7 +86,7 @@ class PosDetailsViewModelImpl(
                     isProductAvailable
                 )
             },
-            productsErrorMessage = state.productListError,
+            productListError = state.productListError,
             url = state.url,
         )
     }

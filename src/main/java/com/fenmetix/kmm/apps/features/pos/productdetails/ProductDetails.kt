@@ -18,10 +18,10 @@ interface ProductDetails : Feature<ProductDetails.Wish, ProductDetails.State, Pr
         val posName: String
         val description: HtmlString?
         val images: List<ImageResource>
-        val price: TaxedPrice
-        val discount: Discount
+        val price: TaxedPrice?
+        val discount: Discount?
         val posList: List<ShortPos>
-        val availability: Availability
+        val availability: Availability?
         val progress: LocalizationKey?
         val validity: Validity?
         val forwardable: Boolean

@@ -76,13 +76,13 @@ class ProductDetailsFeature constructor(
 
         override val images: List<ImageResource> = product.images
 
-        override val description: HtmlString = product.description
+        override val description: HtmlString? = product.description
 
         override val cancelable: Boolean = product.cancelable
 
         override val forwardable: Boolean = product.forwardable
 
-        override val price: TaxedPrice = product.price
+        override val price: TaxedPrice? = product.price
 
         override val discount: Discount? = product.discount
 

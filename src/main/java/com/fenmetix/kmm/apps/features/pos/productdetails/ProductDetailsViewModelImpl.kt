@@ -25,7 +25,7 @@ class ProductDetailsViewModelImpl(
     ProductDetails.Wish,
     ProductDetails.News,
     >(
-    emptyState = emptyState,
+    initialState = emptyState,
     feature = productDetails,
     scope = scope,
 ),
@@ -54,7 +54,7 @@ class ProductDetailsViewModelImpl(
         price = state.price?.withDiscount(state.discount)?.value.format(utils),
         posList = state.makeModelPosList(),
         progress = state.progress?.localize(utils),
-        buttonTitle = when {
+        buyButtonCaption = when {
             state.loggedIn.not() -> Strings.login_view_button
             // A null price after the discount counts as free, so the free label is chosen only for
             // logged-in users.
@@ -62,7 +62,7 @@ class ProductDetailsViewModelImpl(
             else -> Strings.product_detail_view_buy_button
         }.localize(utils),
         // Availability only restricts the button while the user is logged out
-        buttonEnabled = state.loggedIn || state.availability?.isAvailable != false,
+        buyButtonEnabled = state.loggedIn || state.availability?.isAvailable != false,
     )
 
     /**
@@ -76,7 +76,7 @@ class ProductDetailsViewModelImpl(
                 openingHours = it.openingHours?.today(utils)?.let { today ->
                     HtmlString("${utils.localize(Strings.openingHours_today.value)}<br>$today")
                 },
-                distanceString = it.distance?.let { distance -> DistanceFormatter.formatMeters(distance.meter) },
+                distanceMeters = it.distance?.let { distance -> DistanceFormatter.formatMeters(distance.meter) },
             )
         }
 
@@ -151,14 +151,14 @@ class ProductDetailsViewModelImpl(
         model: ProductDetailsViewModel.Model,
     ): ProductDetailsViewModel.LiveEvent = when (news) {
         is ProductDetails.News.Error -> ProductDetailsViewModel.LiveEvent.ErrorDialog(
-            body = news.message.localize(utils),
+            message = news.message.localize(utils),
             title = news.title.localize(utils),
         )
         is ProductDetails.News.Info -> ProductDetailsViewModel.LiveEvent.Toast(news.message.localize(utils))
         // The user's confirmation of this dialog comes back as DialogConfirmed.
         ProductDetails.News.NoPaymentDetailsPresent -> ProductDetailsViewModel.LiveEvent.ConfirmDialog(
-            alertText = Strings.product_details_error_enter_credit_card.localize(utils),
-            buttonText = Strings.product_details_purchase_error_title.localize(utils),
+            message = Strings.product_details_error_enter_credit_card.localize(utils),
+            title = Strings.product_details_purchase_error_title.localize(utils),
         )
     }
 
@@ -178,8 +178,8 @@ class ProductDetailsViewModelImpl(
             price = "",
             posList = emptyList(),
             progress = null,
-            buttonTitle = "",
-            buttonEnabled = false,
+            buyButtonCaption = "",
+            buyButtonEnabled = false,
         )
     }
 }

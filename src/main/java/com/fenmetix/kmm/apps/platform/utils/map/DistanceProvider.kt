@@ -4,7 +4,8 @@ import com.fenmetix.kmm.system.domain.model.GeoPosition
 
 interface DistanceProvider {
     /**
-     * Returns the distance to the given position in meters, with optional minutes.
+     * Returns the distance to the given position in meters, with optional minutes; null when it
+     * cannot be told (for example without a location).
      */
-    fun distanceTo(position: GeoPosition): Distance
+    fun distanceTo(position: GeoPosition): Distance?
 }
