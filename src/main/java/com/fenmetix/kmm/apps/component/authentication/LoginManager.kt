@@ -64,6 +64,8 @@ class LoginManager(
                 // A successful response without a ticket is reported as ServiceNotAvailable.
                 if (ticket == null) {
                     Napier.e("get Ticket failed with empty ticket")
+                    // Stage one stored the login; undo it, so a restart does not read LoggedIn.
+                    authentication.logout()
                     emit(Phase.Result.Fail.ServiceNotAvailable)
                     return@flow
                 }
@@ -72,12 +74,14 @@ class LoginManager(
                     FenmetixWrapper.Result.Success -> Napier.d("FENMETIX Core Login successful")
                     FenmetixWrapper.Result.Fail -> {
                         Napier.d("FENMETIX Core Login failed")
+                        authentication.logout()
                         emit(Phase.Result.Fail.ServiceNotAvailable)
                         return@flow
                     }
                 }
             }
             is Api.Result.Fail -> {
+                authentication.logout()
                 emit(result.toPhase())
                 return@flow
             }

@@ -21,7 +21,7 @@ class DeepLinkService(
     fun dataReceived(deepLink: String) {
         if (deepLink.contains("id")) {
             // The deep link carries the card type and the card id as query parameters
-            val id = deepLink.substringAfter("type=")
+            val id = deepLink.substringAfter("type=").substringBefore("&")
             val number = deepLink.substringAfter("id=").substringBefore("&")
             val woerthersee = FeratelCardNumber(number, id)
 
