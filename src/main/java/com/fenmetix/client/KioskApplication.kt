@@ -13,7 +13,7 @@ import com.fenmetix.kmm.apps.platform.utils.AndroidUtils
 import com.fenmetix.kmm.apps.platform.utils.Colors
 import com.fenmetix.kmm.system.domain.model.Color
 import com.fenmetix.kmm.system.setupLogging
-import com.fenmetix.client.ui.compose.theme.lightColorPalette
+import com.fenmetix.client.ui.compose.theme.LightColorPalette
 
 import androidx.compose.ui.graphics.toArgb
 
@@ -27,7 +27,7 @@ class KioskApplication : Application(), FenmetixApplication {
                     // Masking with 0xFFFFFF drops the alpha byte, giving six hex digits, e.g.
                     // 0xFF6200EE becomes "#6200EE".
                     override val primary: Color = Color(
-                        String.format("#%06X", 0xFFFFFF and lightColorPalette.primary.toArgb())
+                        String.format("#%06X", 0xFFFFFF and LightColorPalette.primary.toArgb())
                     )
                 }),
             AndroidPlatform(this, this, this.fenmetixKiosk, MainScope()),

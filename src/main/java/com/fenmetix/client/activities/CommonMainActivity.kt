@@ -14,7 +14,7 @@ import com.fenmetix.client.Permissions
 import com.fenmetix.client.R
 import com.fenmetix.client.custom.CustomActivity
 import com.fenmetix.client.custom.OldCustomDialog
-import com.fenmetix.client.getMainConfiguration
+import com.fenmetix.client.mainConfiguration
 import com.fenmetix.client.utils.DialogClickListener
 import com.fenmetix.kmm.apps.component.authentication.ChangePasswordResult
 import com.fenmetix.kmm.apps.component.authentication.CommonResult
@@ -46,12 +46,17 @@ abstract class CommonMainActivity : CustomActivity(), DialogClickListener, EasyP
         var isActive :Boolean = false
     }
 
+    /**
+     * Sets up the screen once its layout is in place; MainActivity_ calls it after setContentView.
+     */
+    abstract fun initialize()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // The listener is registered on each create. Any APP_UPDATE_REQUIRED event then opens the
         // blocking update dialog.
-        getMainConfiguration().systemEventQueue.onEvent { event ->
+        mainConfiguration.systemEventQueue.onEvent { event ->
             if (event == SystemEvent.APP_UPDATE_REQUIRED) {
                 openAppUpdateRequiredDialog()
             }
@@ -131,7 +136,7 @@ abstract class CommonMainActivity : CustomActivity(), DialogClickListener, EasyP
                 }
                 // Pw change call
                 lifecycleScope.launch {
-                    val result = getMainConfiguration().loginManager.changePassword(
+                    val result = mainConfiguration.loginManager.changePassword(
                         Password(oldPassword),
                         Password(newPassword),
                     )
@@ -173,9 +178,9 @@ abstract class CommonMainActivity : CustomActivity(), DialogClickListener, EasyP
      */
     fun showAlert(messageKeyFail: MessageKeyFail, title: String? = null) {
         if (title != null)
-            showAlert(title, messageKeyFail.message.localize(getMainConfiguration().utils))
+            showAlert(title, messageKeyFail.message.localize(mainConfiguration.utils))
         else
-            showAlert(messageKeyFail.message.localize(getMainConfiguration().utils))
+            showAlert(messageKeyFail.message.localize(mainConfiguration.utils))
     }
 
     fun showAlert(message: String) {
@@ -194,7 +199,7 @@ abstract class CommonMainActivity : CustomActivity(), DialogClickListener, EasyP
     }
 
     protected fun updateDeviceLanguage() {
-        getMainConfiguration().nativeConfigService.updateLanguage()
+        mainConfiguration.nativeConfigService.updateLanguage()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -210,11 +215,11 @@ abstract class CommonMainActivity : CustomActivity(), DialogClickListener, EasyP
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         LOG.debug("BLE granted")
         // Any granted request, whatever its code, is recorded as the BLE result.
-        permissions.blePermissionResult = Permission.Result.GRANTED
+        permissions.setBlePermissionResult(Permission.Result.GRANTED)
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         LOG.debug("BLE denied")
-        permissions.blePermissionResult = Permission.Result.DENIED
+        permissions.setBlePermissionResult(Permission.Result.DENIED)
     }
 }

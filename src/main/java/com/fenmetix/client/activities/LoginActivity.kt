@@ -9,7 +9,7 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.fenmetix.client.R
 import com.fenmetix.client.custom.CustomActivity
 import com.fenmetix.client.custom.CustomFragment
-import com.fenmetix.client.getMainConfiguration
+import com.fenmetix.client.mainConfiguration
 import com.fenmetix.client.isLoggedIn
 import com.fenmetix.client.ui.KioskLoginView
 import com.fenmetix.kmm.apps.utils.event.SystemEvent
@@ -29,7 +29,7 @@ class LoginActivity : CustomActivity() {
         } else {
             setContentView(R.layout.activity_login)
             setupFragmentContainer(KioskLoginView(), AnimationDirection.NONE)
-            getMainConfiguration().systemEventQueue.onEvent { event ->
+            mainConfiguration.systemEventQueue.onEvent { event ->
                 if (event == SystemEvent.APP_UPDATE_REQUIRED) {
                     // The login screen listens for the same event as the main screens, so an
                     // update is enforced before login too.

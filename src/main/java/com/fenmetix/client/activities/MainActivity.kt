@@ -17,8 +17,8 @@ import androidx.lifecycle.lifecycleScope
 import com.fenmetix.app.shop.sdk.model.TargetView
 import com.fenmetix.client.AndroidKioskRedemption
 import com.fenmetix.client.R
-import com.fenmetix.client.getFenmetixKiosk
-import com.fenmetix.client.getMainConfiguration
+import com.fenmetix.client.fenmetixKiosk
+import com.fenmetix.client.mainConfiguration
 import com.fenmetix.client.isLoggedIn
 import com.fenmetix.client.backend.AndroidHeadcountBackend
 import com.fenmetix.client.custom.CustomActivity
@@ -40,7 +40,7 @@ import com.fenmetix.shop.database.LocalDatabase
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.launch
 
-class MainActivity : CommonMainActivity(), DialogClickListener {
+open class MainActivity : CommonMainActivity(), DialogClickListener {
 
     var lastFragment: Fragment? = null
     private var previousTabBarPosition: Int = 0
@@ -59,18 +59,18 @@ class MainActivity : CommonMainActivity(), DialogClickListener {
         )
 
         val redemptionFragment = AndroidRedemptionView()
-        redemptionFragment.setHeadcount(headcount)
+        redemptionFragment.headcount = headcount
         redemptionFragment.registerManualCheckinResourceIdListener {
-            availabiltyBackend.setManualActivationResourceId(it)
+            availabiltyBackend.manualActivationResourceId = it
         }
 
         // This runs before the redemption handler is attached. It logs out, opens the login screen
         // and finishes this activity.
-        if (getTargetView() == TargetView.LOGIN) {
+        if (targetView == TargetView.LOGIN) {
             logout()
         }
 
-        redemptionFragment.setRedemptionHandler(AndroidKioskRedemption(this, makeAvailabilityBackend(redemptionFragment)))
+        redemptionFragment.redemptionHandler = AndroidKioskRedemption(this, makeAvailabilityBackend(redemptionFragment))
 
         // This asks on every initialize. Below Android S no runtime request is made.
         requestBlePermission()
@@ -83,7 +83,7 @@ class MainActivity : CommonMainActivity(), DialogClickListener {
                 R.id.action_profile -> { fragment = ProfileView() }
             }
 
-            val currFragment = getVisibleFragment()
+            val currFragment = visibleFragment
             // Reselecting the tab whose fragment class is already visible does nothing, so the
             // visible fragment and the stored tab position stay unchanged.
             if (currFragment?.javaClass != fragment?.javaClass) {
@@ -106,7 +106,7 @@ class MainActivity : CommonMainActivity(), DialogClickListener {
         // startup.
         tabBar.selectedItemId = R.id.action_shops
 
-        if (isLoggedIn(this)) {
+        if (isLoggedIn()) {
             updateDeviceLanguage()
         }
     }
@@ -163,7 +163,7 @@ class MainActivity : CommonMainActivity(), DialogClickListener {
             ) {
                 // Manual check-in counts without contact details and sets either background. The
                 // remote path below only sets the error background.
-                if (redemptionFragment.isManualCheckIn()) {
+                if (redemptionFragment.isManualCheckIn) {
                     headcount.tryIncreaseCounterNoContactDetails(object: Headcount.ResultCallback {
                         override fun onResult(result: Boolean) {
                             callback.onResult(result)
@@ -191,14 +191,14 @@ class MainActivity : CommonMainActivity(), DialogClickListener {
         }
 
     override fun onBackPressed() {
-        val currFragment = getVisibleFragment()
+        val currFragment = visibleFragment
         // The top-level tab screens close the activity instead of popping the back stack.
         if (currFragment is AndroidRedemptionView || currFragment is CommonProfile) {
             finish()
         } else {
             super.onBackPressed()
             // After the pop, the last fragment left in the manager becomes the visible one.
-            setVisibleFragment(supportFragmentManager.fragments.last() as CustomFragment)
+            visibleFragment = supportFragmentManager.fragments.last() as CustomFragment
         }
     }
 
@@ -236,9 +236,9 @@ class MainActivity : CommonMainActivity(), DialogClickListener {
     }
 
     private suspend fun logoutKioskAndCognito() {
-        getFenmetixKiosk(this).cancelRedemptionHandler()
+        fenmetixKiosk.cancelRedemptionHandler()
         hideProgressDialog()
-        getFenmetixKiosk(this)
+        fenmetixKiosk
             .logout(object : GenericCallback {
                 override fun onSuccess() {}
                 override fun onError(e: FenmetixException) {
@@ -246,10 +246,10 @@ class MainActivity : CommonMainActivity(), DialogClickListener {
                 }
             })
 
-        val loginManager = getMainConfiguration(this).loginManager
+        val loginManager = mainConfiguration.loginManager
         loginManager.logout()
 
-        getShopClientAsync().logout()
+        shopClientAsync.logout()
         AccessFactory.getInstance(applicationContext)?.signOut()
     }
 
@@ -290,7 +290,7 @@ class MainActivity : CommonMainActivity(), DialogClickListener {
         if (layout == resources.getInteger(R.integer.dialog_logout)) {
             AccessFactory.getInstance(applicationContext)?.signOut()
 
-            getFenmetixKiosk(this).logout(object : GenericCallback {
+            fenmetixKiosk.logout(object : GenericCallback {
                 override fun onSuccess() {}
                 override fun onError(e: FenmetixException) {
                     Log.e("Logout ERROR", e.toString())
@@ -353,7 +353,7 @@ class MainActivity : CommonMainActivity(), DialogClickListener {
      * The manual check-in listener, the headcount and the availability backend all share this
      * single instance.
      */
-    private val availabiltyBackend by lazy { AndroidHeadcountBackend(getShopClientAsync()) }
+    private val availabiltyBackend by lazy { AndroidHeadcountBackend(shopClientAsync) }
     private val headcount by lazy {
         Headcount(
             availabiltyBackend,

@@ -12,7 +12,7 @@ open class SplashActivity : CustomActivity() {
         super.onCreate(savedInstanceState)
 
         window.decorView.setOnApplyWindowInsetsListener { _, insets ->
-            CustomFragment.setStatusBarSize(insets.systemWindowInsetTop)
+            CustomFragment.statusBarSize = insets.systemWindowInsetTop
             // Returned unconsumed, so the default inset handling still applies.
             insets
         }

@@ -16,7 +16,7 @@ import com.fenmetix.app.shop.sdk.model.TargetView
 import com.fenmetix.client.R
 import com.fenmetix.client.activities.MainActivity_
 import com.fenmetix.client.backend.BackendMigrationFacade
-import com.fenmetix.client.getMainConfiguration
+import com.fenmetix.client.mainConfiguration
 import com.fenmetix.client.model.SharedPreferencesAccess
 import com.fenmetix.client.utils.TouchEffect
 import com.fenmetix.kmm.system.domain.Language
@@ -36,7 +36,7 @@ abstract class CustomActivity(): AppCompatActivity(), View.OnClickListener {
     enum class AnimationDirection {
         SLIDE_LEFT, SLIDE_RIGHT, SLIDE_UP, SLIDE_DOWN, FADE_IN, NONE
     }
-    val shopClientAsync: ShopClientAsync by lazy { BackendMigrationFacade(getMainConfiguration().api) }
+    val shopClientAsync: ShopClientAsync by lazy { BackendMigrationFacade(mainConfiguration.api) }
 
     fun restart(targetView: TargetView? = null) {
         LOG.entering(targetView)
@@ -82,7 +82,7 @@ abstract class CustomActivity(): AppCompatActivity(), View.OnClickListener {
      */
     protected fun receiveMessageFromActivity() = intent.getStringExtra("message")
 
-    protected val targetView : TargetView
+    protected val targetView : TargetView?
         get() = TargetView.of(intent.getSerializableExtra(TARGET_VIEW.key())?.toString())
 
     protected fun storeCurrentActivityName() {

@@ -128,7 +128,7 @@ class Headcount
     /**
      * Listener interface to be called when the counter updates.
      */
-    interface UpdateListener {
+    fun interface UpdateListener {
         /**
          * Called when a new headcount update arrives.
          *
@@ -154,7 +154,7 @@ class Headcount
     /**
      * Callback interface to be called when a request completes.
      */
-    interface ResultCallback {
+    fun interface ResultCallback {
         /**
          * Called when the request completes. The [success] will be
          * true if the request was completed successfully.

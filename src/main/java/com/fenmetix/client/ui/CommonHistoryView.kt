@@ -91,11 +91,11 @@ open class CommonHistoryView : CustomFragment(), SwipeRefreshLayout.OnRefreshLis
         linearLayoutManager.orientation = RecyclerView.VERTICAL
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.adapter = cardAdapter
-        setNoDataView(view.findViewById<View>(R.id.no_data))
+        noDataView = view.findViewById<View>(R.id.no_data)
         setVisibilityNoDataView(
             modelList.isEmpty(), recyclerView, getString(R.string.history_view_no_data)
         )
-        setProgressBar(view.findViewById<ProgressBar>(R.id.progressBar))
+        progressBar = view.findViewById<ProgressBar>(R.id.progressBar)
         // The spinner shows only when no entries are held yet, so a recreated view with items
         // keeps them visible.
         if (modelList.isEmpty()) {

@@ -27,7 +27,7 @@ open class CommonProfile : CustomFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val v = inflater.inflate(R.layout.common_profile, container, false)
-        setToolbar(v.findViewById(R.id.toolbar))
+        toolbar = v.findViewById(R.id.toolbar)
         initToolbar(resources.getString(R.string.profile_view_title))
 
         // Passes the inflated view explicitly, because the fragment's view is still null until

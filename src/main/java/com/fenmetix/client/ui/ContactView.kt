@@ -16,7 +16,7 @@ class ContactView : CustomFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.contact, container, false)
-        setToolbar(v.findViewById(R.id.toolbar))
+        toolbar = v.findViewById(R.id.toolbar)
         initToolbar(resources.getString(R.string.contact_view_title), ButtonType.BACK)
 
         // These casts throw if the layout rows are not RelativeLayouts.

@@ -15,9 +15,9 @@ class HistoryView : CommonHistoryView(), HistoryViewCardAdapter.OnItemClickListe
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         // Unchecked cast: erasure means the element type of modelList is not verified here.
-        setCardAdapter(HistoryViewCardAdapter(activity as MainActivity, modelList as MutableList<RecyclerViewModel<HistoryDTO>>, this))
+        cardAdapter = HistoryViewCardAdapter(activity as MainActivity, modelList as MutableList<RecyclerViewModel<HistoryDTO>>, this)
         val v = super.onCreateView(inflater, container, savedInstanceState)
-        setToolbar(v.findViewById(R.id.toolbar))
+        toolbar = v.findViewById(R.id.toolbar)
         initToolbar(resources.getString(R.string.kiosk_history_view_title), null)
 
         // amCategory may be null. Menu entries appear in insertion order: obtained, refunded,

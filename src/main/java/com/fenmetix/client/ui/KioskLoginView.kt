@@ -30,10 +30,10 @@ class KioskLoginView : LoginView() {
         val shopClientAsync = customActivity.shopClientAsync
         // On selection, MainActivity_ starts with the message and this activity finishes, so back
         // does not return to login. Cancelling signs the user out.
-        MobileTerminalsService(shopClientAsync, MobileTerminalsDialog(requireContext())).showMobileTerminals(onSelected = {
+        MobileTerminalsService(shopClientAsync, MobileTerminalsDialog(requireContext())).showMobileTerminals(onFinish = {
             customActivity.startNextActivityAndSendMsg(requireContext(), MainActivity_::class.java, msg)
             customActivity.finish()
-        }, onCancelled = {
+        }, onErrorAction = {
             AccessFactory.getInstance(activity as Context?)?.signOut()
         })
     }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.fenmetix.client.R
-import com.fenmetix.client.getMainConfiguration
+import com.fenmetix.client.mainConfiguration
 import com.fenmetix.client.custom.CustomActivity
 import com.fenmetix.client.custom.CustomFragment
 import com.fenmetix.client.custom.OldCustomDialog
@@ -93,7 +93,7 @@ open class LoginView : CustomFragment() , DialogClickListener {
             customActivity.showOrUpdateProgressDialog(getString(R.string.activity_resetting_password))
 
             lifecycleScope.launch {
-                val loginManager = getMainConfiguration(customActivity).loginManager
+                val loginManager = customActivity.mainConfiguration.loginManager
 
                 // A null name becomes an empty Email rather than skipping the call.
                 val email = Email(forgotPasswordUsername ?: "")
@@ -155,7 +155,7 @@ open class LoginView : CustomFragment() , DialogClickListener {
         val recoveryCode = dialog.findViewById<EditText>(R.id.editText1).text.toString()
 
         lifecycleScope.launch {
-            val loginManager = getMainConfiguration(customActivity).loginManager
+            val loginManager = customActivity.mainConfiguration.loginManager
 
             // Uses the name from the last reset request. If the dialog was reached only through
             // textView4, this is null and an empty email is sent.
@@ -245,7 +245,7 @@ open class LoginView : CustomFragment() , DialogClickListener {
 
         lifecycleScope.launch {
             val activity = customActivity
-            val loginManager = getMainConfiguration(activity).loginManager
+            val loginManager = activity.mainConfiguration.loginManager
 
             // Verify and LoggingIn update the same progress dialog. Every Result phase hides it
             // first, before alerting or continuing.

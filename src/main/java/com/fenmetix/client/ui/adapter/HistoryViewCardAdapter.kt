@@ -29,7 +29,7 @@ internal class HistoryViewCardAdapter(
      * The snapshot is rebuilt on every add, so the new item is counted.
      */
     fun addItem(item: RecyclerViewModel<HistoryDTO>) {
-        modelList.add(item)
+        (modelList as MutableList).add(item)
         filterState()
     }
 

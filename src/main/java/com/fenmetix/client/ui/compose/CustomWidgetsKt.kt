@@ -318,7 +318,7 @@ fun FenmetixBottomNavigation(
     }
 }
 
-@ExperimentalMaterialApi
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 private fun NavigationIcon(item: NavigationItem, walletBadgeState: State<Int?>, isSelected: Boolean) {
     if (isShowBadge(item, walletBadgeState)) {

@@ -7,6 +7,7 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Shapes
 import androidx.compose.material.Typography
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -47,7 +48,7 @@ object AppTheme {
     @Composable get() = VeryLightGrey
 
   val typography: Typography
-    @Composable get() = appTypography
+    @Composable @ReadOnlyComposable get() = appTypography
 
   val Typography.semiText: TextStyle
     @Composable

@@ -28,7 +28,7 @@ interface SmallCard {
 	@get:ReadOnlyComposable
 	val textStyle: TextStyle
 		get() = AppTheme.typography.h1.copy(
-			color = darkGrey,
+			color = DarkGrey,
 			fontSize = 18.sp,
 			letterSpacing = 0.02.em,
 			fontWeight = FontWeight(500),
@@ -42,7 +42,7 @@ interface SmallCard {
 	val borderColor: Color
 		@Composable
 		@ReadOnlyComposable
-		get() = veryLightGrey
+		get() = VeryLightGrey
 	
 	/**
 	 * Every member has a default, so an implementer overrides only what differs.

@@ -17,7 +17,7 @@ fun AppTheme(
 	) {
 		// Content runs inside MaterialTheme, so it sees this palette and typography.
 		MaterialTheme(
-			colors = lightColorPalette,
+			colors = LightColorPalette,
 			typography = appTypography,
 			content = content
 		)
