@@ -5,4 +5,4 @@ import com.fenmetix.utils.logging.getLogger
 /**
  * Module-wide logger named after CustomActivity, used for its entering and debug calls.
  */
-internal val LOG = getLogger(CustomActivity::class.java)
+internal val LOG = CustomActivity::class.java.getLogger()

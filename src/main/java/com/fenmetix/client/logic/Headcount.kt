@@ -1,7 +1,13 @@
 package com.fenmetix.client.logic
 
+import com.fenmetix.utils.logging.getLogger
 import com.fenmetix.utils.time.SystemClock
 import java.util.concurrent.TimeUnit
+
+/**
+ * Logger for this file, tagged with Headcount.
+ */
+private val LOG = getLogger(Headcount::class.java)
 
 /**
  * Class to track and alter the headcount information.

@@ -31,6 +31,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.fenmetix.utils.logging.getLogger
 
+/**
+ * File-level logger tagged with AndroidRedemptionView, private to this file.
+ */
+private val LOG = getLogger(AndroidRedemptionView::class.java)
+
 class AndroidRedemptionView : CustomFragment() {
     lateinit var redemptionHandler: KioskRedemptionHandler
     private lateinit var tvHeader: TextView
@@ -327,11 +332,6 @@ class AndroidRedemptionView : CustomFragment() {
     }
 
     companion object {
-        /**
-         * Logger tagged with AndroidRedemptionView, private to this class.
-         */
-        private val LOG = getLogger(AndroidRedemptionView::class.java)
-
         private const val BACKGROUND_CHANGE_DELAY_MS = 3000L
 
         /**

@@ -10,10 +10,17 @@ import com.fenmetix.client.ui.mobileterminals.dialog.MobileTerminalsDialog
 import com.fenmetix.client.ui.mobileterminals.service.MobileTerminalsService
 import com.fenmetix.core.sdk.kiosk.FenmetixKioskFactory
 import com.fenmetix.shop.AccessFactory
+import com.fenmetix.utils.logging.Logger
+import com.fenmetix.utils.logging.getLogger
+
+/**
+ * File-private, like the loggers of the other files in this package.
+ */
+private val LOG: Logger = getLogger(KioskLoginView::class.java)
 
 class KioskLoginView : LoginView() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val v = super.onCreateView(inflater, container, savedInstanceState)
 
         // Set the fenmetix lib used by this view

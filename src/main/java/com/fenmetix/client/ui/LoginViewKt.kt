@@ -6,6 +6,6 @@ import com.fenmetix.utils.logging.Logger
 import com.fenmetix.utils.logging.getLogger
 
 /**
- * File-private, so it never clashes with KioskLoginViewKt's internal LOG.
+ * File-private, so it never clashes with the other file-private loggers of this package.
  */
 private val LOG: Logger = getLogger(LoginView::class.java)

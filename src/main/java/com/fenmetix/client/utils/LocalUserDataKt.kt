@@ -6,4 +6,4 @@ import com.fenmetix.utils.logging.getLogger
 /**
  * Logger named after LocalUserData and visible across the module.
  */
-internal val LOG: Logger = getLogger(LocalUserData::class.java)
+internal val LOG: Logger = LocalUserData::class.java.getLogger()

@@ -14,7 +14,7 @@ import com.fenmetix.kmm.system.domain.TicketState
  * Card holder for one history entry. Contact rows and the purchase state appear only when the
  * entry has values for them.
  */
-internal class HistoryEntryHolder(view: View, private val context: MainActivity) :
+class HistoryEntryHolder(view: View, private val context: MainActivity) :
     CommonHistoryEntryHolder(view, context) {
 
     private val tvPurchaseState: TextView = view.findViewById(R.id.tv_price)

@@ -8,7 +8,7 @@ import com.fenmetix.client.ui.adapter.model.RecyclerViewModel
 import com.fenmetix.kmm.system.domain.HistoryDTO
 import com.fenmetix.kmm.system.domain.TicketState
 
-internal class HistoryViewCardAdapter(
+class HistoryViewCardAdapter(
     context: MainActivity,
     modelList: MutableList<RecyclerViewModel<HistoryDTO>>,
     onItemClickListener: OnItemClickListener
@@ -58,7 +58,7 @@ internal class HistoryViewCardAdapter(
         return HistoryEntryHolder(v, context)
     }
 
-    internal interface OnItemClickListener {
+    interface OnItemClickListener {
         fun onItemClick(item: HistoryDTO)
     }
 
