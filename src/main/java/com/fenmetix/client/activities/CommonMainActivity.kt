@@ -150,7 +150,7 @@ abstract class CommonMainActivity : CustomActivity(), DialogClickListener, EasyP
 
                         }
 
-                        is MessageKeyFail -> {
+                        is CommonResult.Fail -> {
                             showAlert(result, getString(R.string.change_password_error_title))
                         }
 

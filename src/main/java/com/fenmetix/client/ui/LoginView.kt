@@ -102,7 +102,7 @@ open class LoginView : CustomFragment() , DialogClickListener {
                 // the progress dialog up.
                 customActivity.hideProgressDialog()
                 when (forgotPasswordResult) {
-                    is MessageKeyFail -> showAlert(forgotPasswordResult)
+                    is CommonResult.Fail -> showAlert(forgotPasswordResult)
                     ForgotPasswordResult.Fail.WrongEmail -> {
                         val failAlert = getString(R.string.activity_error_changing_password)
                         showAlert(failAlert)
@@ -168,7 +168,7 @@ open class LoginView : CustomFragment() , DialogClickListener {
             )
 
             when (forgotPasswordResult) {
-                is MessageKeyFail -> showAlert(forgotPasswordResult)
+                is CommonResult.Fail -> showAlert(forgotPasswordResult)
                 ConfirmForgotPasswordResult.Fail.WrongConfirmationCode -> {
                     val alertTitle = getString(R.string.alert_title_confirmation_code_error)
                     val alertMessage = getString(R.string.alert_message_confirmation_code_error)
