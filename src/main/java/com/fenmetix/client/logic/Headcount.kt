@@ -1,7 +1,13 @@
 package com.fenmetix.client.logic
 
+import com.fenmetix.utils.logging.getLogger
 import com.fenmetix.utils.time.SystemClock
 import java.util.concurrent.TimeUnit
+
+/**
+ * Logger for this file, tagged with Headcount.
+ */
+private val LOG = getLogger(Headcount::class.java)
 
 /**
  * Class to track and alter the headcount information.
@@ -128,7 +134,7 @@ class Headcount
     /**
      * Listener interface to be called when the counter updates.
      */
-    interface UpdateListener {
+    fun interface UpdateListener {
         /**
          * Called when a new headcount update arrives.
          *
@@ -154,7 +160,7 @@ class Headcount
     /**
      * Callback interface to be called when a request completes.
      */
-    interface ResultCallback {
+    fun interface ResultCallback {
         /**
          * Called when the request completes. The [success] will be
          * true if the request was completed successfully.

@@ -8,7 +8,7 @@ import com.fenmetix.client.ui.adapter.model.RecyclerViewModel
 import com.fenmetix.kmm.system.domain.HistoryDTO
 import com.fenmetix.kmm.system.domain.TicketState
 
-internal class HistoryViewCardAdapter(
+class HistoryViewCardAdapter(
     context: MainActivity,
     modelList: MutableList<RecyclerViewModel<HistoryDTO>>,
     onItemClickListener: OnItemClickListener
@@ -29,7 +29,7 @@ internal class HistoryViewCardAdapter(
      * The snapshot is rebuilt on every add, so the new item is counted.
      */
     fun addItem(item: RecyclerViewModel<HistoryDTO>) {
-        modelList.add(item)
+        (modelList as MutableList).add(item)
         filterState()
     }
 
@@ -58,7 +58,7 @@ internal class HistoryViewCardAdapter(
         return HistoryEntryHolder(v, context)
     }
 
-    internal interface OnItemClickListener {
+    interface OnItemClickListener {
         fun onItemClick(item: HistoryDTO)
     }
 
