@@ -6,6 +6,7 @@ import com.fenmetix.kmm.system.domain.Currency
 import com.fenmetix.kmm.system.domain.MerchantDTO
 import com.fenmetix.kmm.system.domain.ProductDTO
 import com.fenmetix.kmm.system.domain.ProductType
+import com.fenmetix.kmm.system.domain.ProductState
 import com.fenmetix.kmm.system.domain.Tax
 import com.google.gson.Gson
 import io.realm.RealmList
@@ -94,6 +95,7 @@ open class RealmProduct : RealmObject {
 		product.serviceStartAbsolute = serviceStartAbsolute
 		product.serviceEndAbsolute = serviceEndAbsolute
 		product.cancelableUntil = cancelabelUntil
+		product.state = state?.let { ProductState.valueOf(it) }
 
 		// fillRealmProduct stores Gson's toJson of a null map, which is the text "null", so that
 		// text means no properties.
