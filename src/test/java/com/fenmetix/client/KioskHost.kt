@@ -1,0 +1,131 @@
+package com.fenmetix.client
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import com.fenmetix.client.activities.KioskSplashActivity
+import com.fenmetix.kmm.system.messages.backend.GetKioskUserResponse
+import com.fenmetix.kmm.system.messages.backend.MobileTerminal
+import com.fenmetix.stubs.backend.BackendStandIn
+import com.fenmetix.stubs.cognito.CognitoStandIn
+import org.junit.After
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The host's part of a start, for the start command and the tests: Robolectric creates
+ * KioskApplication from the manifest and the launcher activity is started as Android does; each
+ * activity it starts is started in turn. The backend and Cognito stand-ins run on this machine
+ * (the app's settings point at them) with one kiosk user, kiosk@example.com / secret123, and two
+ * mobile terminals. Steps: type <id> <text>, click <id>, pick <shown text>, back.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class KioskHost {
+    private var controller: ActivityController<out Activity>? = null
+    val activity: Activity get() = controller!!.get()
+
+    val cognito = CognitoStandIn("eu-central-1_TestPool", "test-client-id", "test-client-secret").start().apply {
+        addUser(USER, PASSWORD)
+    }
+    val backend = BackendStandIn(8080, "test-mobile-api-key").apply {
+        userForAccessToken = cognito::accessTokenUser
+        addKioskUser(USER, GetKioskUserResponse(applicationId = 7, merchantName = "Lift company", shopName = "Valley station", shopId = 5, serviceIdFilter = listOf(1)),
+            listOf(MobileTerminal("Terminal 1", "Valley station", resourceId = "t1"), MobileTerminal("Terminal 2", "Top station", resourceId = "t2")))
+    }.start()
+
+    @After
+    fun stopStandIns() {
+        backend.stop()
+        cognito.stop()
+    }
+
+    fun startApp() = launch(Intent(RuntimeEnvironment.getApplication(), KioskSplashActivity::class.java))
+
+    fun launch(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        controller = Robolectric.buildActivity(type, intent).setup()
+        settle()
+    }
+
+    /** Runs the main looper until the app is idle, its background work done, and follows started activities. */
+    fun settle() {
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (next != null && next.component != null) {
+                controller?.pause()?.stop()
+                launch(next)
+                return
+            }
+            Thread.sleep(40)
+        }
+    }
+
+    fun run(step: String) {
+        val (verb, rest) = (step.split(' ', limit = 2) + "").let { it[0] to it[1] }
+        when (verb) {
+            "type" -> {
+                val (id, text) = (rest.split(' ', limit = 2) + "").let { it[0] to it[1] }
+                (find(id) as EditText).setText(text)
+            }
+            "click" -> find(rest).performClick()
+            // clicks the first clickable view in the row (or item) that shows the text
+            "pick" -> views(root()).first { it is TextView && it.text.toString() == rest && it.isShown }.let { v ->
+                var row: View = v
+                while (views(row).none { it.isClickable } && row.parent is View) row = row.parent as View
+                views(row).first { it.isClickable }.performClick()
+            }
+            "back" -> activity.onBackPressed()
+        }
+        settle()
+    }
+
+    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    private fun root(): View = dialog()?.window?.decorView ?: activity.window.decorView
+
+    fun find(idName: String): View {
+        val id = activity.resources.getIdentifier(idName, "id", activity.packageName).takeIf { it != 0 }
+            ?: activity.resources.getIdentifier(idName, "id", "android")
+        return dialog()?.findViewById<View>(id) ?: activity.findViewById(id) ?: error("no view $idName")
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    companion object {
+        const val USER = "kiosk@example.com"
+        const val PASSWORD = "secret123"
+    }
+
+    fun screen(): String {
+        val lines = mutableListOf("== ${activity.javaClass.simpleName}")
+        fun describe(root: View) = views(root).filter { it.isShown }.forEach { v ->
+            val id = if (v.id != View.NO_ID) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
+            val label = when (v) {
+                is EditText -> "[${v.text.ifEmpty { v.hint ?: "" }}]"
+                is CompoundButton -> "(${if (v.isChecked) "x" else " "}) ${v.text}"
+                is TextView -> v.text.toString()
+                else -> null
+            }
+            if (!label.isNullOrBlank()) lines += "  ${v.javaClass.simpleName}${id?.let { " #$it" } ?: ""}: $label"
+        }
+        describe(activity.window.decorView)
+        dialog()?.let { lines += "== dialog"; describe(it.window!!.decorView) }
+        ShadowToast.getTextOfLatestToast()?.let { lines += "== toast: $it" }
+        return lines.joinToString("\n")
+    }
+}
