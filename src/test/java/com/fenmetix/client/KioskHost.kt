@@ -53,6 +53,12 @@ abstract class KioskHost {
 
     fun startApp() = launch(Intent(RuntimeEnvironment.getApplication(), KioskSplashActivity::class.java))
 
+    /** Starts the app and signs in as a kiosk user would, choosing Terminal 1. */
+    fun signIn() {
+        startApp()
+        listOf("type login_et_email $USER", "type login_et_password $PASSWORD", "click login_bt_login", "pick Terminal 1", "click button1").forEach(::run)
+    }
+
     fun launch(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
