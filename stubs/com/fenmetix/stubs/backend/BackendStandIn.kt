@@ -14,12 +14,26 @@ import com.fenmetix.core.internal.messages.json.UpdateDeviceDataRequest
 import com.fenmetix.core.internal.messages.json.UpdateDeviceDataResponse
 import com.fenmetix.core.internal.token.AuthToken
 import com.fenmetix.core.internal.token.TokenHelper
+import com.fenmetix.kmm.system.domain.FeratelCardDTO
+import com.fenmetix.kmm.system.domain.ProductDTO
+import com.fenmetix.kmm.system.domain.ShopDTO
 import com.fenmetix.kmm.system.domain.TicketDTO
+import com.fenmetix.kmm.system.domain.UserCategory
+import com.fenmetix.kmm.system.messages.backend.AddFeratelCardRequest
+import com.fenmetix.kmm.system.messages.backend.AddFeratelCardResponse
+import com.fenmetix.kmm.system.messages.backend.AppConfigResponse
+import com.fenmetix.kmm.system.messages.backend.AppFeedbackRequest
 import com.fenmetix.kmm.system.messages.backend.GetKioskUserResponse
 import com.fenmetix.kmm.system.messages.backend.GetMobileTerminalsResponse
+import com.fenmetix.kmm.system.messages.backend.GetProductsRequest
+import com.fenmetix.kmm.system.messages.backend.GetProductsResponse
+import com.fenmetix.kmm.system.messages.backend.GetShopsRequest
+import com.fenmetix.kmm.system.messages.backend.GetShopsResponse
 import com.fenmetix.kmm.system.messages.backend.GetTicketRequest
 import com.fenmetix.kmm.system.messages.backend.LogoutResponse
 import com.fenmetix.kmm.system.messages.backend.MobileTerminal
+import com.fenmetix.kmm.system.messages.backend.PrepareBuyProductRequest
+import com.fenmetix.kmm.system.messages.backend.PrepareBuyProductResponse
 import com.fenmetix.kmm.system.messages.backend.SelectMobileTerminalRequest
 import com.fenmetix.kmm.system.messages.backend.SelectMobileTerminalResponse
 import com.fenmetix.kmm.system.messages.backend.ShopAppException
@@ -42,6 +56,8 @@ import java.security.spec.ECGenParameterSpec
 import java.security.spec.X509EncodedKeySpec
 import java.util.Base64
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Start: `BackendStandIn(port = 0, mobileApiKey = "...").start()`, then point the string resources
@@ -120,6 +136,14 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
                 "/login" -> login(body)
                 "/updateDeviceData" -> updateDeviceData(exchange, body)
                 "/getServerIdentity" -> gson.toJson(ServerIdentityResponse().apply { init(); publicKey = identity.public.encoded })
+                // client app part (ClientMainConfiguration's features)
+                "/getShops" -> getShops(exchange, body)
+                "/getProducts" -> getProducts(exchange, body)
+                "/prepareBuyProduct" -> prepareBuyProduct(exchange, body)
+                "/appFeedback" -> appFeedback(exchange, body)
+                "/getAppConfig" -> getAppConfig(exchange)
+                "/addFeratelCard" -> addFeratelCard(exchange, body)
+                "/checkCloudEntitlements" -> checkCloudEntitlements(exchange)
                 else -> throw Refusal(404, emptyMap(), "Unknown endpoint ${exchange.requestURI.path}")
             }
             exchange.responseHeaders.add("Content-Type", "application/json; charset=UTF-8")
@@ -182,8 +206,9 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
     }
 
     private fun getTicket(exchange: HttpExchange, body: String): String {
-        val user = kioskUser(exchange)
-        parse(body) { json.decodeFromString(GetTicketRequest.serializer(), it) }
+        val request = parse(body) { json.decodeFromString(GetTicketRequest.serializer(), it) }
+        // A client app's user is any signed-in user; the kiosk app's must be a kiosk user
+        val user = if (request.userCategory == UserCategory.CLIENT) appUser(exchange, required = true)!! else kioskUser(exchange)
         val ticket = UUID.randomUUID().toString()
         val now = System.currentTimeMillis()
         tickets[ticket] = IssuedTicket(user, now + TICKET_VALIDITY_MS)
@@ -303,6 +328,162 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
         response.authToken = token
         response.device = tokenHelper.detokenizeAuthToken(token).apply { resourceId = device.resourceId }
         return answer(response, request.uuid)
+    }
+
+    // ---- client app part (ClientMainConfiguration: POS list, products, purchase, feedback, guest card, ticket) ----
+
+    /** A payment intent made by prepareBuyProduct: the price and validity come from the product. */
+    data class PreparedPayment(
+        val paymentRef: String, val user: String, val productResourceId: String, val paymentMethodId: String,
+        val centAmount: Long, val currency: String?, val validFrom: Long?, val validUntil: Long?, val paid: Boolean = false
+    )
+    /** What appFeedback received: [user] is null when sent without login. */
+    data class ReceivedFeedback(val user: String?, val request: AppFeedbackRequest)
+    /** A guest card a user added: card type (resourceId of a [FeratelCardDTO]) and card number. */
+    data class GuestCard(val cardResourceId: String, val number: String)
+    /** An entitlement held in the cloud for a user; checkCloudEntitlements expires it after [validUntil]. */
+    data class CloudEntitlement(val resourceId: String, val productResourceId: String, val validUntil: Long, val expired: Boolean = false)
+
+    private val shops = ConcurrentHashMap<String, ShopDTO>()
+    private val shopProducts = ConcurrentHashMap<String, List<ProductDTO>>()
+    private val payments = ConcurrentHashMap<String, PreparedPayment>()
+    private val feedback = CopyOnWriteArrayList<ReceivedFeedback>()
+    private val feratelCardTypes = ConcurrentHashMap<String, FeratelCardDTO>()
+    private val guestCards = ConcurrentHashMap<String, List<GuestCard>>()
+    private val cloudEntitlements = ConcurrentHashMap<String, List<CloudEntitlement>>()
+    private val cloudChecks = ConcurrentHashMap<String, Int>()
+
+    /** A point of service (resourceId required) with the products it sells. */
+    fun addShop(shop: ShopDTO, products: List<ProductDTO> = emptyList()) {
+        shops[shop.resourceId!!] = shop
+        shopProducts[shop.resourceId!!] = products
+    }
+
+    /** A guest card type the app offers (getAppConfig) and accepts (addFeratelCard). */
+    fun addFeratelCardType(card: FeratelCardDTO) {
+        feratelCardTypes[card.resourceId!!] = card
+    }
+
+    fun addCloudEntitlement(user: String, entitlement: CloudEntitlement) {
+        cloudEntitlements.merge(user, listOf(entitlement)) { old, new -> old + new }
+    }
+
+    val preparedPayments: List<PreparedPayment> get() = payments.values.toList()
+    val receivedFeedback: List<ReceivedFeedback> get() = feedback.toList()
+    fun guestCardsOf(user: String): List<GuestCard> = guestCards[user].orEmpty()
+    fun cloudEntitlementsOf(user: String): List<CloudEntitlement> = cloudEntitlements[user].orEmpty()
+    fun cloudChecksOf(user: String): Int = cloudChecks[user] ?: 0
+
+    /** The caller of an app endpoint: mobileApiKey needed; the signed-in user, or null without login when not [required]. */
+    private fun appUser(exchange: HttpExchange, required: Boolean): String? {
+        if (exchange.requestHeaders.getFirst("mobileApiKey") != mobileApiKey) {
+            throw shopError(403, ShopAppServerError.USER_NOT_ALLOWED, "Wrong or missing mobileApiKey")
+        }
+        val token = basicSecret(exchange)
+            ?: if (required) throw shopError(403, ShopAppServerError.UNKNOWN_USER, "Not authenticated") else return null
+        return userForAccessToken(token) ?: throw shopError(403, ShopAppServerError.UNKNOWN_USER, "Invalid access token")
+    }
+
+    private fun isOffered(product: ProductDTO, now: Long) =
+        product.deletionTime == null && (product.serviceEndAbsolute ?: Long.MAX_VALUE) > now
+
+    /** All points of service; the app searches and filters them itself. */
+    private fun getShops(exchange: HttpExchange, body: String): String {
+        appUser(exchange, required = false)
+        parse(body) { json.decodeFromString(GetShopsRequest.serializer(), it) }
+        return json.encodeToString(GetShopsResponse.serializer(), GetShopsResponse(shops.values.sortedBy { it.name }))
+    }
+
+    /** The products of one shop: deleted or ended ones only on request (deleted = true), optionally by service id. */
+    private fun getProducts(exchange: HttpExchange, body: String): String {
+        appUser(exchange, required = false)
+        val request = parse(body) { json.decodeFromString(GetProductsRequest.serializer(), it) }
+        val shop = request.shopResourceId?.let { shops[it] }
+            ?: throw shopError(404, ShopAppServerError.UNKNOWN_SHOP, "Unknown shop ${request.shopResourceId}")
+        val now = System.currentTimeMillis()
+        val products = shopProducts[shop.resourceId].orEmpty()
+            .filter { request.deleted == true || isOffered(it, now) }
+            .filter { product -> request.filterServiceId.let { it == null || product.serviceId in it } }
+        return json.encodeToString(
+            GetProductsResponse.serializer(),
+            GetProductsResponse(shopId = shop.id, resourceId = shop.resourceId, products = products.toMutableList(), shop = shop)
+        )
+    }
+
+    /**
+     * Opens a payment intent for a signed-in user: the price is the product's less its discount, the
+     * ticket's validity the product's service period. A free product needs no payment (no client secret);
+     * without a payment method nothing can be charged (success = false).
+     */
+    private fun prepareBuyProduct(exchange: HttpExchange, body: String): String {
+        val user = appUser(exchange, required = true)!!
+        val request = parse(body) { json.decodeFromString(PrepareBuyProductRequest.serializer(), it) }
+        val resourceId = request.product?.resourceId
+        val product = shopProducts.values.flatten().firstOrNull { it.resourceId != null && it.resourceId == resourceId }
+            ?: throw shopError(404, ShopAppServerError.UNKNOWN_PURCHASE, "Unknown product $resourceId")
+        if (!isOffered(product, System.currentTimeMillis())) {
+            throw shopError(400, ShopAppServerError.NOT_AVAILABLE_ANYMORE, "Product $resourceId is not offered anymore")
+        }
+        if (!product.isPurchaseable()) throw shopError(400, ShopAppServerError.NO_UNITS_AVAILABLE, "Product $resourceId sold out")
+        val centAmount = (product.price ?: 0L) * (100 - (product.discount?.percentage ?: 0)) / 100
+        val paymentRef = UUID.randomUUID().toString()
+        if (centAmount <= 0L) {
+            return json.encodeToString(PrepareBuyProductResponse.serializer(), PrepareBuyProductResponse(success = true, paymentRef = paymentRef))
+        }
+        val paymentMethodId = request.defaultPaymentMethodID
+            ?: return json.encodeToString(PrepareBuyProductResponse.serializer(), PrepareBuyProductResponse(success = false))
+        val merchantAccount = product.merchant?.resourceId
+            ?: throw shopError(500, ShopAppServerError.MERCHANT_CONFIG_ERROR, "Product $resourceId has no merchant")
+        payments[paymentRef] = PreparedPayment(
+            paymentRef, user, resourceId!!, paymentMethodId, centAmount, product.currency?.name,
+            product.serviceStartAbsolute, product.serviceEndAbsolute
+        )
+        val clientSecret = "${paymentRef}_secret_${UUID.randomUUID().toString().replace("-", "")}"
+        return json.encodeToString(
+            PrepareBuyProductResponse.serializer(),
+            PrepareBuyProductResponse(success = true, ephemeralCode = clientSecret, paymentRef = paymentRef, merchantAccount = merchantAccount)
+        )
+    }
+
+    /** Stores a rating or a support message (with or without login); one of rating and message is needed. */
+    private fun appFeedback(exchange: HttpExchange, body: String): String {
+        val user = appUser(exchange, required = false)
+        val request = parse(body) { json.decodeFromString(AppFeedbackRequest.serializer(), it) }
+        if (request.rating == null && request.message.isNullOrBlank()) {
+            throw shopError(400, ShopAppServerError.BAD_REQUEST, "Neither rating nor message")
+        }
+        feedback.add(ReceivedFeedback(user, request))
+        return "{}"
+    }
+
+    private fun getAppConfig(exchange: HttpExchange): String {
+        appUser(exchange, required = false)
+        return json.encodeToString(AppConfigResponse.serializer(), AppConfigResponse(feratelCardTypes.values.sortedBy { it.name }))
+    }
+
+    /** Adds a guest card to the signed-in user: a known card type, a number of its digit count, not twice. */
+    private fun addFeratelCard(exchange: HttpExchange, body: String): String {
+        val user = appUser(exchange, required = true)!!
+        val request = parse(body) { json.decodeFromString(AddFeratelCardRequest.serializer(), it) }
+        val number = request.number.orEmpty()
+        val card = GuestCard(request.resourceId.orEmpty(), number)
+        val error = when {
+            !feratelCardTypes.containsKey(card.cardResourceId) -> AddFeratelCardResponse.ERROR_KEY_CARD_NOT_ACCEPTED
+            number.length != FeratelCardDTO.NUM_FERATEL_CARD_DIGITS || !number.all { it.isDigit() } -> AddFeratelCardResponse.ERROR_KEY_CARD_NOT_ACCEPTED
+            card in guestCards[user].orEmpty() -> AddFeratelCardResponse.ERROR_KEY_CANNOT_ADD_TWICE
+            else -> null
+        }
+        if (error == null) guestCards.merge(user, listOf(card)) { old, new -> old + new }
+        return json.encodeToString(AddFeratelCardResponse.serializer(), AddFeratelCardResponse(successful = error == null, localizedErrorMessageKey = error))
+    }
+
+    /** Checks the signed-in user's cloud entitlements: those past their validity expire. */
+    private fun checkCloudEntitlements(exchange: HttpExchange): String {
+        val user = appUser(exchange, required = true)!!
+        val now = System.currentTimeMillis()
+        cloudEntitlements[user]?.let { held -> cloudEntitlements[user] = held.map { if (it.validUntil < now) it.copy(expired = true) else it } }
+        cloudChecks.merge(user, 1, Int::plus)
+        return "{}"
     }
 
     private companion object {
