@@ -241,7 +241,8 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
     }
 
     private fun updateDevice(exchange: HttpExchange, body: String): String {
-        val user = kioskUser(exchange)
+        // Any signed-in user's device (a client app registers its push id on each login)
+        val user = appUser(exchange, required = true)!!
         val deviceId = deviceId(exchange) ?: throw shopError(400, ShopAppServerError.UNKNOWN_DEVICE, "DeviceId missing")
         val request = parse(body) { json.decodeFromString(UpdateDeviceRequest.serializer(), it) }
         if (request.unsubscribePushId == true) request.devicePushId = null
