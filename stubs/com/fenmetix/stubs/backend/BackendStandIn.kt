@@ -62,7 +62,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Start: `BackendStandIn(port = 0, mobileApiKey = "...").start()`, then point the string resources
  * applicationServerAddress and fenmetixCoreServerAddress at [url]; [stop] ends it. Cognito access tokens
- * are checked by [userForAccessToken]; kiosk users come from [addKioskUser]. Handlers run one at a time on
+ * are checked by [userForAccessToken]; kiosk users come from [addKioskUser]; the client app's shops, guest card
+ * types and cloud entitlements from [addShop], [addFeratelCardType] and [addCloudEntitlement]. Handlers run one at a time on
  * the server's dispatcher thread, so the maps need no locking.
  */
 class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKey: String) {
