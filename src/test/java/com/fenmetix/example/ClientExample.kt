@@ -65,7 +65,7 @@ class ClientApp(val context: Application = RuntimeEnvironment.getApplication()) 
     ).start()
     val backend = BackendStandIn(requestedPort = 8080, mobileApiKey = context.getString(R.string.fenmetixMobileApiKey))
         .apply { userForAccessToken = { cognito.accessTokenUser(it) } }
-        .let { whenPortFree { it.start() } }
+        .start()
     val navigator = RecordingNavigator()
     val billing = BillingStandIn()
     private val scope = MainScope()
@@ -88,19 +88,6 @@ class ClientApp(val context: Application = RuntimeEnvironment.getApplication()) 
         scope.cancel()
         backend.stop()
         cognito.stop()
-    }
-
-    /** Another run on this machine may hold the port a while: wait for it (at most two minutes). */
-    private fun <T> whenPortFree(start: () -> T): T {
-        val end = System.currentTimeMillis() + 120_000
-        while (true) {
-            try {
-                return start()
-            } catch (e: java.net.BindException) {
-                if (System.currentTimeMillis() > end) throw e
-                Thread.sleep(250)
-            }
-        }
     }
 
     /** Runs the main looper until [value] gives an answer (at most [timeoutMs]). */
