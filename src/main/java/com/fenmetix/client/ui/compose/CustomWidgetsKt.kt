@@ -320,7 +320,7 @@ fun FenmetixBottomNavigation(
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-private fun NavigationIcon(item: NavigationItem, walletBadgeState: State<Int?>, isSelected: Boolean) {
+internal fun NavigationIcon(item: NavigationItem, walletBadgeState: State<Int?>, isSelected: Boolean) {
     if (isShowBadge(item, walletBadgeState)) {
         BadgedBox(
             badge = {
