@@ -375,6 +375,8 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
     fun guestCardsOf(user: String): List<GuestCard> = guestCards[user].orEmpty()
     fun cloudEntitlementsOf(user: String): List<CloudEntitlement> = cloudEntitlements[user].orEmpty()
     fun cloudChecksOf(user: String): Int = cloudChecks[user] ?: 0
+    // Issue 8: the push id the user's device last sent with updateDevice
+    fun pushIdOf(user: String): String? = devices.entries.lastOrNull { it.key.first == user }?.value?.devicePushId
 
     /** The caller of an app endpoint: mobileApiKey needed; the signed-in user, or null without login when not [required]. */
     private fun appUser(exchange: HttpExchange, required: Boolean): String? {

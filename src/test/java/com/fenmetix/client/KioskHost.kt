@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
  * KioskApplication from the manifest and the launcher activity is started as Android does; each
  * activity it starts is started in turn. The backend and Cognito stand-ins run on this machine
  * (the app's settings point at them) with one kiosk user, kiosk@example.com / secret123, and two
- * mobile terminals. Steps: type <id> <text>, click <id>, pick <shown text>, back.
+ * mobile terminals. Steps: type <id> <text>, click <id>, pick <shown text>, back, home.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class KioskHost {
@@ -95,6 +95,7 @@ abstract class KioskHost {
                 views(row).first { it.isClickable }.performClick()
             }
             "back" -> activity.onBackPressed()
+            "home" -> { controller?.pause()?.stop(); controller = null }
         }
         settle()
     }
