@@ -127,6 +127,7 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
     private fun handle(exchange: HttpExchange) {
         try {
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            refuseNext?.takeIf { exchange.requestHeaders.containsKey("mobileApiKey") }?.let { refuseNext = null; throw it }
             val answer: String? = when (exchange.requestURI.path.removePrefix("/internal/v2")) {
                 "/getTicket" -> getTicket(exchange, body)
                 "/getKioskUserData" -> json.encodeToString(GetKioskUserResponse.serializer(), getKioskUserData(exchange))
@@ -145,6 +146,8 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
                 "/getAppConfig" -> getAppConfig(exchange)
                 "/addFeratelCard" -> addFeratelCard(exchange, body)
                 "/checkCloudEntitlements" -> checkCloudEntitlements(exchange)
+                // Issue 7: the kiosk's history
+                "/getHistory" -> getHistory(exchange, body)
                 else -> throw Refusal(404, emptyMap(), "Unknown endpoint ${exchange.requestURI.path}")
             }
             exchange.responseHeaders.add("Content-Type", "application/json; charset=UTF-8")
@@ -486,6 +489,38 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
         cloudEntitlements[user]?.let { held -> cloudEntitlements[user] = held.map { if (it.validUntil < now) it.copy(expired = true) else it } }
         cloudChecks.merge(user, 1, Int::plus)
         return "{}"
+    }
+
+    // ---- Issue 7: the kiosk's history (redemptions made at the kiosk) and forced refusals ----
+
+    private val redemptions = ConcurrentHashMap<String, CopyOnWriteArrayList<com.fenmetix.kmm.system.domain.HistoryDTO>>()
+    @Volatile
+    private var refuseNext: Refusal? = null
+
+    /** Keeps a redemption made at [user]'s kiosk; getHistory hands it back. */
+    fun recordRedemption(user: String, entry: com.fenmetix.kmm.system.domain.HistoryDTO) {
+        redemptions.getOrPut(user) { CopyOnWriteArrayList() }.add(entry)
+    }
+
+    /** The next application-server call is answered with [status] and X-FENMETIX-ERROR = [error] (e.g. 403, APP_UPDATE_REQUIRED). */
+    fun refuseNextCall(status: Int, error: ShopAppServerError) {
+        refuseNext = shopError(status, error, error.id)
+    }
+
+    /** Newest first; filterState and searchString (product, client e-mail or phone) narrow it; page `page` of `size`. */
+    private fun getHistory(exchange: HttpExchange, body: String): String {
+        val user = kioskUser(exchange)
+        val request = parse(body) { json.decodeFromString(com.fenmetix.kmm.system.messages.backend.GetHistoryRequest.serializer(), it) }
+        val search = request.searchString?.trim().orEmpty()
+        val found = redemptions[user].orEmpty()
+            .filter { request.filterState == null || it.state == request.filterState }
+            .filter { entry -> search.isEmpty() || listOf(entry.productName, entry.clientEmail, entry.clientPhone).any { it?.contains(search, ignoreCase = true) == true } }
+            .sortedByDescending { it.timestamp }
+        val page = request.page ?: 0
+        val size = request.size ?: 10
+        val history = found.drop(page * size).take(size)
+        return json.encodeToString(com.fenmetix.kmm.system.messages.backend.GetHistoryResponse.serializer(),
+            com.fenmetix.kmm.system.messages.backend.GetHistoryResponse(history, history.size, page, found.size))
     }
 
     private companion object {

@@ -246,10 +246,10 @@ open class MainActivity : CommonMainActivity(), DialogClickListener {
                 }
             })
 
+        mainConfiguration.api.logout()
         val loginManager = mainConfiguration.loginManager
         loginManager.logout()
 
-        shopClientAsync.logout()
         AccessFactory.getInstance(applicationContext)?.signOut()
     }
 
