@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
  * KioskApplication from the manifest and the launcher activity is started as Android does; each
  * activity it starts is started in turn. The backend and Cognito stand-ins run on this machine
  * (the app's settings point at them) with one kiosk user, kiosk@example.com / secret123, and two
- * mobile terminals. Steps: type <id> <text>, click <id>, pick <shown text>, back.
+ * mobile terminals. Steps: type <id> <text>, click <id>, pick <shown text>, back, home.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class KioskHost {
@@ -52,6 +52,12 @@ abstract class KioskHost {
     }
 
     fun startApp() = launch(Intent(RuntimeEnvironment.getApplication(), KioskSplashActivity::class.java))
+
+    /** Starts the app and signs in as a kiosk user would, choosing Terminal 1. */
+    fun signIn() {
+        startApp()
+        listOf("type login_et_email $USER", "type login_et_password $PASSWORD", "click login_bt_login", "pick Terminal 1", "click button1").forEach(::run)
+    }
 
     fun launch(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
@@ -89,6 +95,7 @@ abstract class KioskHost {
                 views(row).first { it.isClickable }.performClick()
             }
             "back" -> activity.onBackPressed()
+            "home" -> { controller?.pause()?.stop(); controller = null }
         }
         settle()
     }
