@@ -6,6 +6,10 @@ package com.fenmetix.stubs.backend
 
 import com.fenmetix.core.internal.config.ServerError
 import com.fenmetix.core.internal.crypto.KeyPairManager
+import com.fenmetix.core.internal.messages.json.GetDeviceDataResponse
+import com.fenmetix.core.internal.messages.json.GetEntitlementRequest
+import com.fenmetix.core.internal.messages.json.GetEntitlementResponse
+import com.fenmetix.core.internal.messages.json.GetUserDataResponse
 import com.fenmetix.core.internal.messages.json.LoginRequest
 import com.fenmetix.core.internal.messages.json.LoginResponse
 import com.fenmetix.core.internal.messages.json.ResponseMessage
@@ -13,8 +17,18 @@ import com.fenmetix.core.internal.messages.json.ServerIdentityResponse
 import com.fenmetix.core.internal.messages.json.UpdateDeviceDataRequest
 import com.fenmetix.core.internal.messages.json.UpdateDeviceDataResponse
 import com.fenmetix.core.internal.token.AuthToken
+import com.fenmetix.core.internal.token.EntitlementToken
 import com.fenmetix.core.internal.token.TokenHelper
+import com.fenmetix.core.sdk.common.model.DeviceResource
+import com.fenmetix.core.sdk.common.model.EntitlementResource
+import com.fenmetix.core.sdk.common.model.UserResource
+import com.fenmetix.kmm.system.domain.ForwardedTicketDTO
 import com.fenmetix.kmm.system.domain.TicketDTO
+import com.fenmetix.kmm.system.messages.backend.CancelForwardingRequest
+import com.fenmetix.kmm.system.messages.backend.ConfirmForwardedTicketRequest
+import com.fenmetix.kmm.system.messages.backend.ForwardTicketRequest
+import com.fenmetix.kmm.system.messages.backend.ForwardTicketResponse
+import com.fenmetix.kmm.system.messages.backend.GetForwardedTicketResponse
 import com.fenmetix.kmm.system.messages.backend.GetKioskUserResponse
 import com.fenmetix.kmm.system.messages.backend.GetMobileTerminalsResponse
 import com.fenmetix.kmm.system.messages.backend.GetTicketRequest
@@ -120,6 +134,14 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
                 "/login" -> login(body)
                 "/updateDeviceData" -> updateDeviceData(exchange, body)
                 "/getServerIdentity" -> gson.toJson(ServerIdentityResponse().apply { init(); publicKey = identity.public.encoded })
+                // Issue 11: core client SDK sync and ticket forwarding
+                "/getEntitlements" -> getEntitlements(exchange, body)
+                "/getDeviceData" -> gson.toJson(GetDeviceDataResponse().apply { init(); deviceResource = getDeviceData(exchange) })
+                "/getUserData" -> gson.toJson(GetUserDataResponse().apply { init(); userResource = getUserData(exchange) })
+                "/forwardTicket" -> forwardTicket(exchange, body)
+                "/getForwardedTickets" -> getForwardedTickets(exchange)
+                "/confirmForwardedTicket" -> confirmForwardedTicket(exchange, body)
+                "/cancelForwarding" -> cancelForwarding(exchange, body)
                 else -> throw Refusal(404, emptyMap(), "Unknown endpoint ${exchange.requestURI.path}")
             }
             exchange.responseHeaders.add("Content-Type", "application/json; charset=UTF-8")
@@ -303,6 +325,151 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
         response.authToken = token
         response.device = tokenHelper.detokenizeAuthToken(token).apply { resourceId = device.resourceId }
         return answer(response, request.uuid)
+    }
+
+    // ---- Issue 11: customers' entitlements for the core client SDK (getEntitlements, getDeviceData,
+    // getUserData) and ticket forwarding between customers (forwardTicket .. cancelForwarding) ----
+
+    /** An entitlement a customer holds; the tokens issued for it carry [tokenId]. */
+    private class HeldEntitlement(val resource: EntitlementResource, val tokenId: Long)
+    /** An entitlement on its way from [sender] to [receiver] (an e-mail address) until confirmed, refused or cancelled. */
+    private class Forward(val sender: String, val receiver: String, val held: HeldEntitlement)
+
+    private val customers = HashMap<String, MutableList<HeldEntitlement>>()
+    private val userResourceIds = HashMap<String, String>()
+    /** Pending forwards by the entitlement's resourceId (the app's purchaseResourceId). */
+    private val forwards = HashMap<String, Forward>()
+
+    /**
+     * A customer (a client app's user, known by e-mail) holding [entitlements] (resourceId set; the
+     * properties productName, shopName and merchantName show in a forwarded ticket).
+     */
+    fun addCustomer(user: String, vararg entitlements: EntitlementResource) {
+        customers.getOrPut(user) { mutableListOf() } += entitlements.map { HeldEntitlement(it, random.nextLong() and Long.MAX_VALUE) }
+    }
+
+    /** What getTicket gives a signed-in client app user: a ticket for the core login of the user's phone. */
+    fun ticketFor(user: String): String {
+        val ticket = UUID.randomUUID().toString()
+        tickets[ticket] = IssuedTicket(user, System.currentTimeMillis() + TICKET_VALIDITY_MS)
+        return ticket
+    }
+
+    private fun coreDevice(exchange: HttpExchange): CoreDevice = basicSecret(exchange)?.let { coreDevices[it] }
+        ?: throw coreError(403, ServerError.DEVICE_NOT_FOUND, "Unknown or missing client key")
+
+    /**
+     * The entitlements of the device's user, each with an EntitlementToken for the device's AuthToken,
+     * signed like it; while the device has no AuthToken in force, AUTH_TOKEN_MISSING and no token.
+     */
+    private fun getEntitlements(exchange: HttpExchange, body: String): String {
+        val device = coreDevice(exchange)
+        val request = parseCore(body, GetEntitlementRequest::class.java)
+        val authToken = device.authToken?.takeIf { System.currentTimeMillis() <= it.notValidAfter }
+        val response = GetEntitlementResponse()
+        response.entries = customers[device.user].orEmpty().map { held ->
+            GetEntitlementResponse.EntitlementResponseEntry().withEntitlementResource(held.resource).apply {
+                if (authToken == null) {
+                    tokenState = GetEntitlementResponse.EntitlementResponseEntry.TokenState.AUTH_TOKEN_MISSING
+                } else {
+                    tokenState = GetEntitlementResponse.EntitlementResponseEntry.TokenState.VALID
+                    entitlementToken = EntitlementToken().apply {
+                        initV2()
+                        id = held.tokenId
+                        issuerId = ISSUER_ID
+                        authTokenId = authToken.id
+                        applicationId = held.resource.applicationId
+                        serviceId = held.resource.serviceId
+                        properties = TokenHelper.propertiesFlagsToField(held.resource.flags)
+                        notValidBefore = held.resource.notValidBefore
+                        notValidAfter = held.resource.notValidAfter
+                        applicationData = held.resource.applicationDataRaw
+                    }.also { tokenHelper.signToken(it) }
+                }
+            }
+        }
+        return answer(response, request.uuid)
+    }
+
+    private fun getDeviceData(exchange: HttpExchange): DeviceResource {
+        val device = coreDevice(exchange)
+        return DeviceResource().apply { resourceId = device.resourceId; applicationDataRaw = device.authToken?.applicationData }
+    }
+
+    private fun getUserData(exchange: HttpExchange): UserResource {
+        val user = coreDevice(exchange).user
+        return UserResource().apply {
+            resourceId = userResourceIds.getOrPut(user) { UUID.randomUUID().toString() }
+            properties = hashMapOf("email" to user)
+        }
+    }
+
+    /** The signed-in user of an app request (mobileApiKey and Cognito access token). */
+    private fun signedInUser(exchange: HttpExchange): String {
+        if (exchange.requestHeaders.getFirst("mobileApiKey") != mobileApiKey) {
+            throw shopError(403, ShopAppServerError.USER_NOT_ALLOWED, "Wrong or missing mobileApiKey")
+        }
+        val token = basicSecret(exchange) ?: throw shopError(403, ShopAppServerError.UNKNOWN_USER, "Not authenticated")
+        return userForAccessToken(token) ?: throw shopError(403, ShopAppServerError.UNKNOWN_USER, "Invalid access token")
+    }
+
+    /**
+     * Forwards one of the user's entitlements to another customer; to an address without an account only
+     * when asked to invite (else NO_FENMETIX_USER). It stays the sender's until the receiver confirms.
+     */
+    private fun forwardTicket(exchange: HttpExchange, body: String): String {
+        val user = signedInUser(exchange)
+        val request = parse(body) { json.decodeFromString(ForwardTicketRequest.serializer(), it) }
+        val held = customers[user].orEmpty().firstOrNull { it.resource.resourceId == request.entitlementResourceId }
+            ?: throw shopError(404, ShopAppServerError.UNKNOWN_ENTITLEMENT, "$user holds no entitlement ${request.entitlementResourceId}")
+        val receiver = request.receiverEmail?.trim()?.lowercase()
+        if (receiver.isNullOrEmpty() || receiver == user) throw shopError(400, ShopAppServerError.BAD_REQUEST, "No receiver other than the sender")
+        if (forwards.containsKey(held.resource.resourceId)) throw shopError(400, ShopAppServerError.BAD_REQUEST, "Already forwarded")
+        val status = if (customers.containsKey(receiver) || request.inviteNonFenmetixUser == true) {
+            forwards[held.resource.resourceId!!] = Forward(user, receiver, held)
+            ForwardTicketResponse.Status.SUCCESS
+        } else {
+            ForwardTicketResponse.Status.NO_FENMETIX_USER
+        }
+        return json.encodeToString(ForwardTicketResponse.serializer(), ForwardTicketResponse(status))
+    }
+
+    /** The tickets forwarded to the signed-in user and not yet confirmed or refused. */
+    private fun getForwardedTickets(exchange: HttpExchange): String {
+        val user = signedInUser(exchange)
+        val tickets = forwards.values.filter { it.receiver == user }.map { forward ->
+            val properties = forward.held.resource.properties.orEmpty()
+            ForwardedTicketDTO(
+                productName = properties["productName"], shopName = properties["shopName"], merchantName = properties["merchantName"],
+                purchaseResourceId = forward.held.resource.resourceId, sender = forward.sender
+            )
+        }
+        return json.encodeToString(GetForwardedTicketResponse.serializer(), GetForwardedTicketResponse(tickets))
+    }
+
+    /** The receiver takes (CONFIRM: it moves to the receiver, with new tokens) or refuses a forwarded ticket. */
+    private fun confirmForwardedTicket(exchange: HttpExchange, body: String): String {
+        val user = signedInUser(exchange)
+        val request = parse(body) { json.decodeFromString(ConfirmForwardedTicketRequest.serializer(), it) }
+        val forward = forwards[request.purchaseResourceId]?.takeIf { it.receiver == user }
+            ?: throw shopError(404, ShopAppServerError.UNKNOWN_PURCHASE, "No ticket ${request.purchaseResourceId} forwarded to $user")
+        val action = request.action ?: throw shopError(400, ShopAppServerError.BAD_REQUEST, "Action missing")
+        forwards.remove(request.purchaseResourceId)
+        if (action == ConfirmForwardedTicketRequest.Action.CONFIRM) {
+            customers.getValue(forward.sender).remove(forward.held)
+            addCustomer(user, forward.held.resource)
+        }
+        return "{}"
+    }
+
+    /** The sender takes back a ticket not yet confirmed. */
+    private fun cancelForwarding(exchange: HttpExchange, body: String): String {
+        val user = signedInUser(exchange)
+        val request = parse(body) { json.decodeFromString(CancelForwardingRequest.serializer(), it) }
+        forwards[request.purchaseResourceId]?.takeIf { it.sender == user }
+            ?: throw shopError(404, ShopAppServerError.UNKNOWN_PURCHASE, "$user has no forwarding of ${request.purchaseResourceId}")
+        forwards.remove(request.purchaseResourceId)
+        return "{}"
     }
 
     private companion object {

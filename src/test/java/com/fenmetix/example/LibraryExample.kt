@@ -1,0 +1,334 @@
+package com.fenmetix.example
+
+import android.Manifest
+import android.app.AlertDialog
+import android.app.Application
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.fenmetix.client.AndroidPlatform
+import com.fenmetix.client.R
+import com.fenmetix.client.backend.AndroidForwardBackend
+import com.fenmetix.client.backend.BackendMigrationFacade
+import com.fenmetix.client.ui.compose.ClickableUrlText
+import com.fenmetix.client.ui.compose.DialogState
+import com.fenmetix.client.ui.compose.FenmetixBottomNavigation
+import com.fenmetix.client.ui.compose.HorizontalDivider
+import com.fenmetix.client.ui.compose.ModalDialog
+import com.fenmetix.client.ui.compose.NavigationItem
+import com.fenmetix.client.ui.compose.PasswordTextField
+import com.fenmetix.client.ui.compose.theme.AppTheme
+import com.fenmetix.client.ui.service.AndroidForwardService
+import com.fenmetix.core.internal.CoreError
+import com.fenmetix.core.internal.logic.FenmetixException
+import com.fenmetix.core.internal.logic.GenericCallback
+import com.fenmetix.core.internal.logic.RedemptionResult
+import com.fenmetix.core.sdk.client.ClientRedemptionContinuation
+import com.fenmetix.core.sdk.client.ClientRedemptionHandler
+import com.fenmetix.core.sdk.client.ConnectionAttempt
+import com.fenmetix.core.sdk.client.FenmetixClient
+import com.fenmetix.core.sdk.client.FenmetixClientFactory
+import com.fenmetix.core.sdk.client.RedemptionRequest
+import com.fenmetix.core.sdk.common.model.EntitlementFlag
+import com.fenmetix.core.sdk.common.model.EntitlementResource
+import com.fenmetix.core.sdk.common.model.Message
+import com.fenmetix.core.sdk.common.model.Ticket
+import com.fenmetix.kmm.apps.component.authentication.Authenticator
+import com.fenmetix.kmm.apps.component.authentication.model.Email
+import com.fenmetix.kmm.apps.component.authentication.model.Password
+import com.fenmetix.kmm.apps.component.backend.ApiConfig
+import com.fenmetix.kmm.apps.component.backend.HttpCalls
+import com.fenmetix.kmm.apps.component.repository.localstorage.KmmLocalStorage
+import com.fenmetix.kmm.apps.utils.event.SystemEventQueue
+import com.fenmetix.kmm.system.messages.backend.CancelForwardingRequest
+import com.fenmetix.kmm.system.messages.backend.ConfirmForwardedTicketRequest
+import com.fenmetix.kmm.system.messages.backend.ForwardTicketRequest
+import com.fenmetix.example.LibraryCaller.Companion.ANNA
+import com.fenmetix.example.LibraryCaller.Companion.BEN
+import com.fenmetix.stubs.backend.BackendStandIn
+import com.fenmetix.stubs.cognito.CognitoStandIn
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The caller's side of the library parts, as a customer's phone app uses them: the core client SDK
+ * (FenmetixClientFactory), ticket forwarding (AndroidForwardBackend over the app's backend Api,
+ * AndroidForwardService's dialogs) and the Compose UI kit. The backend and Cognito stand-ins run on
+ * this machine (the app's settings point at 127.0.0.1:8080) with two customers: Anna holds a day ticket
+ * and a season ticket, Ben nothing yet. Runs on Robolectric's main thread: [await] lets the main looper
+ * run until an answer is there.
+ */
+class LibraryCaller(val app: Application = RuntimeEnvironment.getApplication()) {
+    init {
+        // The core SDK keeps one SharedPrefsHelper per process (the first application's preferences);
+        // Robolectric gives each run in this JVM a new application, which starts with none.
+        Class.forName("com.fenmetix.core.sdk.android.common.impl.SharedPrefsHelper").getDeclaredField("instance")
+            .apply { isAccessible = true }.set(null, null)
+    }
+    val cognito = CognitoStandIn(app.getString(R.string.userPoolId), app.getString(R.string.clientId), app.getString(R.string.clientSecret))
+        .start().apply { addUser(ANNA, PASSWORD); addUser(BEN, PASSWORD) }
+    val backend = BackendStandIn(8080, app.getString(R.string.fenmetixMobileApiKey)).apply {
+        userForAccessToken = cognito::accessTokenUser
+        val now = System.currentTimeMillis()
+        addCustomer(ANNA,
+            entitlement("day-1", serviceId = 1, now, now + DAY, "Day ticket"),
+            entitlement("season-1", serviceId = 2, now, now + 90 * DAY, "Season ticket"))
+        addCustomer(BEN)
+    }.start()
+    val scope = MainScope()
+    /** The phone app's one screen: hosts the forwarding dialogs and the Compose screen. */
+    val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+
+    fun stop() {
+        scope.cancel()
+        backend.stop()
+        cognito.stop()
+    }
+
+    /** Runs the main looper (a frame at a time) until [value] gives an answer. */
+    fun <T : Any> await(what: String, value: () -> T?): T {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            value()?.let { return it }
+            if (System.currentTimeMillis() > end) throw AssertionError("No answer: $what")
+            Thread.sleep(5)
+        }
+    }
+
+    /** Runs [block] in the app's main scope and waits for its result. */
+    fun <T : Any> call(what: String, block: suspend () -> T): T {
+        var result: Result<T>? = null
+        scope.launch { result = runCatching { block() } }
+        return await(what) { result }.getOrThrow()
+    }
+
+    // ---- 1. core client SDK ----
+
+    val client: FenmetixClient = FenmetixClientFactory.newInstance(app)
+
+    /** Waits for a GenericCallback: "ok" or the error's code and message. */
+    fun callback(what: String, start: (GenericCallback) -> Unit): String {
+        var answer: String? = null
+        start(object : GenericCallback {
+            override fun onSuccess() { answer = "ok" }
+            override fun onError(e: FenmetixException?) { answer = "error ${e?.errorCode}: ${e?.message}" }
+        })
+        return await(what) { answer }
+    }
+
+    /** The phone's core login with the ticket the app's backend hands the signed-in [user]. */
+    fun login(user: String) = callback("core login") { client.login(Ticket(backend.ticketFor(user)), it) }
+
+    fun synchronize() = callback("database sync") { client.synchronizeDatabase(it) }
+
+    /** What a ClientRedemptionHandler hears, one line per call. */
+    class RecordingHandler : ClientRedemptionHandler {
+        val heard = CopyOnWriteArrayList<String>()
+        override fun connectionUpdate(state: Int) { heard += "connectionUpdate $state" }
+        override fun request(request: RedemptionRequest, redeemContinuation: ClientRedemptionContinuation.RequestContinuation) { heard += "request" }
+        override fun after(result: RedemptionResult) { heard += "after ${result.status}" }
+        override fun receivedMessage(message: Message, continuation: ClientRedemptionContinuation.ReceivedMessageContinuation) { heard += "message" }
+        override fun connectionAttempts(attempts: List<ConnectionAttempt>) { heard += "attempts ${attempts.size}" }
+        override fun onError(exception: CoreError) { heard += "error ${exception.errorCode}: ${exception.message}" }
+    }
+
+    /** The phone's Bluetooth is on and the user granted BLE scanning. */
+    fun bluetoothOn() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(true)
+    }
+
+    /** The BLE scans running: the service UUIDs each one looks for. */
+    fun activeScans(): List<List<String>> {
+        val scanner = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter.bluetoothLeScanner
+        return shadowOf(scanner).activeScans.map { scan -> scan.scanFilters().orEmpty().map { it.serviceUuid.toString() } }
+    }
+
+    // ---- 2. ticket forwarding ----
+
+    private val platform = AndroidPlatform(app, app, client, scope)
+    private val authenticator = Authenticator(platform.nativeAccount, KmmLocalStorage(platform.nativeStorage))
+    private val api = HttpCalls(
+        ApiConfig(app.getString(R.string.fenmetixMobileApiKey), app.getString(R.string.applicationServerAddress), "2.13.0"),
+        authenticator, SystemEventQueue(scope)
+    )
+    val forwardBackend = AndroidForwardBackend(BackendMigrationFacade(api))
+    val forwardService = AndroidForwardService(activity)
+
+    /** The app's Cognito sign-in of [user] (the backend Api then calls as this user). */
+    fun signIn(user: String) = call("sign-in") { authenticator.login(Email(user), Password(PASSWORD)) }.javaClass.simpleName
+
+    /** Runs a query of the forward service; [button] (BUTTON_POSITIVE / BUTTON_NEGATIVE) answers its dialog. */
+    fun answer(button: Int, query: suspend () -> Boolean): Pair<String, Boolean> {
+        var answer: Boolean? = null
+        scope.launch { answer = query() }
+        val dialog = await("dialog") { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } }
+        val shown = shownText(dialog)
+        dialog.getButton(button).performClick()
+        return shown to await("answer") { answer }
+    }
+
+    fun shownText(dialog: AlertDialog) = "${shadowOf(dialog).title}: ${shadowOf(dialog).message}"
+
+    // ---- 3. Compose UI kit ----
+
+    val activeItem = MutableStateFlow<NavigationItem>(NavigationItem.Map)
+    val walletBadge = MutableStateFlow<Int?>(2)
+    val showPassword = mutableStateOf(false)
+    val dialogState = mutableStateOf<DialogState?>(null)
+    var confirmed = false
+
+    /** A sign-in screen built from the kit: password field, terms link, divider, bottom navigation, dialog. */
+    fun showComposeScreen() {
+        activity.setContent {
+            AppTheme {
+                Column {
+                    PasswordTextField("secret", Modifier.fillMaxWidth(), showPassword.value,
+                        onPasswordToggle = { showPassword.value = !showPassword.value }, onValueChange = {})
+                    ClickableUrlText(prefix = "I accept the ", url = "https://example.org/terms", clickableText = "terms", suffix = ".")
+                    HorizontalDivider()
+                    FenmetixBottomNavigation(activeItem, walletBadge, MutableStateFlow(false))
+                }
+                ModalDialog(dialogState)
+            }
+        }
+        await("first frame") { semantics(activity.window.decorView).takeIf { it.isNotEmpty() } }
+    }
+
+    /** The semantics nodes of the Compose content under [root] (activity or dialog window). */
+    fun semantics(root: View): List<SemanticsNode> {
+        fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+        fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+        return views(root).filterIsInstance<ViewRootForTest>().flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+    }
+
+    /** One line per node that shows something: its text, description, role and state. */
+    fun describe(nodes: List<SemanticsNode>): List<String> = nodes.mapNotNull { n ->
+        val c = n.config
+        val parts = listOfNotNull(
+            c.getOrNull(SemanticsProperties.Role)?.toString(),
+            c.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }?.let { "\"$it\"" },
+            c.getOrNull(SemanticsProperties.EditableText)?.let { "[${it.text}]" },
+            c.getOrNull(SemanticsProperties.ContentDescription)?.joinToString()?.let { "($it)" },
+            c.getOrNull(SemanticsProperties.Selected)?.let { if (it) "selected" else null },
+        )
+        parts.takeIf { it.isNotEmpty() }?.joinToString(" ")
+    }
+
+    /** Clicks the clickable node that holds (or is) the node showing [text] or [description]. */
+    fun click(nodes: List<SemanticsNode>, text: String? = null, description: String? = null) {
+        val shown = nodes.first { n ->
+            n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
+                n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true
+        }
+        var node: SemanticsNode? = shown
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        await("recomposition") { Unit }
+    }
+
+    fun dialogWindow(): View? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+
+    companion object {
+        const val ANNA = "anna@example.com"
+        const val BEN = "ben@example.com"
+        const val PASSWORD = "secret123"
+        const val DAY = 24 * 60 * 60 * 1000L
+
+        fun entitlement(id: String, serviceId: Int, from: Long, until: Long, product: String) = EntitlementResource().apply {
+            resourceId = id
+            applicationId = 7
+            this.serviceId = serviceId
+            notValidBefore = from
+            notValidAfter = until
+            flags = mutableSetOf(EntitlementFlag.REDEEM_OVER_BLE)
+            properties = hashMapOf("productName" to product, "shopName" to "Valley station", "merchantName" to "Lift company")
+        }
+    }
+}
+
+/**
+ * The example program: `mvn -q -B -o test -Dtest=LibraryExample -Dsurefire.failIfNoSpecifiedTests=false`
+ * (in its own network namespace when other runs use port 8080). Prints what each library part gives back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LibraryExample {
+    private val caller = LibraryCaller()
+
+    @After
+    fun stop() = caller.stop()
+
+    @Test
+    fun run(): Unit = with(caller) {
+        println("== 1. core client SDK (FenmetixClientFactory.newInstance) as $ANNA's phone")
+        val early = LibraryCaller.RecordingHandler().also { client.setRedemptionHandler(it) }.heard
+        println("before login: setRedemptionHandler -> ${early}; synchronizeDatabase: ${synchronize()}")
+        println("login: ${login(ANNA)}; isRegistered=${client.isRegistered}")
+        println("synchronizeDatabase: ${synchronize()}")
+        client.entitlementsOnDevice.forEach { println("  on device: ${it.resourceId} app ${it.applicationId} service ${it.serviceId} flags ${it.flags} ${it.properties}") }
+        println("  device: ${client.device?.resourceId}; user: ${client.user?.resourceId} ${client.user?.properties}")
+        bluetoothOn()
+        val handler = LibraryCaller.RecordingHandler()
+        client.setRedemptionHandler(handler)
+        println("setRedemptionHandler: scans ${await("scan") { activeScans().takeIf { it.isNotEmpty() } }}; handler heard ${handler.heard}")
+        client.onPause()
+        println("onPause: scans ${await("scan stop") { activeScans().takeIf { it.isEmpty() } }}")
+
+        println("== 2. ticket forwarding (AndroidForwardBackend, AndroidForwardService)")
+        println("$ANNA signs in: ${signIn(ANNA)}")
+        println("forward day-1 to carl@example.com: ${call("forward") { forwardBackend.forward(ForwardTicketRequest("carl@example.com", "day-1")) }}")
+        println("queryInviteNonFenmetixUser, user answers cancel: ${answer(AlertDialog.BUTTON_NEGATIVE) { forwardService.queryInviteNonFenmetixUser("carl@example.com") }}")
+        println("forward day-1 to $BEN: ${call("forward") { forwardBackend.forward(ForwardTicketRequest(BEN, "day-1")) }}")
+        call("notify") { forwardService.notifyForward(BEN) }
+        println("notifyForward shows: ${shownText(ShadowAlertDialog.getLatestAlertDialog())}")
+        println("forward season-1 to $BEN: ${call("forward") { forwardBackend.forward(ForwardTicketRequest(BEN, "season-1")) }}")
+        println("queryCancelForwarding, user answers stop: ${answer(AlertDialog.BUTTON_POSITIVE) { forwardService.queryCancelForwarding() }}")
+        println("cancel season-1: ${call("cancel") { forwardBackend.cancel(CancelForwardingRequest("season-1")) }.javaClass.simpleName}")
+        println("$BEN signs in: ${signIn(BEN)}")
+        val forwarded = call("list") { forwardBackend.getForwardedTickets() }
+        println("getForwardedTickets: $forwarded")
+        println("confirm day-1: ${call("confirm") { forwardBackend.confirm(ConfirmForwardedTicketRequest("day-1", ConfirmForwardedTicketRequest.Action.CONFIRM)) }.javaClass.simpleName}")
+        println("getForwardedTickets after: ${call("list") { forwardBackend.getForwardedTickets() }}")
+        println("$ANNA's phone synchronizes: ${synchronize()}; on device ${client.entitlementsOnDevice.map { it.resourceId }}")
+
+        println("== 3. Compose UI kit: a screen in AppTheme")
+        showComposeScreen()
+        describe(semantics(activity.window.decorView)).forEach { println("  $it") }
+        click(semantics(activity.window.decorView), description = "Show password")
+        click(semantics(activity.window.decorView), text = "2")
+        println("after clicking Show password and the Wallet tab (active item ${activeItem.value.javaClass.simpleName}):")
+        describe(semantics(activity.window.decorView)).forEach { println("  $it") }
+        dialogState.value = DialogState.Confirm("Forward the day ticket?", "Forward", onConfirm = { confirmed = true })
+        val dialog = await("dialog") { dialogWindow() }
+        println("ModalDialog shows: ${describe(semantics(dialog))}")
+        click(semantics(dialog), text = "OK")
+        println("after OK: confirmed=$confirmed, dialog state ${dialogState.value}")
+    }
+}
