@@ -45,14 +45,15 @@ import com.fenmetix.core.sdk.client.RedemptionRequest
 import com.fenmetix.core.sdk.common.model.EntitlementFlag
 import com.fenmetix.core.sdk.common.model.EntitlementResource
 import com.fenmetix.core.sdk.common.model.Message
-import com.fenmetix.core.sdk.common.model.Ticket
 import com.fenmetix.kmm.apps.component.authentication.Authenticator
+import com.fenmetix.kmm.apps.component.authentication.LoginManager
 import com.fenmetix.kmm.apps.component.authentication.model.Email
 import com.fenmetix.kmm.apps.component.authentication.model.Password
 import com.fenmetix.kmm.apps.component.backend.ApiConfig
 import com.fenmetix.kmm.apps.component.backend.HttpCalls
 import com.fenmetix.kmm.apps.component.repository.localstorage.KmmLocalStorage
 import com.fenmetix.kmm.apps.utils.event.SystemEventQueue
+import com.fenmetix.kmm.system.domain.UserCategory
 import com.fenmetix.kmm.system.messages.backend.CancelForwardingRequest
 import com.fenmetix.kmm.system.messages.backend.ConfirmForwardedTicketRequest
 import com.fenmetix.kmm.system.messages.backend.ForwardTicketRequest
@@ -65,6 +66,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Test
@@ -143,9 +145,6 @@ class LibraryCaller(val app: Application = RuntimeEnvironment.getApplication()) 
         return await(what) { answer }
     }
 
-    /** The phone's core login with the ticket the app's backend hands the signed-in [user]. */
-    fun login(user: String) = callback("core login") { client.login(Ticket(backend.ticketFor(user)), it) }
-
     fun synchronize() = callback("database sync") { client.synchronizeDatabase(it) }
 
     /** What a ClientRedemptionHandler hears, one line per call. */
@@ -171,19 +170,26 @@ class LibraryCaller(val app: Application = RuntimeEnvironment.getApplication()) 
         return shadowOf(scanner).activeScans.map { scan -> scan.scanFilters().orEmpty().map { it.serviceUuid.toString() } }
     }
 
-    // ---- 2. ticket forwarding ----
-
+    // The app's sign-in, with the client SDK as its FenmetixLib: Cognito, then the backend's ticket for a
+    // CLIENT user, then the client SDK's core login with it; the backend Api then calls as this user.
     private val platform = AndroidPlatform(app, app, client, scope)
     private val authenticator = Authenticator(platform.nativeAccount, KmmLocalStorage(platform.nativeStorage))
+    private val events = SystemEventQueue(scope)
     private val api = HttpCalls(
         ApiConfig(app.getString(R.string.fenmetixMobileApiKey), app.getString(R.string.applicationServerAddress), "2.13.0"),
-        authenticator, SystemEventQueue(scope)
+        authenticator, events
     )
+    private val loginManager = LoginManager(authenticator, platform.fenmetixWrapper, api, UserCategory.CLIENT, events)
+
+    fun signIn(user: String) = call("sign-in") { loginManager.login(Email(user), Password(PASSWORD)).last() }.javaClass.simpleName
+
+    /** The app's sign-out: Cognito, then the client SDK's core logout (its stored data goes). */
+    fun signOut() = call("sign-out") { loginManager.logout(); "ok" }
+
+    // ---- 2. ticket forwarding ----
+
     val forwardBackend = AndroidForwardBackend(BackendMigrationFacade(api))
     val forwardService = AndroidForwardService(activity)
-
-    /** The app's Cognito sign-in of [user] (the backend Api then calls as this user). */
-    fun signIn(user: String) = call("sign-in") { authenticator.login(Email(user), Password(PASSWORD)) }.javaClass.simpleName
 
     /** Runs a query of the forward service; [button] (BUTTON_POSITIVE / BUTTON_NEGATIVE) answers its dialog. */
     fun answer(button: Int, query: suspend () -> Boolean): Pair<String, Boolean> {
@@ -290,7 +296,7 @@ class LibraryExample {
         println("== 1. core client SDK (FenmetixClientFactory.newInstance) as $ANNA's phone")
         val early = LibraryCaller.RecordingHandler().also { client.setRedemptionHandler(it) }.heard
         println("before login: setRedemptionHandler -> ${early}; synchronizeDatabase: ${synchronize()}")
-        println("login: ${login(ANNA)}; isRegistered=${client.isRegistered}")
+        println("$ANNA signs in (Cognito, getTicket, client.login): ${signIn(ANNA)}; isRegistered=${client.isRegistered}")
         println("synchronizeDatabase: ${synchronize()}")
         client.entitlementsOnDevice.forEach { println("  on device: ${it.resourceId} app ${it.applicationId} service ${it.serviceId} flags ${it.flags} ${it.properties}") }
         println("  device: ${client.device?.resourceId}; user: ${client.user?.resourceId} ${client.user?.properties}")
@@ -302,7 +308,6 @@ class LibraryExample {
         println("onPause: scans ${await("scan stop") { activeScans().takeIf { it.isEmpty() } }}")
 
         println("== 2. ticket forwarding (AndroidForwardBackend, AndroidForwardService)")
-        println("$ANNA signs in: ${signIn(ANNA)}")
         println("forward day-1 to carl@example.com: ${call("forward") { forwardBackend.forward(ForwardTicketRequest("carl@example.com", "day-1")) }}")
         println("queryInviteNonFenmetixUser, user answers cancel: ${answer(AlertDialog.BUTTON_NEGATIVE) { forwardService.queryInviteNonFenmetixUser("carl@example.com") }}")
         println("forward day-1 to $BEN: ${call("forward") { forwardBackend.forward(ForwardTicketRequest(BEN, "day-1")) }}")
@@ -311,12 +316,13 @@ class LibraryExample {
         println("forward season-1 to $BEN: ${call("forward") { forwardBackend.forward(ForwardTicketRequest(BEN, "season-1")) }}")
         println("queryCancelForwarding, user answers stop: ${answer(AlertDialog.BUTTON_POSITIVE) { forwardService.queryCancelForwarding() }}")
         println("cancel season-1: ${call("cancel") { forwardBackend.cancel(CancelForwardingRequest("season-1")) }.javaClass.simpleName}")
-        println("$BEN signs in: ${signIn(BEN)}")
+        println("$ANNA signs out: ${signOut()}; on device ${client.entitlementsOnDevice.map { it.resourceId }}; $BEN signs in: ${signIn(BEN)}")
         val forwarded = call("list") { forwardBackend.getForwardedTickets() }
         println("getForwardedTickets: $forwarded")
         println("confirm day-1: ${call("confirm") { forwardBackend.confirm(ConfirmForwardedTicketRequest("day-1", ConfirmForwardedTicketRequest.Action.CONFIRM)) }.javaClass.simpleName}")
         println("getForwardedTickets after: ${call("list") { forwardBackend.getForwardedTickets() }}")
-        println("$ANNA's phone synchronizes: ${synchronize()}; on device ${client.entitlementsOnDevice.map { it.resourceId }}")
+        println("$BEN's phone synchronizes: ${synchronize()}; on device ${client.entitlementsOnDevice.map { it.resourceId }}")
+        println("$BEN signs out: ${signOut()}; $ANNA signs in again: ${signIn(ANNA)}; synchronizes: ${synchronize()}; on device ${client.entitlementsOnDevice.map { it.resourceId }}")
 
         println("== 3. Compose UI kit: a screen in AppTheme")
         showComposeScreen()

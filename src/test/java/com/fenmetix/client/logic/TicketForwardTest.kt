@@ -32,14 +32,14 @@ class TicketForwardTest {
         assertEquals(true, answer(AlertDialog.BUTTON_POSITIVE) { forwardService.queryCancelForwarding() }.second)
         call("cancel") { forwardBackend.cancel(CancelForwardingRequest("season-1")) }
 
+        signOut()
         signIn(BEN)
         val forwarded = call("list") { forwardBackend.getForwardedTickets() }.forwardedTickets
         assertEquals(listOf("day-1" to ANNA), forwarded.map { it.purchaseResourceId to it.sender })
         call("confirm") { forwardBackend.confirm(ConfirmForwardedTicketRequest("day-1", ConfirmForwardedTicketRequest.Action.CONFIRM)) }
         assertEquals(emptyList<Any>(), call("list") { forwardBackend.getForwardedTickets() }.forwardedTickets)
 
-        // the ticket moved: Ben's phone now syncs it, with tokens for its own AuthToken
-        login(BEN)
+        // the ticket moved: Ben's phone (core login at sign-in) now syncs it, with tokens for its own AuthToken
         synchronize()
         assertEquals(listOf("day-1"), client.entitlementsOnDevice.map { it.resourceId })
     }

@@ -23,7 +23,7 @@ class FenmetixClientTest {
         assertTrue(early.single(), early.single().startsWith("error 200"))
         assertTrue(synchronize().startsWith("error 200"))
 
-        assertEquals("ok", login(ANNA))
+        assertEquals("Success", signIn(ANNA))
         assertEquals("ok", synchronize())
         assertEquals(listOf("day-1", "season-1"), client.entitlementsOnDevice.map { it.resourceId }.sorted())
         assertEquals(mapOf("email" to ANNA), client.user!!.properties)
