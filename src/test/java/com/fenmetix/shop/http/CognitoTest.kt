@@ -26,6 +26,6 @@ class CognitoTest : KioskHost() {
             isAuthenticated after signOut -> error: Login required
             loginUser changed password -> error: Invalid username or password (min 6 characters)
             loginUser reset password -> {"accessToken":"JWT(guest@example.com)","expirationDate":<ms>}
-            """.trimIndent(), ShopExample.account(this).printed())
+            """.trimIndent(), ShopExample.account(cognito).printed())
     }
 }

@@ -23,6 +23,6 @@ class ShopRestCallsTest : KioskHost() {
             logout broadcasts -> 1
             updateDevice, signed out -> error: Login required
             logout broadcasts -> 2
-            """.trimIndent(), ShopExample.restCalls(this).printed())
+            """.trimIndent(), ShopExample.restCalls(cognito).printed())
     }
 }
