@@ -1,6 +1,7 @@
 package com.fenmetix.client.logic
 
 import android.app.AlertDialog
+import com.fenmetix.client.KioskHost
 import com.fenmetix.example.LibraryCaller
 import com.fenmetix.example.LibraryCaller.Companion.ANNA
 import com.fenmetix.example.LibraryCaller.Companion.BEN
@@ -11,16 +12,13 @@ import com.fenmetix.kmm.system.messages.backend.ForwardTicketResponse.Status
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /** Forwarding a ticket from Anna to Ben through the app's backend Api, with the forward service's dialogs. */
-@RunWith(RobolectricTestRunner::class)
-class TicketForwardTest {
-    private val caller = LibraryCaller()
+class TicketForwardTest : KioskHost() {
+    private val caller by lazy { LibraryCaller(cognito, backend) }
 
     @After
-    fun stop() = caller.stop()
+    fun closePhone() = caller.close()
 
     @Test
     fun forwardConfirmAndCancel(): Unit = with(caller) {
