@@ -20,6 +20,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.fenmetix.client.AndroidPlatform
+import com.fenmetix.client.KioskHost
 import com.fenmetix.client.R
 import com.fenmetix.client.backend.AndroidForwardBackend
 import com.fenmetix.client.backend.BackendMigrationFacade
@@ -61,6 +62,7 @@ import com.fenmetix.example.LibraryCaller.Companion.ANNA
 import com.fenmetix.example.LibraryCaller.Companion.BEN
 import com.fenmetix.stubs.backend.BackendStandIn
 import com.fenmetix.stubs.cognito.CognitoStandIn
+import java.io.Closeable
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.MainScope
@@ -68,11 +70,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.launch
-import org.junit.After
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -112,43 +111,33 @@ import com.fenmetix.shop.messages.RegisterResponse
 import com.fenmetix.shop.messages.ResetPasswordRequest
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.fenmetix.client.KioskHost
-import com.fenmetix.kmm.system.messages.backend.MobileTerminal
 
 /**
  * The caller's side of the library parts, as a customer's phone app uses them: the core client SDK
  * (FenmetixClientFactory), ticket forwarding (AndroidForwardBackend over the app's backend Api,
- * AndroidForwardService's dialogs) and the Compose UI kit. The backend and Cognito stand-ins run on
- * this machine (the app's settings point at 127.0.0.1:8080) with two customers: Anna holds a day ticket
- * and a season ticket, Ben nothing yet. Runs on Robolectric's main thread: [await] lets the main looper
- * run until an answer is there.
+ * AndroidForwardService's dialogs) and the Compose UI kit. Uses the stand-ins KioskHost starts (the app's
+ * settings point at them) and adds two customers: Anna holds a day ticket and a season ticket, Ben nothing
+ * yet. Runs on Robolectric's main thread: [await] lets the main looper run until an answer is there.
  */
-class LibraryCaller(val app: Application = RuntimeEnvironment.getApplication()) {
+class LibraryCaller(cognito: CognitoStandIn, val backend: BackendStandIn, val app: Application = RuntimeEnvironment.getApplication()) : Closeable {
     init {
         // The core SDK keeps one SharedPrefsHelper per process (the first application's preferences);
         // Robolectric gives each run in this JVM a new application, which starts with none.
         Class.forName("com.fenmetix.core.sdk.android.common.impl.SharedPrefsHelper").getDeclaredField("instance")
             .apply { isAccessible = true }.set(null, null)
-    }
-    val cognito = CognitoStandIn(app.getString(R.string.userPoolId), app.getString(R.string.clientId), app.getString(R.string.clientSecret))
-        .start().apply { addUser(ANNA, PASSWORD); addUser(BEN, PASSWORD) }
-    val backend = BackendStandIn(8080, app.getString(R.string.fenmetixMobileApiKey)).apply {
-        userForAccessToken = cognito::accessTokenUser
+        cognito.addUser(ANNA, PASSWORD)
+        cognito.addUser(BEN, PASSWORD)
         val now = System.currentTimeMillis()
-        addCustomer(ANNA,
+        backend.addCustomer(ANNA,
             entitlement("day-1", serviceId = 1, now, now + DAY, "Day ticket"),
             entitlement("season-1", serviceId = 2, now, now + 90 * DAY, "Season ticket"))
-        addCustomer(BEN)
-    }.start()
+        backend.addCustomer(BEN)
+    }
     val scope = MainScope()
     /** The phone app's one screen: hosts the forwarding dialogs and the Compose screen. */
-    val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+    val phoneActivity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
 
-    fun stop() {
-        scope.cancel()
-        backend.stop()
-        cognito.stop()
-    }
+    override fun close() = scope.cancel()
 
     /** Runs the main looper (a frame at a time) until [value] gives an answer. */
     fun <T : Any> await(what: String, value: () -> T?): T {
@@ -226,7 +215,7 @@ class LibraryCaller(val app: Application = RuntimeEnvironment.getApplication()) 
     // ---- 2. ticket forwarding ----
 
     val forwardBackend = AndroidForwardBackend(BackendMigrationFacade(api))
-    val forwardService = AndroidForwardService(activity)
+    val forwardService = AndroidForwardService(phoneActivity)
 
     /** Runs a query of the forward service; [button] (BUTTON_POSITIVE / BUTTON_NEGATIVE) answers its dialog. */
     fun answer(button: Int, query: suspend () -> Boolean): Pair<String, Boolean> {
@@ -250,7 +239,7 @@ class LibraryCaller(val app: Application = RuntimeEnvironment.getApplication()) 
 
     /** A sign-in screen built from the kit: password field, terms link, divider, bottom navigation, dialog. */
     fun showComposeScreen() {
-        activity.setContent {
+        phoneActivity.setContent {
             AppTheme {
                 Column {
                     PasswordTextField("secret", Modifier.fillMaxWidth(), showPassword.value,
@@ -262,7 +251,7 @@ class LibraryCaller(val app: Application = RuntimeEnvironment.getApplication()) 
                 ModalDialog(dialogState)
             }
         }
-        await("first frame") { semantics(activity.window.decorView).takeIf { it.isNotEmpty() } }
+        await("first frame") { semantics(phoneActivity.window.decorView).takeIf { it.isNotEmpty() } }
     }
 
     /** The semantics nodes of the Compose content under [root] (activity or dialog window). */
@@ -318,75 +307,71 @@ class LibraryCaller(val app: Application = RuntimeEnvironment.getApplication()) 
 }
 
 /**
- * The example program: `mvn -q -B -o test -Dtest=LibraryExample -Dsurefire.failIfNoSpecifiedTests=false`
- * (in its own network namespace when other runs use port 8080). Prints what each library part gives back.
+ * The README's example of the library parts: runs them as a caller would, on the stand-ins that
+ * KioskHost starts, and prints what comes back (`mvn -q -B -o test -Dtest=LibraryExample
+ * -Dsurefire.failIfNoSpecifiedTests=false`).
  */
-@RunWith(RobolectricTestRunner::class)
-class LibraryExample {
-    private val caller = LibraryCaller()
-
-    @After
-    fun stop() = caller.stop()
+class LibraryExample : KioskHost() {
+    // ---- Issue 11: core client SDK, ticket forwarding, Compose UI kit (a customer's phone app) ----
+    @Test
+    fun phoneLibraries() = LibraryCaller(cognito, backend).use { it.example() }
 
     // ---- Issue 11: com.fenmetix.shop (account, REST client, MQTT), on the same stand-ins with the kiosk user ----
     @Test
-    fun shopAccount() = ShopExample.show("shop account (AccessFactory / shop.http.Cognito)", ShopExample.account(caller.cognito))
+    fun shopAccount() = ShopExample.show("shop account (AccessFactory / shop.http.Cognito)", ShopExample.account(cognito))
 
     @Test
-    fun shopRestCalls() {
-        ShopExample.addKiosk(caller.cognito, caller.backend)
-        ShopExample.show("shop REST client (ShopRestCalls)", ShopExample.restCalls(caller.cognito))
-    }
+    fun shopRestCalls() = ShopExample.show("shop REST client (ShopRestCalls)", ShopExample.restCalls(cognito))
 
     @Test
     fun shopMqtt() = ShopExample.show("shop MQTT (MqttClient)", ShopExample.mqtt())
+}
 
-    @Test
-    fun run(): Unit = with(caller) {
-        println("== 1. core client SDK (FenmetixClientFactory.newInstance) as $ANNA's phone")
-        val early = LibraryCaller.RecordingHandler().also { client.setRedemptionHandler(it) }.heard
-        println("before login: setRedemptionHandler -> ${early}; synchronizeDatabase: ${synchronize()}")
-        println("$ANNA signs in (Cognito, getTicket, client.login): ${signIn(ANNA)}; isRegistered=${client.isRegistered}")
-        println("synchronizeDatabase: ${synchronize()}")
-        client.entitlementsOnDevice.forEach { println("  on device: ${it.resourceId} app ${it.applicationId} service ${it.serviceId} flags ${it.flags} ${it.properties}") }
-        println("  device: ${client.device?.resourceId}; user: ${client.user?.resourceId} ${client.user?.properties}")
-        bluetoothOn()
-        val handler = LibraryCaller.RecordingHandler()
-        client.setRedemptionHandler(handler)
-        println("setRedemptionHandler: scans ${await("scan") { activeScans().takeIf { it.isNotEmpty() } }}; handler heard ${handler.heard}")
-        client.onPause()
-        println("onPause: scans ${await("scan stop") { activeScans().takeIf { it.isEmpty() } }}")
+/** What [LibraryExample.phoneLibraries] prints. */
+private fun LibraryCaller.example() {
+    println("== 1. core client SDK (FenmetixClientFactory.newInstance) as $ANNA's phone")
+    val early = LibraryCaller.RecordingHandler().also { client.setRedemptionHandler(it) }.heard
+    println("before login: setRedemptionHandler -> ${early}; synchronizeDatabase: ${synchronize()}")
+    println("$ANNA signs in (Cognito, getTicket, client.login): ${signIn(ANNA)}; isRegistered=${client.isRegistered}")
+    println("synchronizeDatabase: ${synchronize()}")
+    client.entitlementsOnDevice.forEach { println("  on device: ${it.resourceId} app ${it.applicationId} service ${it.serviceId} flags ${it.flags} ${it.properties}") }
+    println("  device: ${client.device?.resourceId}; user: ${client.user?.resourceId} ${client.user?.properties}")
+    bluetoothOn()
+    val handler = LibraryCaller.RecordingHandler()
+    client.setRedemptionHandler(handler)
+    println("setRedemptionHandler: scans ${await("scan") { activeScans().takeIf { it.isNotEmpty() } }}; handler heard ${handler.heard}")
+    client.onPause()
+    println("onPause: scans ${await("scan stop") { activeScans().takeIf { it.isEmpty() } }}")
 
-        println("== 2. ticket forwarding (AndroidForwardBackend, AndroidForwardService)")
-        println("forward day-1 to carl@example.com: ${call("forward") { forwardBackend.forward(ForwardTicketRequest("carl@example.com", "day-1")) }}")
-        println("queryInviteNonFenmetixUser, user answers cancel: ${answer(AlertDialog.BUTTON_NEGATIVE) { forwardService.queryInviteNonFenmetixUser("carl@example.com") }}")
-        println("forward day-1 to $BEN: ${call("forward") { forwardBackend.forward(ForwardTicketRequest(BEN, "day-1")) }}")
-        call("notify") { forwardService.notifyForward(BEN) }
-        println("notifyForward shows: ${shownText(ShadowAlertDialog.getLatestAlertDialog())}")
-        println("forward season-1 to $BEN: ${call("forward") { forwardBackend.forward(ForwardTicketRequest(BEN, "season-1")) }}")
-        println("queryCancelForwarding, user answers stop: ${answer(AlertDialog.BUTTON_POSITIVE) { forwardService.queryCancelForwarding() }}")
-        println("cancel season-1: ${call("cancel") { forwardBackend.cancel(CancelForwardingRequest("season-1")) }.javaClass.simpleName}")
-        println("$ANNA signs out: ${signOut()}; on device ${client.entitlementsOnDevice.map { it.resourceId }}; $BEN signs in: ${signIn(BEN)}")
-        val forwarded = call("list") { forwardBackend.getForwardedTickets() }
-        println("getForwardedTickets: $forwarded")
-        println("confirm day-1: ${call("confirm") { forwardBackend.confirm(ConfirmForwardedTicketRequest("day-1", ConfirmForwardedTicketRequest.Action.CONFIRM)) }.javaClass.simpleName}")
-        println("getForwardedTickets after: ${call("list") { forwardBackend.getForwardedTickets() }}")
-        println("$BEN's phone synchronizes: ${synchronize()}; on device ${client.entitlementsOnDevice.map { it.resourceId }}")
-        println("$BEN signs out: ${signOut()}; $ANNA signs in again: ${signIn(ANNA)}; synchronizes: ${synchronize()}; on device ${client.entitlementsOnDevice.map { it.resourceId }}")
+    println("== 2. ticket forwarding (AndroidForwardBackend, AndroidForwardService)")
+    println("forward day-1 to carl@example.com: ${call("forward") { forwardBackend.forward(ForwardTicketRequest("carl@example.com", "day-1")) }}")
+    println("queryInviteNonFenmetixUser, user answers cancel: ${answer(AlertDialog.BUTTON_NEGATIVE) { forwardService.queryInviteNonFenmetixUser("carl@example.com") }}")
+    println("forward day-1 to $BEN: ${call("forward") { forwardBackend.forward(ForwardTicketRequest(BEN, "day-1")) }}")
+    call("notify") { forwardService.notifyForward(BEN) }
+    println("notifyForward shows: ${shownText(ShadowAlertDialog.getLatestAlertDialog())}")
+    println("forward season-1 to $BEN: ${call("forward") { forwardBackend.forward(ForwardTicketRequest(BEN, "season-1")) }}")
+    println("queryCancelForwarding, user answers stop: ${answer(AlertDialog.BUTTON_POSITIVE) { forwardService.queryCancelForwarding() }}")
+    println("cancel season-1: ${call("cancel") { forwardBackend.cancel(CancelForwardingRequest("season-1")) }.javaClass.simpleName}")
+    println("$ANNA signs out: ${signOut()}; on device ${client.entitlementsOnDevice.map { it.resourceId }}; $BEN signs in: ${signIn(BEN)}")
+    val forwarded = call("list") { forwardBackend.getForwardedTickets() }
+    println("getForwardedTickets: $forwarded")
+    println("confirm day-1: ${call("confirm") { forwardBackend.confirm(ConfirmForwardedTicketRequest("day-1", ConfirmForwardedTicketRequest.Action.CONFIRM)) }.javaClass.simpleName}")
+    println("getForwardedTickets after: ${call("list") { forwardBackend.getForwardedTickets() }}")
+    println("$BEN's phone synchronizes: ${synchronize()}; on device ${client.entitlementsOnDevice.map { it.resourceId }}")
+    println("$BEN signs out: ${signOut()}; $ANNA signs in again: ${signIn(ANNA)}; synchronizes: ${synchronize()}; on device ${client.entitlementsOnDevice.map { it.resourceId }}")
 
-        println("== 3. Compose UI kit: a screen in AppTheme")
-        showComposeScreen()
-        describe(semantics(activity.window.decorView)).forEach { println("  $it") }
-        click(semantics(activity.window.decorView), description = "Show password")
-        click(semantics(activity.window.decorView), text = "2")
-        println("after clicking Show password and the Wallet tab (active item ${activeItem.value.javaClass.simpleName}):")
-        describe(semantics(activity.window.decorView)).forEach { println("  $it") }
-        dialogState.value = DialogState.Confirm("Forward the day ticket?", "Forward", onConfirm = { confirmed = true })
-        val dialog = await("dialog") { dialogWindow() }
-        println("ModalDialog shows: ${describe(semantics(dialog))}")
-        click(semantics(dialog), text = "OK")
-        println("after OK: confirmed=$confirmed, dialog state ${dialogState.value}")
-    }
+    println("== 3. Compose UI kit: a screen in AppTheme")
+    showComposeScreen()
+    describe(semantics(phoneActivity.window.decorView)).forEach { println("  $it") }
+    click(semantics(phoneActivity.window.decorView), description = "Show password")
+    click(semantics(phoneActivity.window.decorView), text = "2")
+    println("after clicking Show password and the Wallet tab (active item ${activeItem.value.javaClass.simpleName}):")
+    describe(semantics(phoneActivity.window.decorView)).forEach { println("  $it") }
+    dialogState.value = DialogState.Confirm("Forward the day ticket?", "Forward", onConfirm = { confirmed = true })
+    val dialog = await("dialog") { dialogWindow() }
+    println("ModalDialog shows: ${describe(semantics(dialog))}")
+    click(semantics(dialog), text = "OK")
+    println("after OK: confirmed=$confirmed, dialog state ${dialogState.value}")
 }
 
 /** The shop library as a caller uses it; each function hands back (call, what came back) in order. */
@@ -399,12 +384,6 @@ object ShopExample {
     }
 
     /** The kiosk user of KioskHost: its Cognito user, and its kiosk data with two mobile terminals in the backend. */
-    fun addKiosk(cognito: CognitoStandIn, backend: BackendStandIn) {
-        cognito.addUser(KioskHost.USER, KioskHost.PASSWORD)
-        backend.addKioskUser(KioskHost.USER, GetKioskUserResponse(applicationId = 7, merchantName = "Lift company", shopName = "Valley station", shopId = 5, serviceIdFilter = listOf(1)),
-            listOf(MobileTerminal("Terminal 1", "Valley station", resourceId = "t1"), MobileTerminal("Terminal 2", "Top station", resourceId = "t2")))
-    }
-
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
     /** The answers of a call: onSuccess values and onError exceptions, as they arrive. */

@@ -1,21 +1,19 @@
 package com.fenmetix.core.sdk.client
 
+import com.fenmetix.client.KioskHost
 import com.fenmetix.example.LibraryCaller
 import com.fenmetix.example.LibraryCaller.Companion.ANNA
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /** A customer's phone: core login, database sync against the backend, redemption handler up to the BLE scan. */
-@RunWith(RobolectricTestRunner::class)
-class FenmetixClientTest {
-    private val caller = LibraryCaller()
+class FenmetixClientTest : KioskHost() {
+    private val caller by lazy { LibraryCaller(cognito, backend) }
 
     @After
-    fun stop() = caller.stop()
+    fun closePhone() = caller.close()
 
     @Test
     fun syncAndRedemptionScan(): Unit = with(caller) {
