@@ -4,16 +4,29 @@
 // and core.sdk.android.common.impl.FenmetixBackendImpl (Volley, Gson).
 package com.fenmetix.stubs.backend
 
+import com.fenmetix.app.shop.sdk.model.EntitlementProperties
 import com.fenmetix.core.internal.config.ServerError
 import com.fenmetix.core.internal.crypto.KeyPairManager
+import com.fenmetix.core.internal.logic.RedemptionStatus
+import com.fenmetix.core.internal.messages.json.CheckEntitlementRequest
+import com.fenmetix.core.internal.messages.json.CheckEntitlementResponse
 import com.fenmetix.core.internal.messages.json.LoginRequest
 import com.fenmetix.core.internal.messages.json.LoginResponse
+import com.fenmetix.core.internal.messages.json.RedeemEntitlementRequest
+import com.fenmetix.core.internal.messages.json.RedeemEntitlementResponse
 import com.fenmetix.core.internal.messages.json.ResponseMessage
 import com.fenmetix.core.internal.messages.json.ServerIdentityResponse
 import com.fenmetix.core.internal.messages.json.UpdateDeviceDataRequest
 import com.fenmetix.core.internal.messages.json.UpdateDeviceDataResponse
 import com.fenmetix.core.internal.token.AuthToken
+import com.fenmetix.core.internal.token.EntitlementToken
+import com.fenmetix.core.internal.token.SignedToken
 import com.fenmetix.core.internal.token.TokenHelper
+import com.fenmetix.core.internal.token.TokenTlvConverter
+import com.fenmetix.core.internal.utils.ByteSlice
+import com.fenmetix.core.sdk.common.model.EntitlementResource
+import com.fenmetix.core.sdk.common.model.TransactionResource
+import com.fenmetix.core.sdk.common.model.TransactionType
 import com.fenmetix.kmm.system.domain.TicketDTO
 import com.fenmetix.kmm.system.messages.backend.GetKioskUserResponse
 import com.fenmetix.kmm.system.messages.backend.GetMobileTerminalsResponse
@@ -24,6 +37,8 @@ import com.fenmetix.kmm.system.messages.backend.SelectMobileTerminalRequest
 import com.fenmetix.kmm.system.messages.backend.SelectMobileTerminalResponse
 import com.fenmetix.kmm.system.messages.backend.ShopAppException
 import com.fenmetix.kmm.system.messages.backend.ShopAppServerError
+import com.fenmetix.kmm.system.messages.backend.UpdateAreaCountRequest
+import com.fenmetix.kmm.system.messages.backend.UpdateAreaCountResponse
 import com.fenmetix.kmm.system.messages.backend.UpdateDeviceRequest
 import com.fenmetix.kmm.system.messages.backend.UpdateDeviceResponse
 import com.google.gson.GsonBuilder
@@ -37,6 +52,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.KeyFactory
 import java.security.KeyPairGenerator
+import java.security.PublicKey
 import java.security.SecureRandom
 import java.security.spec.ECGenParameterSpec
 import java.security.spec.X509EncodedKeySpec
@@ -120,6 +136,10 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
                 "/login" -> login(body)
                 "/updateDeviceData" -> updateDeviceData(exchange, body)
                 "/getServerIdentity" -> gson.toJson(ServerIdentityResponse().apply { init(); publicKey = identity.public.encoded })
+                // Issue 6: redemption and head count
+                "/checkEntitlements" -> checkEntitlements(exchange, body)
+                "/redeemEntitlements" -> redeemEntitlements(exchange, body)
+                "/updateAreaCount" -> updateAreaCount(exchange, body)
                 else -> throw Refusal(404, emptyMap(), "Unknown endpoint ${exchange.requestURI.path}")
             }
             exchange.responseHeaders.add("Content-Type", "application/json; charset=UTF-8")
@@ -303,6 +323,169 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
         response.authToken = token
         response.device = tokenHelper.detokenizeAuthToken(token).apply { resourceId = device.resourceId }
         return answer(response, request.uuid)
+    }
+
+    // ---- Issue 6: customers' phones (AuthToken and EntitlementTokens), checkEntitlements, redeemEntitlements (core
+    // server part) and the head count of areas, updateAreaCount (application server part) ----
+
+    /** An entitlement issued to a customer's device; [transaction] is set once it is redeemed. */
+    private class IssuedEntitlement(val resource: EntitlementResource, val token: EntitlementToken) {
+        var transaction: TransactionResource? = null
+    }
+    /** An area's head count: at most [max] inside; the contact details of those who came in. */
+    private class Area(val max: Int) {
+        var count = 0
+        val contacts = ArrayList<Map<String, String>>()
+    }
+
+    /** Token id to the entitlement (the test thread issues, the dispatcher reads). */
+    private val entitlements = java.util.concurrent.ConcurrentHashMap<Long, IssuedEntitlement>()
+    /** manualCheckinResourceId, or the service id as text, to the area. */
+    private val areas = java.util.concurrent.ConcurrentHashMap<String, Area>()
+
+    /** The key getServerIdentity hands out: devices check tokens and the kiosk's messages with it. */
+    val identityKey: PublicKey get() = identity.public
+
+    fun addArea(id: String, max: Int) {
+        areas[id] = Area(max)
+    }
+
+    /** The count and the contact details given so far of an area. */
+    fun area(id: String): Pair<Int, List<Map<String, String>>> = areas.getValue(id).let { it.count to it.contacts.toList() }
+
+    /**
+     * A customer's device as the backend sees it after its login: an AuthToken for its public key and one
+     * entitlement per product (service id to product name) of the application, each with its token bound to that
+     * AuthToken. Hands back the AuthToken and the entitlements as the device stores them.
+     */
+    fun issueCustomerTokens(publicKey: ByteArray, applicationId: Int, products: Map<Int, String>): Pair<AuthToken, Map<EntitlementResource, EntitlementToken>> {
+        val now = System.currentTimeMillis()
+        val authToken = AuthToken().apply {
+            version = 1
+            type = 1
+            id = random.nextLong() and Long.MAX_VALUE
+            issuerId = ISSUER_ID
+            notValidBefore = now
+            notValidAfter = now + AUTH_TOKEN_VALIDITY_MS
+            this.publicKey = publicKey
+        }
+        tokenHelper.signToken(authToken)
+        val issued = products.entries.associate { (serviceId, name) ->
+            val token = EntitlementToken().apply {
+                initV2()
+                id = random.nextLong() and Long.MAX_VALUE
+                issuerId = ISSUER_ID
+                notValidBefore = now
+                notValidAfter = now + AUTH_TOKEN_VALIDITY_MS
+                authTokenId = authToken.id
+                this.applicationId = applicationId
+                this.serviceId = serviceId
+            }
+            tokenHelper.signToken(token)
+            val resource = tokenHelper.detokenizeEntitlement(token).apply {
+                resourceId = UUID.randomUUID().toString()
+                // a service with an area is let in only while the area has room
+                properties = hashMapOf(EntitlementProperties.PRODUCT_NAME.key() to name)
+                if (areas.containsKey(serviceId.toString())) properties[EntitlementProperties.AREA_AVAILABILITY.key()] = "true"
+            }
+            entitlements[token.id] = IssuedEntitlement(resource, token)
+            resource to token
+        }
+        return authToken to issued
+    }
+
+    private fun verified(token: SignedToken?): Boolean = token != null && try {
+        tokenHelper.verifyToken(token)
+    } catch (e: Exception) {
+        false
+    }
+
+    /** The kiosk asks what the tokens a phone showed stand for: only a token this backend signed and knows is VALID. */
+    private fun checkEntitlements(exchange: HttpExchange, body: String): String {
+        basicSecret(exchange)?.let { coreDevices[it] } ?: throw coreError(403, ServerError.DEVICE_NOT_FOUND, "Unknown or missing client key")
+        val request = parseCore(body, CheckEntitlementRequest::class.java)
+        val response = CheckEntitlementResponse()
+        response.entries = request.entries.map { entry ->
+            val issued = entry.token?.let { entitlements[it.id] }
+            CheckEntitlementResponse.CheckEntitlementResponseEntry().apply {
+                tokenId = entry.token?.id ?: 0
+                state = when {
+                    issued == null -> CheckEntitlementResponse.CheckEntitlementResponseEntry.State.NOT_FOUND
+                    !verified(entry.token) || issued.token != entry.token -> CheckEntitlementResponse.CheckEntitlementResponseEntry.State.INVALID
+                    issued.transaction != null -> CheckEntitlementResponse.CheckEntitlementResponseEntry.State.REVOKED
+                    else -> CheckEntitlementResponse.CheckEntitlementResponseEntry.State.VALID
+                }
+                if (state == CheckEntitlementResponse.CheckEntitlementResponseEntry.State.VALID) entitlementResource = issued!!.resource
+            }
+        }
+        return answer(response, request.uuid)
+    }
+
+    /**
+     * Redeems for the calling kiosk, all or nothing: the client's AuthToken and the kiosk's own must be signed
+     * here, the kiosk's the one issued to the caller, and each entitlement token valid, bound to the client's
+     * AuthToken and not yet redeemed.
+     */
+    private fun redeemEntitlements(exchange: HttpExchange, body: String): String {
+        val kiosk = basicSecret(exchange)?.let { coreDevices[it] }
+            ?: throw coreError(403, ServerError.DEVICE_NOT_FOUND, "Unknown or missing client key")
+        val request = parseCore(body, RedeemEntitlementRequest::class.java)
+        val converter = TokenTlvConverter()
+        val client = try {
+            converter.decodeAuthToken(ByteSlice.of(request.clientResponse.clientResponse))
+        } catch (e: Exception) {
+            null
+        }
+        val kioskToken = try {
+            converter.decodeAuthToken(ByteSlice.of(request.clientResponse.serverResponse))
+        } catch (e: Exception) {
+            null
+        }
+        if (!verified(client) || !verified(kioskToken) || kioskToken!!.id != kiosk.authToken?.id) {
+            throw coreError(400, ServerError.TOKEN_ERROR, "Auth tokens of client or kiosk invalid")
+        }
+        val redeemed = request.entries.orEmpty().map { entry ->
+            val issued = entry.entitlementToken?.let { entitlements[it.id] }
+            if (issued == null || !verified(entry.entitlementToken) || issued.token != entry.entitlementToken || issued.token.authTokenId != client!!.id) {
+                throw coreError(400, ServerError.TOKEN_ERROR, "Entitlement token invalid")
+            }
+            if (issued.transaction != null) throw coreError(400, ServerError.REDEMPTION_NOT_ALLOWED, "Entitlement already redeemed")
+            issued to entry
+        }
+        if (redeemed.isEmpty()) throw coreError(400, ServerError.REQUEST_INVALID, "Nothing to redeem")
+        val response = RedeemEntitlementResponse()
+        response.entries = redeemed.map { (issued, entry) ->
+            issued.transaction = TransactionResource().apply {
+                resourceId = UUID.randomUUID().toString()
+                entitlementResourceId = issued.resource.resourceId
+                kioskDeviceResourceId = kiosk.resourceId
+                applicationId = issued.token.applicationId
+                serviceId = issued.token.serviceId
+                redemptionDate = System.currentTimeMillis()
+                applicationDataRaw = entry.applicationData
+                type = TransactionType.REDEEMED
+            }
+            RedeemEntitlementResponse.RedeemEntitlementResponseEntry().apply { transactionResource = issued.transaction }
+        }
+        response.redemptionStatus = RedemptionStatus.SUCCESS
+        return answer(response, request.uuid)
+    }
+
+    /**
+     * Head count of an area (by manualCheckinResourceId, else by service id): with neither flag the count, an
+     * increase refused at the maximum, a decrease refused at zero; an increase keeps the contact details given.
+     */
+    private fun updateAreaCount(exchange: HttpExchange, body: String): String {
+        kioskUser(exchange)
+        val request = parse(body) { json.decodeFromString(UpdateAreaCountRequest.serializer(), it) }
+        val area = (request.manualCheckinResourceId ?: request.serviceId?.toString())?.let { areas[it] }
+            ?: throw shopError(404, ShopAppServerError.BAD_REQUEST, "Unknown area")
+        val successful = when {
+            request.increase == true -> (area.count < area.max).also { if (it) { area.count++; request.properties?.let { p -> area.contacts += p } } }
+            request.decrease == true -> (area.count > 0).also { if (it) area.count-- }
+            else -> true
+        }
+        return json.encodeToString(UpdateAreaCountResponse.serializer(), UpdateAreaCountResponse(area.max, area.count, successful))
     }
 
     private companion object {

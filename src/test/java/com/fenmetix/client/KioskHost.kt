@@ -2,6 +2,7 @@ package com.fenmetix.client
 
 import android.app.Activity
 import android.app.Dialog
+import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -14,6 +15,7 @@ import com.fenmetix.kmm.system.messages.backend.GetKioskUserResponse
 import com.fenmetix.kmm.system.messages.backend.MobileTerminal
 import com.fenmetix.stubs.backend.BackendStandIn
 import com.fenmetix.stubs.cognito.CognitoStandIn
+import com.fenmetix.stubs.phone.CustomerPhone
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,17 +23,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import java.security.KeyPairGenerator
+import java.security.spec.ECGenParameterSpec
 
 /**
  * The host's part of a start, for the start command and the tests: Robolectric creates
  * KioskApplication from the manifest and the launcher activity is started as Android does; each
  * activity it starts is started in turn. The backend and Cognito stand-ins run on this machine
  * (the app's settings point at them) with one kiosk user, kiosk@example.com / secret123, and two
- * mobile terminals. Steps: type <id> <text>, click <id>, pick <shown text>, back.
+ * mobile terminals. Steps: type <id> <text>, click <id>, pick <shown text>, back; phone <name> [<service id>...]
+ * [unconfirmed] (a customer's phone with day tickets of these services comes near the kiosk; its user confirms
+ * on the phone unless unconfirmed), phone away, wait <seconds>.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [KioskRadio::class])
 abstract class KioskHost {
     private var controller: ActivityController<out Activity>? = null
     val activity: Activity get() = controller!!.get()
@@ -49,9 +58,41 @@ abstract class KioskHost {
     fun stopStandIns() {
         backend.stop()
         cognito.stop()
+        // the core SDK's process-wide singletons hold this test's application: the next test starts without them
+        listOf("core.sdk.kiosk.FenmetixKioskFactory" to "kiosk", "core.sdk.android.common.impl.SharedPrefsHelper" to "instance",
+            "core.sdk.android.common.impl.CustomRequestQueue" to "instance")
+            .forEach { (type, field) -> ReflectionHelpers.setStaticField(Class.forName("com.fenmetix.$type"), field, null) }
     }
 
-    fun startApp() = launch(Intent(RuntimeEnvironment.getApplication(), KioskSplashActivity::class.java))
+    /** The kiosk's Bluetooth is on. */
+    fun startApp() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
+        launch(Intent(RuntimeEnvironment.getApplication(), KioskSplashActivity::class.java))
+    }
+
+    /** Starts the app and signs in on Terminal 1: MainActivity_ shows. */
+    fun signIn() {
+        startApp()
+        listOf("type login_et_email $USER", "type login_et_password $PASSWORD", "click login_bt_login", "pick Terminal 1", "click button1").forEach(::run)
+    }
+
+    /** A customer's phone holding a day ticket per service id of the kiosk's application, issued by [issuer]. */
+    fun customerPhone(name: String, serviceIds: List<Int>, issuer: BackendStandIn = backend): CustomerPhone {
+        val keyPair = KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
+        val (authToken, tickets) = issuer.issueCustomerTokens(keyPair.public.encoded, 7, serviceIds.associateWith { "Day ticket $it" })
+        return CustomerPhone(RuntimeEnvironment.getApplication(), name, keyPair, backend.identityKey, authToken, tickets)
+    }
+
+    var phone: CustomerPhone? = null
+
+    /** The phone comes in range of the kiosk's GATT server and connects. */
+    fun bringNear(phone: CustomerPhone) {
+        this.phone = phone
+        val radio = KioskRadio.open!!
+        radio.phone = phone
+        phone.connect(radio.gattServerCallback, radio.discovered())
+        settle()
+    }
 
     fun launch(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
@@ -89,6 +130,10 @@ abstract class KioskHost {
                 views(row).first { it.isClickable }.performClick()
             }
             "back" -> activity.onBackPressed()
+            "phone" -> if (rest == "away") phone?.leave() else rest.split(' ').let { words ->
+                bringNear(customerPhone(words[0], words.drop(1).mapNotNull(String::toIntOrNull)).apply { confirms = "unconfirmed" !in words })
+            }
+            "wait" -> Thread.sleep(rest.toLong() * 1000)
         }
         settle()
     }
