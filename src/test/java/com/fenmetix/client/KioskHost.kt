@@ -35,7 +35,7 @@ import java.security.spec.ECGenParameterSpec
  * KioskApplication from the manifest and the launcher activity is started as Android does; each
  * activity it starts is started in turn. The backend and Cognito stand-ins run on this machine
  * (the app's settings point at them) with one kiosk user, kiosk@example.com / secret123, and two
- * mobile terminals. Steps: type <id> <text>, click <id>, pick <shown text>, back; phone <name> [<service id>...]
+ * mobile terminals. Steps: type <id> <text>, click <id>, pick <shown text>, back, home; phone <name> [<service id>...]
  * [unconfirmed] (a customer's phone with day tickets of these services comes near the kiosk; its user confirms
  * on the phone unless unconfirmed), phone away, wait <seconds>.
  */
@@ -70,12 +70,6 @@ abstract class KioskHost {
         launch(Intent(RuntimeEnvironment.getApplication(), KioskSplashActivity::class.java))
     }
 
-    /** Starts the app and signs in on Terminal 1: MainActivity_ shows. */
-    fun signIn() {
-        startApp()
-        listOf("type login_et_email $USER", "type login_et_password $PASSWORD", "click login_bt_login", "pick Terminal 1", "click button1").forEach(::run)
-    }
-
     /** A customer's phone holding a day ticket per service id of the kiosk's application, issued by [issuer]. */
     fun customerPhone(name: String, serviceIds: List<Int>, issuer: BackendStandIn = backend): CustomerPhone {
         val keyPair = KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }.generateKeyPair()
@@ -92,6 +86,12 @@ abstract class KioskHost {
         radio.phone = phone
         phone.connect(radio.gattServerCallback, radio.discovered())
         settle()
+    }
+
+    /** Starts the app and signs in as a kiosk user would, choosing Terminal 1. */
+    fun signIn() {
+        startApp()
+        listOf("type login_et_email $USER", "type login_et_password $PASSWORD", "click login_bt_login", "pick Terminal 1", "click button1").forEach(::run)
     }
 
     fun launch(intent: Intent) {
@@ -130,6 +130,7 @@ abstract class KioskHost {
                 views(row).first { it.isClickable }.performClick()
             }
             "back" -> activity.onBackPressed()
+            "home" -> { controller?.pause()?.stop(); controller = null }
             "phone" -> if (rest == "away") phone?.leave() else rest.split(' ').let { words ->
                 bringNear(customerPhone(words[0], words.drop(1).mapNotNull(String::toIntOrNull)).apply { confirms = "unconfirmed" !in words })
             }
