@@ -188,6 +188,8 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
                 "/getForwardedTickets" -> getForwardedTickets(exchange)
                 "/confirmForwardedTicket" -> confirmForwardedTicket(exchange, body)
                 "/cancelForwarding" -> cancelForwarding(exchange, body)
+                // Issue 10: the client app's lock configs (TelvovexLockService)
+                "/getTelvovexConfig" -> getTelvovexConfig(exchange)
                 else -> throw Refusal(404, emptyMap(), "Unknown endpoint ${exchange.requestURI.path}")
             }
             exchange.responseHeaders.add("Content-Type", "application/json; charset=UTF-8")
@@ -864,5 +866,20 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
         const val TICKET_VALIDITY_MS = 5 * 60 * 1000L
         const val AUTH_TOKEN_VALIDITY_MS = 24 * 60 * 60 * 1000L
         const val ISSUER_ID = 1
+    }
+
+    // ---- Issue 10: the client app's lock configs (getTelvovexConfig, read by TelvovexLockService) ----
+
+    private val telvovexConfigs = CopyOnWriteArrayList<com.fenmetix.kmm.system.domain.TelvovexConfigDTO>()
+
+    /** A lock site's config (hex keys, factory id) handed to signed-in app users. */
+    fun addTelvovexConfig(config: com.fenmetix.kmm.system.domain.TelvovexConfigDTO) {
+        telvovexConfigs.add(config)
+    }
+
+    private fun getTelvovexConfig(exchange: HttpExchange): String {
+        appUser(exchange, required = true)
+        return json.encodeToString(com.fenmetix.kmm.system.messages.backend.GetTelvovexConfigResponse.serializer(),
+            com.fenmetix.kmm.system.messages.backend.GetTelvovexConfigResponse(telvovexConfigs.toList()))
     }
 }

@@ -1,6 +1,10 @@
 package com.fenmetix.example
 
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.os.Looper
 import androidx.compose.ui.graphics.toArgb
 import com.fenmetix.client.AndroidPlatform
@@ -11,6 +15,8 @@ import com.fenmetix.kmm.apps.component.authentication.Authentication
 import com.fenmetix.kmm.apps.component.backend.ApiConfig
 import com.fenmetix.kmm.apps.component.service.FeratelCardNumber
 import com.fenmetix.kmm.apps.component.service.FeratelCardService
+import com.fenmetix.kmm.apps.component.service.lock.Lock
+import com.fenmetix.kmm.apps.component.service.lock.TelvovexLockService
 import com.fenmetix.kmm.apps.configuration.ClientMainConfiguration
 import com.fenmetix.kmm.apps.features.AppSuportFeature
 import com.fenmetix.kmm.apps.features.FeedbackFeature
@@ -33,12 +39,17 @@ import com.fenmetix.kmm.system.domain.MerchantDTO
 import com.fenmetix.kmm.system.domain.ProductDTO
 import com.fenmetix.kmm.system.domain.ShopDTO
 import com.fenmetix.kmm.system.domain.Tax
+import com.fenmetix.kmm.system.domain.TelvovexConfigDTO
+import com.fenmetix.kmm.system.domain.model.ResourceId
 import com.fenmetix.kmm.system.domain.model.Color
 import com.fenmetix.kmm.system.domain.model.Rating
 import com.fenmetix.stubs.backend.BackendStandIn
 import com.fenmetix.stubs.client.BillingStandIn
 import com.fenmetix.stubs.client.RecordingNavigator
+import com.fenmetix.stubs.client.TelvovexSdkBridge
 import com.fenmetix.stubs.cognito.CognitoStandIn
+import com.telvovex.protobuffer.PBBLEAdvertisementInfo.PB_BLE_AdvertisementInfo
+import com.telvovex.protobuffer.PBBLEAdvertisementInfoEcoLock.PB_BLE_AdvertisementInfoEcoLock
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -266,6 +277,43 @@ class ClientApp(val context: Application = RuntimeEnvironment.getApplication()) 
         if (ticket.redeemed == false) await("cloud entitlement check") { backend.cloudChecksOf(user).takeIf { it > checks } }
         return await("ticket details") { configuration.ticketDetails.currentState.takeIf { it.invoiceId == ticket.invoideId.orEmpty() } }
     }
+
+    // ---- BLE lock (getTelvovexConfig, TelvovexLockService over the lock SDK) ----
+
+    /** A lock site's config on the backend: hex keys and the factory id, as the service reads them. */
+    fun addLockSite(site: String) = backend.addTelvovexConfig(
+        TelvovexConfigDTO(ResourceId(site), "00112233445566778899AABBCCDDEEFF", "FFEEDDCCBBAA99887766554433221100", "1A", "type1-aes-key", "{}")
+    )
+
+    /** The lock service as the client app builds it (its NativeTelvovexSDK bridges to the lock SDK), started for [site]. */
+    fun startLockService(site: String): TelvovexLockService {
+        val service = TelvovexLockService(TelvovexSdkBridge(context), configuration.api)
+        var started: Result<Unit>? = null
+        scope.launch { started = service.start(ResourceId(site)) }
+        await("lock service started") { started }.getOrThrow()
+        return service
+    }
+
+    /** The lock stand-in: eco lock [number], locked, advertising through Robolectric's BLE scanner; gives what the service lists. */
+    fun advertiseLock(service: TelvovexLockService, number: Int): List<Lock> {
+        val data = byteArrayOf(3, 4, 0x08) + PB_BLE_AdvertisementInfo.newBuilder()
+            .setDeviceType(PB_BLE_AdvertisementInfo.DeviceType.ECO_LOCK).setSiteId(12345)
+            .setDeviceSpecificData(PB_BLE_AdvertisementInfoEcoLock.newBuilder().setLockerNumber(number).setBatteryStatus(87)
+                .setLockerState(PB_BLE_AdvertisementInfoEcoLock.LOCKER_STATE.MASTER_LOCKED).build().toByteString())
+            .build().toByteArray() + byteArrayOf(0x7A, 8) + ByteArray(8) // field 15 pads it to the 24 bytes the SDK's parser asks for
+        val record = ScanRecord.parseFromBytes(byteArrayOf((data.size + 3).toByte(), 0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte()) + data)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach {
+            it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(adapter.getRemoteDevice("C0:FF:EE:00:00:07"), record, -60, 0))
+        }
+        return await("lock found") { service.state.value.takeIf { it.isNotEmpty() } }
+    }
+
+    fun toggle(lock: Lock): Lock.Result {
+        var result: Lock.Result? = null
+        scope.launch { result = lock.toggle() }
+        return await("toggle") { result }
+    }
 }
 
 /**
@@ -319,6 +367,17 @@ class ClientExample {
             app.backend.addCloudEntitlement("ben@example.org", BackendStandIn.CloudEntitlement("e-2", "old-ticket", now - 1000))
             val ticket = app.showTicket(TicketDetails.Wish("Tageskarte", "INV-1", "e-1", now, null, false), "ben@example.org")
             println("Ticket details: $ticket; cloud entitlements ${app.backend.cloudEntitlementsOf("ben@example.org")}")
+
+            app.addLockSite("locker-strandbad")
+            val lockService = app.startLockService("locker-strandbad")
+            val lock = app.advertiseLock(lockService, 7).single()
+            println("Lock found: ${lock.lockNumber}, ${lock.state}")
+            println("Toggle: ${app.toggle(lock)}")
+            val connect = runCatching { (lock as TelvovexLockService.DeviceHolder).device.connect({}, {}, { _, _ -> }) }
+            println("Connect request: ${connect.exceptionOrNull()?.message ?: connect}")
+            val unlock = runCatching { (lock as TelvovexLockService.DeviceHolder).device.unlock(byteArrayOf(0x11, 0x22, 0x33, 0x44), {}, {}) }
+            println("Unlock request: ${unlock.exceptionOrNull()?.message ?: unlock}")
+            lockService.stop()
         } finally {
             app.stop()
         }

@@ -4,6 +4,9 @@ import android.app.Application
 import com.fenmetix.example.ClientApp
 import com.fenmetix.kmm.apps.component.authentication.Authentication
 import com.fenmetix.kmm.apps.component.service.FeratelCardService
+import com.fenmetix.kmm.apps.component.service.lock.Lock
+import com.fenmetix.kmm.apps.component.service.lock.LockNumber
+import com.fenmetix.kmm.apps.component.service.lock.TelvovexLockService
 import com.fenmetix.kmm.apps.features.AppSuportFeature
 import com.fenmetix.kmm.apps.features.FeedbackFeature
 import com.fenmetix.kmm.apps.features.TicketDetails
@@ -13,6 +16,7 @@ import com.fenmetix.kmm.apps.features.pos.productdetails.ProductDetailsViewModel
 import com.fenmetix.kmm.system.domain.model.Rating
 import com.fenmetix.kmm.system.messages.backend.AddFeratelCardResponse
 import com.fenmetix.stubs.backend.BackendStandIn
+import com.telvovex.sdk.ErrorCode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,5 +104,18 @@ class ClientMainConfigurationTest {
         val ticket = app.showTicket(TicketDetails.Wish("Tageskarte", "INV-1", "e-1", now, null, false), user)
         assertEquals("Tageskarte", ticket.ticketName)
         assertEquals(listOf(false, true), app.backend.cloudEntitlementsOf(user).map { it.expired })
+    }
+
+    @Test
+    fun lockFoundOverBleAndItsRequestsRefusedWithoutKeysOrLicence() {
+        signIn()
+        app.addLockSite("locker-strandbad")
+        val service = app.startLockService("locker-strandbad")
+        val lock = app.advertiseLock(service, 7).single()
+        assertEquals(LockNumber(7) to Lock.State.LOCKED, lock.lockNumber to lock.state)
+        assertEquals(Lock.Result.ERROR, app.toggle(lock))
+        val unlock = runCatching { (lock as TelvovexLockService.DeviceHolder).device.unlock(byteArrayOf(0x11, 0x22, 0x33, 0x44), {}, {}) }
+        assertEquals(ErrorCode.INVALID_LICENCE.errorMessage, unlock.exceptionOrNull()?.message)
+        service.stop()
     }
 }
