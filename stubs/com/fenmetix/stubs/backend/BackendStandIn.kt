@@ -358,23 +358,25 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
         } catch (e: Exception) {
             throw coreError(400, ServerError.CLIENT_PUBLIC_KEY_MALFORMATTED, "Public key malformatted: ${e.message}")
         }
-        val now = System.currentTimeMillis()
-        val token = AuthToken().apply {
-            version = 1
-            type = 1
-            id = random.nextLong() and Long.MAX_VALUE
-            issuerId = ISSUER_ID
-            notValidBefore = now
-            notValidAfter = now + AUTH_TOKEN_VALIDITY_MS
-            this.publicKey = publicKey
-        }
-        tokenHelper.signToken(token)
+        val token = authTokenFor(publicKey)
         device.publicKey = publicKey
         device.authToken = token
         val response = UpdateDeviceDataResponse()
         response.authToken = token
         response.device = tokenHelper.detokenizeAuthToken(token).apply { resourceId = device.resourceId }
         return answer(response, request.uuid)
+    }
+
+    /** A signed AuthToken binding [publicKey], valid for a day from now. */
+    private fun authTokenFor(publicKey: ByteArray) = AuthToken().apply {
+        version = 1
+        type = 1
+        id = random.nextLong() and Long.MAX_VALUE
+        issuerId = ISSUER_ID
+        notValidBefore = System.currentTimeMillis()
+        notValidAfter = notValidBefore + AUTH_TOKEN_VALIDITY_MS
+        this.publicKey = publicKey
+        tokenHelper.signToken(this)
     }
 
     // ---- Issue 6: customers' phones (AuthToken and EntitlementTokens), checkEntitlements, redeemEntitlements (core
@@ -412,16 +414,7 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
      */
     fun issueCustomerTokens(publicKey: ByteArray, applicationId: Int, products: Map<Int, String>): Pair<AuthToken, Map<EntitlementResource, EntitlementToken>> {
         val now = System.currentTimeMillis()
-        val authToken = AuthToken().apply {
-            version = 1
-            type = 1
-            id = random.nextLong() and Long.MAX_VALUE
-            issuerId = ISSUER_ID
-            notValidBefore = now
-            notValidAfter = now + AUTH_TOKEN_VALIDITY_MS
-            this.publicKey = publicKey
-        }
-        tokenHelper.signToken(authToken)
+        val authToken = authTokenFor(publicKey)
         val issued = products.entries.associate { (serviceId, name) ->
             val token = EntitlementToken().apply {
                 initV2()
