@@ -39,6 +39,7 @@ import com.fenmetix.kmm.system.domain.ProductDTO
 import com.fenmetix.kmm.system.domain.ShopDTO
 import com.fenmetix.kmm.system.domain.TicketDTO
 import com.fenmetix.kmm.system.domain.UserCategory
+import com.fenmetix.kmm.system.domain.model.ResourceId
 import com.fenmetix.kmm.system.messages.backend.AddFeratelCardRequest
 import com.fenmetix.kmm.system.messages.backend.AddFeratelCardResponse
 import com.fenmetix.kmm.system.messages.backend.AppConfigResponse
@@ -861,18 +862,16 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
         const val ISSUER_ID = 1
     }
 
-    // ---- Issue 10: the client app's lock configs (getTelvovexConfig, read by TelvovexLockService) ----
+    // ---- Issue 10: the client app's lock site (getTelvovexConfig, read by TelvovexLockService) ----
 
-    private val telvovexConfigs = CopyOnWriteArrayList<com.fenmetix.kmm.system.domain.TelvovexConfigDTO>()
+    private fun hexKey() = ByteArray(16).also { random.nextBytes(it) }.joinToString("") { "%02X".format(it) }
 
-    /** A lock site's config (hex keys, factory id) handed to signed-in app users. */
-    fun addTelvovexConfig(config: com.fenmetix.kmm.system.domain.TelvovexConfigDTO) {
-        telvovexConfigs.add(config)
-    }
+    /** Its lock site: AES keys made at start (hex) and the factory id; the site's locks are provisioned with them. */
+    val lockSite = com.fenmetix.kmm.system.domain.TelvovexConfigDTO(ResourceId("locker-strandbad"), hexKey(), hexKey(), "1A", hexKey(), "{}")
 
     private fun getTelvovexConfig(exchange: HttpExchange): String {
         appUser(exchange, required = true)
         return json.encodeToString(com.fenmetix.kmm.system.messages.backend.GetTelvovexConfigResponse.serializer(),
-            com.fenmetix.kmm.system.messages.backend.GetTelvovexConfigResponse(telvovexConfigs.toList()))
+            com.fenmetix.kmm.system.messages.backend.GetTelvovexConfigResponse(listOf(lockSite)))
     }
 }

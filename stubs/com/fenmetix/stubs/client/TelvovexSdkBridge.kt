@@ -1,8 +1,8 @@
 // Stands in for the client app's NativeTelvovexSDK (kmm.apps.component.service.lock), which bridges the shared code's
 // TelvovexLockService to the Telvovex lock SDK (com.telvovex.sdk): init creates the SDK, discovery runs the Nordic BLE
 // scanner with the SDK's own scan callback (LockScanCallback, which parses the advertisements), and each device found is
-// handed on as the shared code's TelvovexBluetoothDevice. The SDK has no public member that takes keys, factory id,
-// configuration or licence, so the TelvovexSdkConfig goes no further: the SDK refuses what needs them.
+// handed on as the shared code's TelvovexBluetoothDevice. The TelvovexSdkConfig hands the SDK the site's keys and
+// factory id; nothing gives it a licence, so it refuses every lock operation.
 package com.fenmetix.stubs.client
 
 import android.app.Application
@@ -26,6 +26,7 @@ class TelvovexSdkBridge(private val context: Application) : NativeTelvovexSDK {
 
     override fun init(config: TelvovexSdkConfig) {
         TelvovexMobileSDKFactory.getInstance(context)
+            .setSiteKeys(config.authenticatinKey, config.tokenIssuerKey, config.Type1AESKey, config.FactoryId.toInt())
     }
 
     override fun startDiscovery(onDeviceFound: (TelvovexBluetoothDevice) -> Unit, onScanFailed: (String) -> Unit, onScanCompled: () -> Unit) {

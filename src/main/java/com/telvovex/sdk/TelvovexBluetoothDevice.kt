@@ -39,6 +39,7 @@ internal class TelvovexBluetoothDevice : ADManufacturerSpecific, ITelvovexBlueto
     private constructor(manufacturerId: Int, advertisementType: Int, data: ByteArray, rssi: Int) :
             super(manufacturerId, advertisementType, data, rssi) {
         bleDevice = BleDevice()
+        bleDevice.setFactoryId(manufacturerId)
         sdk = TelvovexMobileSDKFactory.getInstance()
         parseAdvertisement(data)
     }

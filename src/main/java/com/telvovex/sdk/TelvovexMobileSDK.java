@@ -90,7 +90,7 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
     private byte[] mLicence;
     private SDKPrivilege mCurrentPrivilege = SDKPrivilege.NONE;
 
-    /** Keys and factory id of the site; nothing in the app supplies them. */
+    /** Keys and factory id of the site, set by setSiteKeys. */
     private byte[] mAuthenticationKey;
     private byte[] mCryptoKey;
     private String mAdvertisementKey;
@@ -110,6 +110,15 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
     }
 
     //region state and settings
+
+    @Override
+    public void setSiteKeys(byte[] authenticationKey, byte[] cryptoKey, String advertisementKey, int factoryId)
+    {
+        mAuthenticationKey = authenticationKey;
+        mCryptoKey = cryptoKey;
+        mAdvertisementKey = advertisementKey;
+        mFactoryId = factoryId;
+    }
 
     String getAdvertisementKey()
     {

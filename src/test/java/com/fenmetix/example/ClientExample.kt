@@ -2,9 +2,11 @@ package com.fenmetix.example
 
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
+import android.os.Handler
 import android.os.Looper
 import androidx.compose.ui.graphics.toArgb
 import com.fenmetix.client.AndroidPlatform
@@ -16,6 +18,7 @@ import com.fenmetix.kmm.apps.component.backend.ApiConfig
 import com.fenmetix.kmm.apps.component.service.FeratelCardNumber
 import com.fenmetix.kmm.apps.component.service.FeratelCardService
 import com.fenmetix.kmm.apps.component.service.lock.Lock
+import com.fenmetix.kmm.apps.component.service.lock.LockNumber
 import com.fenmetix.kmm.apps.component.service.lock.TelvovexLockService
 import com.fenmetix.kmm.apps.configuration.ClientMainConfiguration
 import com.fenmetix.kmm.apps.features.AppSuportFeature
@@ -39,8 +42,6 @@ import com.fenmetix.kmm.system.domain.MerchantDTO
 import com.fenmetix.kmm.system.domain.ProductDTO
 import com.fenmetix.kmm.system.domain.ShopDTO
 import com.fenmetix.kmm.system.domain.Tax
-import com.fenmetix.kmm.system.domain.TelvovexConfigDTO
-import com.fenmetix.kmm.system.domain.model.ResourceId
 import com.fenmetix.kmm.system.domain.model.Color
 import com.fenmetix.kmm.system.domain.model.Rating
 import com.fenmetix.stubs.backend.BackendStandIn
@@ -51,6 +52,9 @@ import com.fenmetix.stubs.cognito.CognitoStandIn
 import com.telvovex.protobuffer.PBBLEAdvertisementInfo.PB_BLE_AdvertisementInfo
 import com.telvovex.protobuffer.PBBLEAdvertisementInfoEcoLock.PB_BLE_AdvertisementInfoEcoLock
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
@@ -280,33 +284,56 @@ class ClientApp(val context: Application = RuntimeEnvironment.getApplication()) 
 
     // ---- BLE lock (getTelvovexConfig, TelvovexLockService over the lock SDK) ----
 
-    /** A lock site's config on the backend: hex keys and the factory id, as the service reads them. */
-    fun addLockSite(site: String) = backend.addTelvovexConfig(
-        TelvovexConfigDTO(ResourceId(site), "00112233445566778899AABBCCDDEEFF", "FFEEDDCCBBAA99887766554433221100", "1A", "type1-aes-key", "{}")
-    )
-
-    /** The lock service as the client app builds it (its NativeTelvovexSDK bridges to the lock SDK), started for [site]. */
-    fun startLockService(site: String): TelvovexLockService {
+    /** The lock service as the client app builds it (its NativeTelvovexSDK bridges to the lock SDK), started for the backend's lock site. */
+    fun startLockService(): TelvovexLockService {
         val service = TelvovexLockService(TelvovexSdkBridge(context), configuration.api)
         var started: Result<Unit>? = null
-        scope.launch { started = service.start(ResourceId(site)) }
+        scope.launch { started = service.start(backend.lockSite.resourceId) }
         await("lock service started") { started }.getOrThrow()
         return service
     }
 
-    /** The lock stand-in: eco lock [number], locked, advertising through Robolectric's BLE scanner; gives what the service lists. */
-    fun advertiseLock(service: TelvovexLockService, number: Int): List<Lock> {
-        val data = byteArrayOf(3, 4, 0x08) + PB_BLE_AdvertisementInfo.newBuilder()
-            .setDeviceType(PB_BLE_AdvertisementInfo.DeviceType.ECO_LOCK).setSiteId(12345)
-            .setDeviceSpecificData(PB_BLE_AdvertisementInfoEcoLock.newBuilder().setLockerNumber(number).setBatteryStatus(87)
-                .setLockerState(PB_BLE_AdvertisementInfoEcoLock.LOCKER_STATE.MASTER_LOCKED).build().toByteString())
-            .build().toByteArray() + byteArrayOf(0x7A, 8) + ByteArray(8) // field 15 pads it to the 24 bytes the SDK's parser asks for
-        val record = ScanRecord.parseFromBytes(byteArrayOf((data.size + 3).toByte(), 0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte()) + data)
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach {
-            it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(adapter.getRemoteDevice("C0:FF:EE:00:00:07"), record, -60, 0))
+    /**
+     * The lock stand-in: lock [number] of the backend's lock site, locked, advertising through Robolectric's BLE scanner
+     * with the site's factory id as the company id of its manufacturer data, as an eco lock (protobuf) or [encrypted] with
+     * the site's advertisement key (type 1). It speaks no GATT: it refuses a connection as a lock out of range does.
+     * Gives the lock as the service lists it.
+     */
+    fun advertiseLock(service: TelvovexLockService, number: Int, encrypted: Boolean = false): Lock {
+        val site = backend.lockSite
+        val data = if (encrypted) {
+            // locker number, lock time (minutes since 2007), flags (locked), padding; AES-CBC with a zero IV
+            val plain = byteArrayOf(0, number.toByte(), 0, 0, 0, 0x02, 0) + ByteArray(9)
+            val key = SecretKeySpec(site.type1AESKey!!.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), "AES")
+            byteArrayOf(3, 4, 0x10, 0, 0, 0x30, 0x39, 1) +
+                Cipher.getInstance("AES/CBC/NoPadding").apply { init(Cipher.ENCRYPT_MODE, key, IvParameterSpec(ByteArray(16))) }.doFinal(plain)
+        } else {
+            byteArrayOf(3, 4, 0x08) + PB_BLE_AdvertisementInfo.newBuilder()
+                .setDeviceType(PB_BLE_AdvertisementInfo.DeviceType.ECO_LOCK).setSiteId(12345)
+                .setDeviceSpecificData(PB_BLE_AdvertisementInfoEcoLock.newBuilder().setLockerNumber(number).setBatteryStatus(87)
+                    .setLockerState(PB_BLE_AdvertisementInfoEcoLock.LOCKER_STATE.MASTER_LOCKED).build().toByteString())
+                .build().toByteArray() + byteArrayOf(0x7A, 8) + ByteArray(8) // field 15 pads it to the 24 bytes the SDK's parser asks for
         }
-        return await("lock found") { service.state.value.takeIf { it.isNotEmpty() } }
+        val factoryId = site.factoryId!!.toInt(16)
+        val record = ScanRecord.parseFromBytes(byteArrayOf((data.size + 3).toByte(), 0xFF.toByte(), factoryId.toByte(), (factoryId shr 8).toByte()) + data)
+        val adapter = BluetoothAdapter.getDefaultAdapter().also { shadowOf(it).setEnabled(true) }
+        val device = adapter.getRemoteDevice("C0:FF:EE:00:00:%02X".format(number))
+        shadowOf(device).setGattConnectionInterceptor { gatt ->
+            Handler(Looper.getMainLooper()).post {
+                shadowOf(gatt).gattCallback.onConnectionStateChange(gatt, 133 /* GATT_ERROR, as for a device out of range */, BluetoothProfile.STATE_DISCONNECTED)
+            }
+        }
+        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach {
+            it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(device, record, -60, 0))
+        }
+        return await("lock $number found") { service.state.value.find { it.lockNumber == LockNumber(number) } }
+    }
+
+    /** What the device's connect reports back: ready, disconnected, or the error. */
+    fun connect(lock: Lock): String {
+        var answer: String? = null
+        (lock as TelvovexLockService.DeviceHolder).device.connect({ answer = "disconnected" }, { answer = "ready" }, { message, code -> answer = "$code: $message" })
+        return await("connect") { answer }
     }
 
     fun toggle(lock: Lock): Lock.Result {
@@ -368,13 +395,13 @@ class ClientExample {
             val ticket = app.showTicket(TicketDetails.Wish("Tageskarte", "INV-1", "e-1", now, null, false), "ben@example.org")
             println("Ticket details: $ticket; cloud entitlements ${app.backend.cloudEntitlementsOf("ben@example.org")}")
 
-            app.addLockSite("locker-strandbad")
-            val lockService = app.startLockService("locker-strandbad")
-            val lock = app.advertiseLock(lockService, 7).single()
-            println("Lock found: ${lock.lockNumber}, ${lock.state}")
+            val lockService = app.startLockService()
+            val ecoLock = app.advertiseLock(lockService, 7)
+            println("Lock found: ${ecoLock.lockNumber}, ${ecoLock.state}")
+            val lock = app.advertiseLock(lockService, 9, encrypted = true)
+            println("Lock found (encrypted advertisement): ${lock.lockNumber}, ${lock.state}")
             println("Toggle: ${app.toggle(lock)}")
-            val connect = runCatching { (lock as TelvovexLockService.DeviceHolder).device.connect({}, {}, { _, _ -> }) }
-            println("Connect request: ${connect.exceptionOrNull()?.message ?: connect}")
+            println("Connect: ${app.connect(lock)}")
             val unlock = runCatching { (lock as TelvovexLockService.DeviceHolder).device.unlock(byteArrayOf(0x11, 0x22, 0x33, 0x44), {}, {}) }
             println("Unlock request: ${unlock.exceptionOrNull()?.message ?: unlock}")
             lockService.stop()

@@ -43,9 +43,8 @@ class TelvovexSdkJobsTest {
 
     /** Hands a scan record holding [data] as manufacturer data to the SDK's scan callback; returns what it reports. */
     private fun scan(data: ByteArray): List<ITelvovexBluetoothDevice> {
-        val sdk = TelvovexMobileSDKFactory.getInstance(RuntimeEnvironment.getApplication())
-        // Nothing in the app supplies the site's advertisement key; the test plays the site configuration.
-        TelvovexMobileSDK::class.java.getDeclaredField("mAdvertisementKey").apply { isAccessible = true }.set(sdk, siteKey)
+        // the site's keys, as the app's bridge hands them on from the site's config
+        TelvovexMobileSDKFactory.getInstance(RuntimeEnvironment.getApplication()).setSiteKeys(ByteArray(16), ByteArray(16), siteKey, 0xFFFF)
         val record = byteArrayOf((data.size + 3).toByte(), 0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte()) + data
         val parse = ScanRecord::class.java.getDeclaredMethod("parseFromBytes", ByteArray::class.java).apply { isAccessible = true }
         val found = mutableListOf<ITelvovexBluetoothDevice>()

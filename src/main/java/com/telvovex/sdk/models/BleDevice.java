@@ -181,6 +181,11 @@ public class BleDevice implements Parcelable
 		return factoryId;
 	}
 
+	public void setFactoryId(int factoryId)
+	{
+		this.factoryId = factoryId;
+	}
+
 	public void setSiteId(int siteId)
 	{
 		this.siteId = siteId;

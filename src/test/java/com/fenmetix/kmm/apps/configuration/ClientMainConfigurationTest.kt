@@ -5,7 +5,6 @@ import com.fenmetix.example.ClientApp
 import com.fenmetix.kmm.apps.component.authentication.Authentication
 import com.fenmetix.kmm.apps.component.service.FeratelCardService
 import com.fenmetix.kmm.apps.component.service.lock.Lock
-import com.fenmetix.kmm.apps.component.service.lock.LockNumber
 import com.fenmetix.kmm.apps.component.service.lock.TelvovexLockService
 import com.fenmetix.kmm.apps.features.AppSuportFeature
 import com.fenmetix.kmm.apps.features.FeedbackFeature
@@ -107,13 +106,14 @@ class ClientMainConfigurationTest {
     }
 
     @Test
-    fun lockFoundOverBleAndItsRequestsRefusedWithoutKeysOrLicence() {
+    fun encryptedLockFoundWithTheSiteKeysAndItsRequestsRefusedWithoutLicence() {
         signIn()
-        app.addLockSite("locker-strandbad")
-        val service = app.startLockService("locker-strandbad")
-        val lock = app.advertiseLock(service, 7).single()
-        assertEquals(LockNumber(7) to Lock.State.LOCKED, lock.lockNumber to lock.state)
+        val service = app.startLockService()
+        val lock = app.advertiseLock(service, 9, encrypted = true)
+        assertEquals(Lock.State.LOCKED, lock.state)
+        // the keys and factory id pass; the stand-in lock refuses the GATT connection
         assertEquals(Lock.Result.ERROR, app.toggle(lock))
+        assertEquals("GATT_ERROR: GATT error", app.connect(lock))
         val unlock = runCatching { (lock as TelvovexLockService.DeviceHolder).device.unlock(byteArrayOf(0x11, 0x22, 0x33, 0x44), {}, {}) }
         assertEquals(ErrorCode.INVALID_LICENCE.errorMessage, unlock.exceptionOrNull()?.message)
         service.stop()

@@ -239,7 +239,7 @@ class TelvovexLockService(
                 },
                 onError = { error, code ->
                     Napier.w("error during connection: $code - $error")
-                    c.resume(Lock.Result.ERROR) { device.disconnect() }
+                    if (c.isActive) c.resume(Lock.Result.ERROR) { device.disconnect() }
                 }
             )
         }
