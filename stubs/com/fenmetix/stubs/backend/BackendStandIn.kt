@@ -13,6 +13,8 @@ import com.fenmetix.core.internal.messages.json.CheckEntitlementResponse
 import com.fenmetix.core.internal.messages.json.GetDeviceDataResponse
 import com.fenmetix.core.internal.messages.json.GetEntitlementRequest
 import com.fenmetix.core.internal.messages.json.GetEntitlementResponse
+import com.fenmetix.core.internal.messages.json.GetTransactionRequest
+import com.fenmetix.core.internal.messages.json.GetTransactionsResponse
 import com.fenmetix.core.internal.messages.json.GetUserDataResponse
 import com.fenmetix.core.internal.messages.json.LoginRequest
 import com.fenmetix.core.internal.messages.json.LoginResponse
@@ -185,6 +187,7 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
                 "/getEntitlements" -> getEntitlements(exchange, body)
                 "/getDeviceData" -> gson.toJson(GetDeviceDataResponse().apply { init(); deviceResource = getDeviceData(exchange) })
                 "/getUserData" -> gson.toJson(GetUserDataResponse().apply { init(); userResource = getUserData(exchange) })
+                "/getTransactions" -> getTransactions(exchange, body)
                 "/forwardTicket" -> forwardTicket(exchange, body)
                 "/getForwardedTickets" -> getForwardedTickets(exchange)
                 "/confirmForwardedTicket" -> confirmForwardedTicket(exchange, body)
@@ -517,6 +520,17 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
             RedeemEntitlementResponse.RedeemEntitlementResponseEntry().apply { transactionResource = issued.transaction }
         }
         response.redemptionStatus = RedemptionStatus.SUCCESS
+        return answer(response, request.uuid)
+    }
+
+    /** The redemptions of the entitlements whose tokens are bound to an AuthToken of the device's user. */
+    private fun getTransactions(exchange: HttpExchange, body: String): String {
+        val user = coreDevice(exchange).user
+        val request = parseCore(body, GetTransactionRequest::class.java)
+        val authTokens = coreDevices.values.filter { it.user == user }.mapNotNull { it.authToken?.id }
+        val response = GetTransactionsResponse()
+        response.entries = entitlements.values.filter { it.token.authTokenId in authTokens }.mapNotNull { it.transaction }
+            .map { GetTransactionsResponse.TransactionResponseEntry().withTransactionResource(it) }
         return answer(response, request.uuid)
     }
 

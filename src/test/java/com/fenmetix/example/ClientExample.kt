@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.toArgb
 import com.fenmetix.client.AndroidPlatform
 import com.fenmetix.client.R
 import com.fenmetix.client.ui.compose.theme.LightColorPalette
-import com.fenmetix.core.sdk.kiosk.FenmetixKioskFactory
+import com.fenmetix.core.sdk.client.FenmetixClientFactory
 import com.fenmetix.kmm.apps.component.authentication.Authentication
 import com.fenmetix.kmm.apps.component.backend.ApiConfig
 import com.fenmetix.kmm.apps.component.service.FeratelCardNumber
@@ -22,6 +22,7 @@ import com.fenmetix.kmm.apps.component.service.lock.LockNumber
 import com.fenmetix.kmm.apps.component.service.lock.TelvovexLockService
 import com.fenmetix.kmm.apps.configuration.ClientMainConfiguration
 import com.fenmetix.kmm.apps.features.AppSuportFeature
+import com.fenmetix.kmm.apps.features.GuestCardDetails
 import com.fenmetix.kmm.apps.features.FeedbackFeature
 import com.fenmetix.kmm.apps.features.TicketDetails
 import com.fenmetix.kmm.apps.features.authentication.Login
@@ -42,7 +43,9 @@ import com.fenmetix.kmm.system.domain.MerchantDTO
 import com.fenmetix.kmm.system.domain.ProductDTO
 import com.fenmetix.kmm.system.domain.ShopDTO
 import com.fenmetix.kmm.system.domain.Tax
+import com.fenmetix.kmm.system.domain.model.Cents
 import com.fenmetix.kmm.system.domain.model.Color
+import com.fenmetix.kmm.system.domain.model.Price
 import com.fenmetix.kmm.system.domain.model.Rating
 import com.fenmetix.stubs.backend.BackendStandIn
 import com.fenmetix.stubs.client.BillingStandIn
@@ -58,7 +61,9 @@ import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.datetime.Instant
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -88,7 +93,7 @@ class ClientApp(val context: Application = RuntimeEnvironment.getApplication()) 
         AndroidUtils(context, object : Colors {
             override val primary: Color = Color(String.format("#%06X", 0xFFFFFF and LightColorPalette.primary.toArgb()))
         }),
-        AndroidPlatform(context, context, FenmetixKioskFactory.getInstance(context), scope),
+        AndroidPlatform(context, context, FenmetixClientFactory.newInstance(context), scope),
         navigator,
         ApiConfig(
             context.getString(R.string.fenmetixMobileApiKey),
@@ -272,7 +277,15 @@ class ClientApp(val context: Application = RuntimeEnvironment.getApplication()) 
         return await("card from deep link", timeoutMs = 5_000) { backend.guestCardsOf(user).takeIf { it.size > before } }
     }
 
-    // ---- ticket details (checkCloudEntitlements) ----
+    /** The card [number] of the card type offered, as the GuestCardView shows it: name, card info and QR code. */
+    fun showGuestCard(number: String): GuestCardDetails.ViewModel {
+        val type = guestCardTypes().first()
+        configuration.guestCardDetails.accept(GuestCardDetails.ShowDetails(type.name, number, number, null, type.imageUrl))
+        navigator.navigate(Navigator.View.GuestCardView(configuration.guestCardDetails))
+        return await("guest card") { configuration.guestCardDetails.currentState.takeIf { it.cardInfo.contains(number) } }
+    }
+
+    // ---- ticket details (checkCloudEntitlements) and its price label ----
 
     fun showTicket(ticket: TicketDetails.Wish, user: String): TicketDetails.State {
         val checks = backend.cloudChecksOf(user)
@@ -280,6 +293,13 @@ class ClientApp(val context: Application = RuntimeEnvironment.getApplication()) 
         navigator.navigate(Navigator.View.TicketView(configuration.ticketDetails))
         if (ticket.redeemed == false) await("cloud entitlement check") { backend.cloudChecksOf(user).takeIf { it > checks } }
         return await("ticket details") { configuration.ticketDetails.currentState.takeIf { it.invoiceId == ticket.invoideId.orEmpty() } }
+    }
+
+    /** The price label of a ticket bought at [start] whose product costs [centsPerDay] a day (the first label the service gives). */
+    fun ticketLabel(centsPerDay: Long, start: Long): String {
+        var label: String? = null
+        scope.launch { label = configuration.ticketService.getLabels(Price.Variable(Currency.EUR, Cents(centsPerDay)), Cents(0), Instant.fromEpochMilliseconds(start)).first() }
+        return await("ticket label") { label }
     }
 
     // ---- BLE lock (getTelvovexConfig, TelvovexLockService over the lock SDK) ----
@@ -388,12 +408,17 @@ class ClientExample {
             println("Add card 12345: ${app.addGuestCard("12345")?.let { (it as? FeratelCardService.Result.Error)?.messageKey ?: it }}")
             println("Add card 1234567890: ${app.addGuestCard("1234567890")}")
             println("Deep link: ${app.openDeepLink("fenmetix://card?type=woerthersee&id=2000000001", "ben@example.org")}")
+            println("Guest card 1234567890: ${app.showGuestCard("1234567890").let { "${it.cardName}, ${it.cardInfo.replace("\n", "; ")}, image ${it.imageUrl}, QR ${it.qrCode?.bitmap?.let { qr -> "${qr.width}x${qr.height}" }}" }}")
 
             val now = System.currentTimeMillis()
             app.backend.addCloudEntitlement("ben@example.org", BackendStandIn.CloudEntitlement("e-1", "day-ticket", now + 3_600_000))
             app.backend.addCloudEntitlement("ben@example.org", BackendStandIn.CloudEntitlement("e-2", "old-ticket", now - 1000))
-            val ticket = app.showTicket(TicketDetails.Wish("Tageskarte", "INV-1", "e-1", now, null, false), "ben@example.org")
+            val bought = now - 3 * 3_600_000
+            val ticket = app.showTicket(TicketDetails.Wish("Tageskarte", "INV-1", "e-1", bought, null, false), "ben@example.org")
             println("Ticket details: $ticket; cloud entitlements ${app.backend.cloudEntitlementsOf("ben@example.org")}")
+            println("Ticket label (8,00 € a day, bought 3 h ago): ${app.ticketLabel(800, bought)}")
+            app.configuration.openWebView("https://example.org/terms")
+            println("openWebView: ${app.navigator.shown.last()}")
 
             val lockService = app.startLockService()
             val ecoLock = app.advertiseLock(lockService, 7)

@@ -6,19 +6,30 @@ import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.URLSpan
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.unit.dp
 import com.fenmetix.client.AndroidPlatform
 import com.fenmetix.client.KioskHost
 import com.fenmetix.client.R
@@ -28,15 +39,22 @@ import com.fenmetix.client.ui.compose.ClickableUrlText
 import com.fenmetix.client.ui.compose.DialogState
 import com.fenmetix.client.ui.compose.FenmetixBottomNavigation
 import com.fenmetix.client.ui.compose.HorizontalDivider
+import com.fenmetix.client.ui.compose.HtmlText
+import com.fenmetix.client.ui.compose.LinkifyTextView
 import com.fenmetix.client.ui.compose.ModalDialog
 import com.fenmetix.client.ui.compose.NavigationItem
 import com.fenmetix.client.ui.compose.PasswordTextField
+import com.fenmetix.client.ui.compose.ProgressDialog
+import com.fenmetix.client.ui.compose.Toast
+import com.fenmetix.client.ui.compose.ToastState
+import com.fenmetix.client.ui.compose.VerticalDivider
 import com.fenmetix.client.ui.compose.theme.AppTheme
 import com.fenmetix.client.ui.service.AndroidForwardService
 import com.fenmetix.core.internal.CoreError
 import com.fenmetix.core.internal.logic.FenmetixException
 import com.fenmetix.core.internal.logic.GenericCallback
 import com.fenmetix.core.internal.logic.RedemptionResult
+import com.fenmetix.core.internal.messages.json.GetTransactionsResponse
 import com.fenmetix.core.sdk.client.ClientRedemptionContinuation
 import com.fenmetix.core.sdk.client.ClientRedemptionHandler
 import com.fenmetix.core.sdk.client.ConnectionAttempt
@@ -55,6 +73,7 @@ import com.fenmetix.kmm.apps.component.backend.HttpCalls
 import com.fenmetix.kmm.apps.component.repository.localstorage.KmmLocalStorage
 import com.fenmetix.kmm.apps.utils.event.SystemEventQueue
 import com.fenmetix.kmm.system.domain.UserCategory
+import com.fenmetix.kmm.system.domain.model.HtmlString
 import com.fenmetix.kmm.system.messages.backend.CancelForwardingRequest
 import com.fenmetix.kmm.system.messages.backend.ConfirmForwardedTicketRequest
 import com.fenmetix.kmm.system.messages.backend.ForwardTicketRequest
@@ -76,6 +95,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.IntentFilter
@@ -173,6 +193,16 @@ class LibraryCaller(cognito: CognitoStandIn, val backend: BackendStandIn, val ap
 
     fun synchronize() = callback("database sync") { client.synchronizeDatabase(it) }
 
+    /** Waits for getTransactionsInBackground: the transactions' entitlements, or the error. */
+    fun transactions(): String {
+        var answer: String? = null
+        client.getTransactionsInBackground(object : com.fenmetix.core.internal.logic.ResultCallback<GetTransactionsResponse> {
+            override fun onSuccess(result: GetTransactionsResponse) { answer = "${result.entries.map { it.transactionResource.entitlementResourceId }}" }
+            override fun onError(exception: FenmetixException) { answer = "error ${exception.errorCode}: ${exception.message}" }
+        })
+        return await("transactions") { answer }
+    }
+
     /** What a ClientRedemptionHandler hears, one line per call. */
     class RecordingHandler : ClientRedemptionHandler {
         val heard = CopyOnWriteArrayList<String>()
@@ -237,26 +267,78 @@ class LibraryCaller(cognito: CognitoStandIn, val backend: BackendStandIn, val ap
     val dialogState = mutableStateOf<DialogState?>(null)
     var confirmed = false
 
-    /** A sign-in screen built from the kit: password field, terms link, divider, bottom navigation, dialog. */
+    val toastState = mutableStateOf<ToastState?>(null)
+    /** What the screen's links opened (the app's UriHandler). */
+    val openedUris = CopyOnWriteArrayList<String>()
+    val progressText = mutableStateOf<String?>(null)
+
+    /**
+     * A sign-in screen built from the kit: password field, terms and privacy links, divider, opening hours as HTML beside a
+     * vertical divider, bottom navigation; and its dialog, progress dialog and toast.
+     */
     fun showComposeScreen() {
         phoneActivity.setContent {
             AppTheme {
                 Column {
                     PasswordTextField("secret", Modifier.fillMaxWidth(), showPassword.value,
                         onPasswordToggle = { showPassword.value = !showPassword.value }, onValueChange = {})
-                    ClickableUrlText(prefix = "I accept the ", url = "https://example.org/terms", clickableText = "terms", suffix = ".")
+                    CompositionLocalProvider(LocalUriHandler provides object : UriHandler { override fun openUri(uri: String) { openedUris += uri } }) {
+                        ClickableUrlText(prefix = "I accept the ", url = "https://example.org/terms", clickableText = "terms", suffix = ".")
+                        ClickableUrlText(prefix = "", url = "https://example.org/privacy", clickableText = "Privacy policy", suffix = " read.")
+                    }
                     HorizontalDivider()
+                    Row(Modifier.height(48.dp)) {
+                        HtmlText(Modifier.weight(1f), HtmlString("<p>Open <b>daily</b> 08:00-18:00</p><ul><li><a href=\"https://example.org/hours\">opening hours</a></li></ul>"), AppTheme.typography.body1)
+                        VerticalDivider()
+                    }
                     FenmetixBottomNavigation(activeItem, walletBadge, MutableStateFlow(false))
                 }
                 ModalDialog(dialogState)
+                Toast(toastState)
+                progressText.value?.let { ProgressDialog(it) }
             }
         }
         await("first frame") { semantics(phoneActivity.window.decorView).takeIf { it.isNotEmpty() } }
     }
 
+    /** Runs the main looper a task at a time until [value] gives an answer (an endless animation keeps it from ever idling). */
+    fun <T : Any> step(what: String, value: () -> T?): T {
+        repeat(10_000) {
+            shadowOf(Looper.getMainLooper()).runOneTask()
+            value()?.let { return it }
+        }
+        throw AssertionError("No answer: $what")
+    }
+
+    /** The HtmlText's view: its text and the links it found. */
+    fun htmlText(): String {
+        val view = views(phoneActivity.window.decorView).filterIsInstance<LinkifyTextView>().single()
+        val text = view.text as Spanned
+        return "\"${text.toString().trim().replace(Regex("\\s*\n+\\s*"), " / ")}\" links ${text.getSpans(0, text.length, URLSpan::class.java).map { it.url }}"
+    }
+
+    /** Taps [word] of the text node showing [text], as a finger does (a ClickableText takes taps on its layout, not clicks). */
+    fun tap(text: String, word: String) {
+        val node = semantics(phoneActivity.window.decorView).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        val layouts = mutableListOf<TextLayoutResult>()
+        node.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
+        // a point that the text's layout puts in the word (Robolectric's legacy text layout maps a point only to the
+        // text's first or last offset: the screen's second link starts its text)
+        val inWord = text.indexOf(word).let { it until it + word.length }
+        val at = node.positionInRoot + (0 until layouts.first().size.width).map { Offset(it + 0.5f, layouts.first().size.height / 2f) }
+            .first { layouts.first().getOffsetForPosition(it) in inWord }
+        val view = views(phoneActivity.window.decorView).filterIsInstance<ViewRootForTest>().first().view
+        val now = android.os.SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
+        await("touch down") { Unit }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0))
+        await("tap") { Unit }
+    }
+
     /** The semantics nodes of the Compose content under [root] (activity or dialog window). */
+    fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
     fun semantics(root: View): List<SemanticsNode> {
-        fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
         fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
         return views(root).filterIsInstance<ViewRootForTest>().flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
@@ -336,12 +418,17 @@ private fun LibraryCaller.example() {
     println("synchronizeDatabase: ${synchronize()}")
     client.entitlementsOnDevice.forEach { println("  on device: ${it.resourceId} app ${it.applicationId} service ${it.serviceId} flags ${it.flags} ${it.properties}") }
     println("  device: ${client.device?.resourceId}; user: ${client.user?.resourceId} ${client.user?.properties}")
+    println("registerPushNotificationService: ${callback("push registration") { client.registerPushNotificationService("fcm-token-anna", it) }}")
+    println("getTransactionsInBackground: ${transactions()}")
     bluetoothOn()
     val handler = LibraryCaller.RecordingHandler()
     client.setRedemptionHandler(handler)
     println("setRedemptionHandler: scans ${await("scan") { activeScans().takeIf { it.isNotEmpty() } }}; handler heard ${handler.heard}")
     client.onPause()
     println("onPause: scans ${await("scan stop") { activeScans().takeIf { it.isEmpty() } }}")
+    client.onResume()
+    println("onResume: scans ${await("scan restart") { activeScans().takeIf { it.isNotEmpty() } }}")
+    client.onPause()
 
     println("== 2. ticket forwarding (AndroidForwardBackend, AndroidForwardService)")
     println("forward day-1 to carl@example.com: ${call("forward") { forwardBackend.forward(ForwardTicketRequest("carl@example.com", "day-1")) }}")
@@ -350,6 +437,10 @@ private fun LibraryCaller.example() {
     call("notify") { forwardService.notifyForward(BEN) }
     println("notifyForward shows: ${shownText(ShadowAlertDialog.getLatestAlertDialog())}")
     println("forward season-1 to $BEN: ${call("forward") { forwardBackend.forward(ForwardTicketRequest(BEN, "season-1")) }}")
+    val refused = call("forward again") { runCatching { forwardBackend.forward(ForwardTicketRequest(BEN, "day-1")) }.exceptionOrNull()!! } as Exception
+    println("forward day-1 to $BEN again: ${refused.message}")
+    call("notify") { forwardService.notifyError(refused) }
+    println("notifyError shows: ${shownText(ShadowAlertDialog.getLatestAlertDialog())}")
     println("queryCancelForwarding, user answers stop: ${answer(AlertDialog.BUTTON_POSITIVE) { forwardService.queryCancelForwarding() }}")
     println("cancel season-1: ${call("cancel") { forwardBackend.cancel(CancelForwardingRequest("season-1")) }.javaClass.simpleName}")
     println("$ANNA signs out: ${signOut()}; on device ${client.entitlementsOnDevice.map { it.resourceId }}; $BEN signs in: ${signIn(BEN)}")
@@ -372,6 +463,20 @@ private fun LibraryCaller.example() {
     println("ModalDialog shows: ${describe(semantics(dialog))}")
     click(semantics(dialog), text = "OK")
     println("after OK: confirmed=$confirmed, dialog state ${dialogState.value}")
+    println("HtmlText (a LinkifyTextView beside a VerticalDivider): ${htmlText()}")
+    tap("Privacy policy read.", "Privacy policy")
+    println("tap on the link 'Privacy policy' of ClickableUrlText opens: $openedUris")
+    toastState.value = ToastState("Ticket forwarded")
+    println("Toast shows: ${await("toast") { ShadowToast.getTextOfLatestToast() }}")
+    progressText.value = "Loading tickets"
+    println("ProgressDialog shows: ${describe(semantics(step("progress dialog") { dialogWindow() }))}")
+    progressText.value = null
+    step("progress dialog closed") { dialogWindow()?.let { null } ?: Unit }
+    dialogState.value = DialogState.Alert("The ticket was forwarded.", "Forwarded")
+    val alert = await("alert") { dialogWindow() }
+    println("ModalAlertDialog shows: ${describe(semantics(alert))}")
+    click(semantics(alert), text = "OK")
+    println("after OK: dialog state ${dialogState.value}")
 }
 
 /** The shop library as a caller uses it; each function hands back (call, what came back) in order. */
