@@ -38,12 +38,17 @@ import com.fenmetix.kmm.system.domain.ForwardedTicketDTO
 import com.fenmetix.kmm.system.domain.ProductDTO
 import com.fenmetix.kmm.system.domain.ShopDTO
 import com.fenmetix.kmm.system.domain.TicketDTO
+import com.fenmetix.kmm.system.domain.UserDataDTO
 import com.fenmetix.kmm.system.domain.UserCategory
 import com.fenmetix.kmm.system.domain.model.ResourceId
 import com.fenmetix.kmm.system.messages.backend.AddFeratelCardRequest
 import com.fenmetix.kmm.system.messages.backend.AddFeratelCardResponse
 import com.fenmetix.kmm.system.messages.backend.AppConfigResponse
 import com.fenmetix.kmm.system.messages.backend.AppFeedbackRequest
+import com.fenmetix.kmm.system.messages.backend.BuyProductRequest
+import com.fenmetix.kmm.system.messages.backend.BuyProductResponse
+import com.fenmetix.kmm.system.messages.backend.CancelEntitlementRequest
+import com.fenmetix.kmm.system.messages.backend.CancelEntitlementResponse
 import com.fenmetix.kmm.system.messages.backend.CancelForwardingRequest
 import com.fenmetix.kmm.system.messages.backend.ConfirmForwardedTicketRequest
 import com.fenmetix.kmm.system.messages.backend.ForwardTicketRequest
@@ -64,10 +69,14 @@ import com.fenmetix.kmm.system.messages.backend.SelectMobileTerminalRequest
 import com.fenmetix.kmm.system.messages.backend.SelectMobileTerminalResponse
 import com.fenmetix.kmm.system.messages.backend.ShopAppException
 import com.fenmetix.kmm.system.messages.backend.ShopAppServerError
+import com.fenmetix.kmm.system.messages.backend.UnsubscribeRequest
+import com.fenmetix.kmm.system.messages.backend.UnsubscribeResponse
 import com.fenmetix.kmm.system.messages.backend.UpdateAreaCountRequest
 import com.fenmetix.kmm.system.messages.backend.UpdateAreaCountResponse
 import com.fenmetix.kmm.system.messages.backend.UpdateDeviceRequest
 import com.fenmetix.kmm.system.messages.backend.UpdateDeviceResponse
+import com.fenmetix.kmm.system.messages.backend.UpdateUserDataRequest
+import com.fenmetix.kmm.system.messages.backend.UpdateUserDataResponse
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonPrimitive
@@ -191,6 +200,11 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
                 "/cancelForwarding" -> cancelForwarding(exchange, body)
                 // Issue 10: the client app's lock configs (TelvovexLockService)
                 "/getTelvovexConfig" -> getTelvovexConfig(exchange)
+                // Issue 15: the shop library's calls (ShopRestCalls)
+                "/buyProduct" -> buyProduct(exchange, body)
+                "/updateUserData" -> updateUserData(exchange, body)
+                "/cancelEntitlement" -> cancelEntitlement(exchange, body)
+                "/unsubscribe" -> unsubscribe(exchange, body)
                 else -> throw Refusal(404, emptyMap(), "Unknown endpoint ${exchange.requestURI.path}")
             }
             exchange.responseHeaders.add("Content-Type", "application/json; charset=UTF-8")
@@ -873,5 +887,64 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
         appUser(exchange, required = true)
         return json.encodeToString(com.fenmetix.kmm.system.messages.backend.GetTelvovexConfigResponse.serializer(),
             com.fenmetix.kmm.system.messages.backend.GetTelvovexConfigResponse(listOf(lockSite)))
+    }
+
+    // ---- Issue 15: the shop library's calls (buyProduct, updateUserData, cancelEntitlement, unsubscribe) ----
+
+    private val userData = ConcurrentHashMap<String, UserDataDTO>()
+
+    /** Completes a purchase that prepareBuyProduct opened for the signed-in user: refused while its payment is unpaid. */
+    private fun buyProduct(exchange: HttpExchange, body: String): String {
+        val user = appUser(exchange, required = true)!!
+        val request = parse(body) { json.decodeFromString(BuyProductRequest.serializer(), it) }
+        val payment = request.paymentRef?.let { payments[it] }?.takeIf { it.user == user && it.productResourceId == request.product?.resourceId }
+            ?: throw shopError(404, ShopAppServerError.UNKNOWN_PURCHASE, "No payment ${request.paymentRef} for $user and this product")
+        if (!payment.paid) throw shopError(402, ShopAppServerError.PAYMENT_PROVIDER_ERROR, "Payment ${payment.paymentRef} not paid")
+        // Paid: the ticket is the user's, valid for the product's service period
+        payments.remove(payment.paymentRef)
+        addCustomer(user, EntitlementResource().apply {
+            resourceId = payment.paymentRef
+            notValidBefore = payment.validFrom ?: System.currentTimeMillis()
+            notValidAfter = payment.validUntil ?: Long.MAX_VALUE
+            properties = hashMapOf("productName" to request.product?.name.orEmpty())
+        })
+        return json.encodeToString(BuyProductResponse.serializer(), BuyProductResponse(success = true))
+    }
+
+    /** The signed-in user's data, handed back; UPDATE_ACCEPTANCES takes the acceptances sent (other actions are refused here). */
+    private fun updateUserData(exchange: HttpExchange, body: String): String {
+        val user = appUser(exchange, required = true)!!
+        val request = parse(body) { json.decodeFromString(UpdateUserDataRequest.serializer(), it) }
+        val data = userData.getOrPut(user) { UserDataDTO(acceptLegalTerms = false, acceptAdvertisement = false) }
+        request.actions.orEmpty().forEach { action ->
+            if (action != UpdateUserDataRequest.Action.UPDATE_ACCEPTANCES) throw shopError(400, ShopAppServerError.BAD_REQUEST, "$action not supported")
+            data.acceptLegalTerms = request.userData?.acceptLegalTerms
+            data.acceptAdvertisement = request.userData?.acceptAdvertisement
+        }
+        return json.encodeToString(UpdateUserDataResponse.serializer(), UpdateUserDataResponse(userData = data))
+    }
+
+    /** Cancels one of the user's tickets while its CANCELABLE_UNTIL has not passed and it is not being forwarded. */
+    private fun cancelEntitlement(exchange: HttpExchange, body: String): String {
+        val user = appUser(exchange, required = true)!!
+        val request = parse(body) { json.decodeFromString(CancelEntitlementRequest.serializer(), it) }
+        val held = customers[user].orEmpty().firstOrNull { it.resource.resourceId == request.entitlementResourceId }
+            ?: throw shopError(404, ShopAppServerError.UNKNOWN_ENTITLEMENT, "$user holds no entitlement ${request.entitlementResourceId}")
+        val until = held.resource.properties?.get(EntitlementProperties.CANCELABLE_UNTIL.key())?.toLongOrNull()
+        val cancelable = until != null && until >= System.currentTimeMillis() && !forwards.containsKey(held.resource.resourceId)
+        if (cancelable) customers.getValue(user).remove(held)
+        return json.encodeToString(CancelEntitlementResponse.serializer(), CancelEntitlementResponse(cancelable))
+    }
+
+    /** The signed-in user leaves as a user of the category asked: a customer's tickets, guest cards and data go, a kiosk user's kiosk. */
+    private fun unsubscribe(exchange: HttpExchange, body: String): String {
+        val user = appUser(exchange, required = true)!!
+        val request = parse(body) { json.decodeFromString(UnsubscribeRequest.serializer(), it) }
+        val known = when (request.userCategory) {
+            UserCategory.CLIENT -> (customers.remove(user) != null).also { guestCards.remove(user); userData.remove(user) }
+            UserCategory.KIOSK -> kioskUsers.remove(user) != null
+            null -> throw shopError(400, ShopAppServerError.BAD_REQUEST, "userCategory missing")
+        }
+        return json.encodeToString(UnsubscribeResponse.serializer(), UnsubscribeResponse(known))
     }
 }

@@ -90,6 +90,43 @@ import com.fenmetix.kmm.system.messages.backend.SelectMobileTerminalRequest
 import com.fenmetix.kmm.system.messages.backend.SelectMobileTerminalResponse
 import com.fenmetix.kmm.system.messages.backend.UpdateDeviceRequest
 import com.fenmetix.kmm.system.messages.backend.UpdateDeviceResponse
+import com.android.volley.RequestQueue
+import com.fenmetix.app.shop.sdk.model.EntitlementProperties
+import com.fenmetix.core.sdk.common.model.Ticket
+import com.fenmetix.kmm.system.domain.Currency
+import com.fenmetix.kmm.system.domain.FeratelCardDTO
+import com.fenmetix.kmm.system.domain.HistoryDTO
+import com.fenmetix.kmm.system.domain.MerchantDTO
+import com.fenmetix.kmm.system.domain.ProductDTO
+import com.fenmetix.kmm.system.domain.ProductState
+import com.fenmetix.kmm.system.domain.ShopDTO
+import com.fenmetix.kmm.system.domain.UserDataDTO
+import com.fenmetix.kmm.system.messages.backend.AddFeratelCardRequest
+import com.fenmetix.kmm.system.messages.backend.AddFeratelCardResponse
+import com.fenmetix.kmm.system.messages.backend.AppConfigResponse
+import com.fenmetix.kmm.system.messages.backend.BuyProductRequest
+import com.fenmetix.kmm.system.messages.backend.BuyProductResponse
+import com.fenmetix.kmm.system.messages.backend.CancelEntitlementRequest
+import com.fenmetix.kmm.system.messages.backend.CancelEntitlementResponse
+import com.fenmetix.kmm.system.messages.backend.CancelForwardingResponse
+import com.fenmetix.kmm.system.messages.backend.ForwardTicketResponse
+import com.fenmetix.kmm.system.messages.backend.GetHistoryRequest
+import com.fenmetix.kmm.system.messages.backend.GetHistoryResponse
+import com.fenmetix.kmm.system.messages.backend.GetProductsRequest
+import com.fenmetix.kmm.system.messages.backend.GetProductsResponse
+import com.fenmetix.kmm.system.messages.backend.GetShopsRequest
+import com.fenmetix.kmm.system.messages.backend.GetShopsResponse
+import com.fenmetix.kmm.system.messages.backend.PrepareBuyProductRequest
+import com.fenmetix.kmm.system.messages.backend.PrepareBuyProductResponse
+import com.fenmetix.kmm.system.messages.backend.UnsubscribeRequest
+import com.fenmetix.kmm.system.messages.backend.UnsubscribeResponse
+import com.fenmetix.kmm.system.messages.backend.UpdateAreaCountRequest
+import com.fenmetix.kmm.system.messages.backend.UpdateAreaCountResponse
+import com.fenmetix.kmm.system.messages.backend.UpdateUserDataRequest
+import com.fenmetix.kmm.system.messages.backend.UpdateUserDataResponse
+import com.fenmetix.shop.database.LocalDatabase
+import com.fenmetix.shop.http.CognitoLocalDataHandler
+import com.fenmetix.shop.http.VolleyQueue
 import com.fenmetix.shop.AccessFactory
 import com.fenmetix.shop.AccessInterface
 import com.fenmetix.shop.http.MqttClient
@@ -325,6 +362,13 @@ class LibraryExample : KioskHost() {
 
     @Test
     fun shopMqtt() = ShopExample.show("shop MQTT (MqttClient)", ShopExample.mqtt())
+
+    // ---- Issue 15: com.fenmetix.shop's cache (LocalDatabase) and the other ShopRestCalls endpoints (a customer, the kiosk user) ----
+    @Test
+    fun shopDatabase() = ShopExample.show("shop cache (LocalDatabase)", ShopExample.database())
+
+    @Test
+    fun shopOtherRestCalls() = ShopExample.show("shop REST client, the other endpoints (ShopRestCalls)", ShopExample.otherRestCalls(cognito, backend))
 }
 
 /** What [LibraryExample.phoneLibraries] prints. */
@@ -522,6 +566,94 @@ object ShopExample {
         mqtt.publish(topic, Gson().toJson(SessionUpdate(listOf("STATUS" to "CHARGING"))))
         Thread.sleep(200)
         step("unsubscribe + publish", "received ${updates.list.size - 1} more")
+        return steps
+    }
+
+    // ---- Issue 15: the cache and the other REST endpoints, on a shop of the kiosk's merchant ----
+
+    const val CUSTOMER = LibraryCaller.ANNA
+    private val merchant = MerchantDTO(resourceId = "acct_lifts", applicationId = 7, companyName = "Lift company")
+    val valley = ShopDTO(resourceId = "shop-valley", id = 5, name = "Valley station", merchant = merchant)
+    val dayPass = ProductDTO(resourceId = "day-pass", id = 50, name = "Day pass", price = 4500, currency = Currency.EUR, serviceId = 1,
+        state = ProductState.ACTIVE, merchant = merchant)
+    val guestCard = FeratelCardDTO("valley-card", "Valley guest card", "https://example.org/card.png")
+
+    /** The app's cache: stores shops, products and guest cards as the backend lists them, reads them back, clears them (as at logout). */
+    fun database(): List<Pair<String, String>> {
+        val steps = mutableListOf<Pair<String, String>>()
+        fun step(call: String, answer: String) { steps += call to answer }
+        val db = LocalDatabase(app)
+        db.updateShops(listOf(valley, ShopDTO(resourceId = "shop-top", id = 6, name = "Top station", merchant = merchant)))
+        step("updateShops, allShops", db.allShops.map { it.name }.toString())
+        step("findShopByResourceId shop-top", describe(db.findShopByResourceId("shop-top")))
+        db.updateProducts(listOf(dayPass, dayPass.copy(resourceId = "season-pass", id = 51, name = "Season pass", state = ProductState.INACTIVE)), valley.resourceId!!)
+        step("updateProducts of shop-valley, findProductsByShopResourceId",
+            db.findProductsByShopResourceId("shop-valley").map { "${it.name} ${it.state} ${it.price} ${it.currency}" }.toString())
+        step("localProducts (ACTIVE)", db.localProducts.map { it.name }.toString())
+        db.updateCards(listOf(guestCard))
+        step("updateCards, localCards", describe(db.localCards))
+        db.clearDatabase()
+        step("clearDatabase, isEmpty", "${db.isEmpty}, allShops ${db.allShops.size}, localCards ${db.localCards.size}")
+        return steps
+    }
+
+    /**
+     * The endpoints the kiosk's calls above leave out, once each. A customer (a day ticket, and a week ticket
+     * cancelable until tomorrow) browses the shop, buys (the payment stays unpaid), adds a guest card, sends
+     * its acceptances, forwards a ticket and takes it back, cancels the other, gets a login ticket, unsubscribes;
+     * then the kiosk user reads its history, counts a customer into an area and logs out (its terminal is free again).
+     */
+    fun otherRestCalls(cognito: CognitoStandIn, backend: BackendStandIn): List<Pair<String, String>> {
+        val now = System.currentTimeMillis()
+        cognito.addUser(CUSTOMER, LibraryCaller.PASSWORD)
+        backend.addCustomer(CUSTOMER, LibraryCaller.entitlement("day-1", 1, now, now + LibraryCaller.DAY, "Day ticket"),
+            LibraryCaller.entitlement("week-1", 1, now + LibraryCaller.DAY, now + 8 * LibraryCaller.DAY, "Week ticket")
+                .apply { properties[EntitlementProperties.CANCELABLE_UNTIL.key()] = "${now + LibraryCaller.DAY}" })
+        backend.addShop(valley, listOf(dayPass))
+        backend.addFeratelCardType(guestCard)
+        backend.addArea("1", 5)
+        backend.recordRedemption(KioskHost.USER, HistoryDTO(productName = "Day ticket", clientEmail = CUSTOMER, timestamp = now))
+        val access = initAccess()
+        val rest = ShopRestCalls(app)
+        val steps = mutableListOf<Pair<String, String>>()
+        fun step(call: String, answer: String) { steps += call to answer }
+        step("loginUser $CUSTOMER", login(access, CUSTOMER, LibraryCaller.PASSWORD))
+        step("getShops", answer<GetShopsResponse> { rest.getShops(GetShopsRequest(applicationId = 7), it) })
+        val products = Answers<GetProductsResponse>().also { rest.getProducts(GetProductsRequest(shopResourceId = valley.resourceId), it) }
+        step("getProducts shop-valley", describe(products.await()))
+        val product = (products.list[0] as GetProductsResponse).products!!.first()
+        val prepared = Answers<PrepareBuyProductResponse>().also { rest.prepareBuyProduct(PrepareBuyProductRequest(product, "pm_card_visa"), it) }
+        step("prepareBuyProduct ${product.resourceId}", describe(prepared.await()))
+        val paymentRef = (prepared.list[0] as PrepareBuyProductResponse).paymentRef
+        step("buyProduct (payment unpaid)", answer<BuyProductResponse> { rest.buyProduct(BuyProductRequest(product, valley, paymentRef), it) })
+        step("getAppConfig", answer<AppConfigResponse> { rest.getAppConfig(it) })
+        step("addFeratelCard", answer<AddFeratelCardResponse> { rest.addFeratelCard(AddFeratelCardRequest(guestCard.resourceId, "0123456789"), it) })
+        step("updateUserData UPDATE_ACCEPTANCES", answer<UpdateUserDataResponse> {
+            rest.updateUserData(UpdateUserDataRequest(listOf(UpdateUserDataRequest.Action.UPDATE_ACCEPTANCES), UserDataDTO(acceptLegalTerms = true, acceptAdvertisement = false)), it)
+        })
+        step("forwardTicket day-1 to carl@example.com, invited", answer<ForwardTicketResponse> {
+            rest.forwardTicket(ForwardTicketRequest("carl@example.com", "day-1", inviteNonFenmetixUser = true), it)
+        })
+        step("cancelForward day-1", answer<CancelForwardingResponse> { rest.cancelForward(CancelForwardingRequest("day-1"), it) })
+        step("cancelEntitlement week-1", answer<CancelEntitlementResponse> { rest.cancelEntitlement(CancelEntitlementRequest("week-1"), it) })
+        step("getTicket CLIENT", answer<Ticket> { rest.getTicket(CognitoLocalDataHandler.getCognitoAccessToken(app), UserCategory.CLIENT, it) })
+        step("unsubscribe CLIENT", answer<UnsubscribeResponse> { rest.unsubscribe(UnsubscribeRequest(UserCategory.CLIENT), it) })
+        access.signOut()
+        step("loginUser ${KioskHost.USER}", login(access, KioskHost.USER, KioskHost.PASSWORD))
+        step("getHistory", answer<GetHistoryResponse> { rest.getHistory(GetHistoryRequest(size = 10, page = 0), it) })
+        step("updateAreaCount increase service 1", answer<UpdateAreaCountResponse> {
+            rest.updateAreaCount(UpdateAreaCountRequest.increaseRequest(1, mapOf("email" to CUSTOMER)), it)
+        })
+        step("selectMobileTerminal t2", answer<SelectMobileTerminalResponse> { rest.selectMobileTerminal(SelectMobileTerminalRequest("t2"), it) })
+        // logout answers nobody: the queue tells when its request is done
+        val loggedOut = Answers<String>()
+        val finished = RequestQueue.RequestFinishedListener<Any> { if (it.url.endsWith("/logout")) loggedOut.onSuccess("done") }
+        VolleyQueue.getInstance(app).addRequestFinishedListener(finished)
+        rest.logout()
+        step("logout", "request ${loggedOut.await()}")
+        VolleyQueue.getInstance(app).removeRequestFinishedListener(finished)
+        step("getMobileTerminals", answer<GetMobileTerminalsResponse> { rest.getMobileTerminals(it) })
+        access.signOut()
         return steps
     }
 }
