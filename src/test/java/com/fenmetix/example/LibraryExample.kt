@@ -111,6 +111,44 @@ import com.fenmetix.shop.messages.RegisterResponse
 import com.fenmetix.shop.messages.ResetPasswordRequest
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.fenmetix.app.shop.sdk.IotKioskPathConfig
+import com.fenmetix.app.shop.sdk.messages.BLEmessages
+import com.fenmetix.app.shop.sdk.messages.EnerchargeAdvertisement
+import com.fenmetix.app.shop.sdk.messages.EnerchargeKioskProperties
+import com.fenmetix.app.shop.sdk.messages.EnerchargeSessionInitMessageBLE
+import com.fenmetix.app.shop.sdk.messages.FinishedMeteredSessionRequest
+import com.fenmetix.app.shop.sdk.messages.FinishedMeteredSessionResponse
+import com.fenmetix.app.shop.sdk.messages.GetIotKioskDataResponse
+import com.fenmetix.app.shop.sdk.messages.MeteredSessionStatus
+import com.fenmetix.app.shop.sdk.messages.NoEnerchargeAdvertisment
+import com.fenmetix.app.shop.sdk.messages.PropertyUpdateStrategy
+import com.fenmetix.app.shop.sdk.messages.ReservationAcknowledgeRequest
+import com.fenmetix.app.shop.sdk.messages.ReservationAcknowledgeResponse
+import com.fenmetix.app.shop.sdk.messages.StartedMeteredSessionRequest
+import com.fenmetix.app.shop.sdk.messages.StartedMeteredSessionResponse
+import com.fenmetix.app.shop.sdk.messages.UpdateIotKioskDataRequest
+import com.fenmetix.app.shop.sdk.messages.UpdateIotKioskDataResponse
+import com.fenmetix.app.shop.sdk.messages.UpdateMeteredSessionRequest
+import com.fenmetix.app.shop.sdk.messages.UpdateMeteredSessionResponse
+import com.fenmetix.app.shop.sdk.model.EnerchargeFinishedSessionProperties
+import com.fenmetix.app.shop.sdk.model.EnerchargeSessionUpdateProperties
+import com.fenmetix.app.shop.sdk.model.Reservation
+import com.fenmetix.kmm.system.domain.MeteredUnit
+import com.fenmetix.utils.networking.ByteServerSocket
+import com.fenmetix.utils.parsing.PropertyParser
+import com.fenmetix.utils.retry.AsyncRetrier
+import com.fenmetix.utils.retry.BlockingRetrier
+import com.fenmetix.utils.time.LocalTimeUtils
+import com.fenmetix.utils.time.SystemClock
+import com.fenmetix.utils.types.ByteUtils
+import java.io.File
+import java.net.ConnectException
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.time.LocalDateTime
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The caller's side of the library parts, as a customer's phone app uses them: the core client SDK
@@ -325,6 +363,14 @@ class LibraryExample : KioskHost() {
 
     @Test
     fun shopMqtt() = ShopExample.show("shop MQTT (MqttClient)", ShopExample.mqtt())
+
+    // ---- Issue 15: com.fenmetix.app.shop.sdk (a charger's advertisements, BLE session, metered-session and IoT-kiosk messages) ----
+    @Test
+    fun chargerMessages() = ShopExample.show("charger and IoT messages (app.shop.sdk)", ChargerExample.messages())
+
+    // ---- Issue 15: com.fenmetix.utils (retriers, ByteServerSocket, PropertyParser, time helpers) ----
+    @Test
+    fun utils() = ShopExample.show("utils (com.fenmetix.utils)", UtilsExample.calls())
 }
 
 /** What [LibraryExample.phoneLibraries] prints. */
@@ -522,6 +568,135 @@ object ShopExample {
         mqtt.publish(topic, Gson().toJson(SessionUpdate(listOf("STATUS" to "CHARGING"))))
         Thread.sleep(200)
         step("unsubscribe + publish", "received ${updates.list.size - 1} more")
+        return steps
+    }
+}
+
+/**
+ * A phone app at an Enercharge charger: reads the charger's BLE advertisements, starts a session over BLE,
+ * reads the IoT kiosk's data and follows the metered session; the IoT-kiosk messages go as JSON (Gson, as the
+ * shop code sends its Message subclasses) to the paths of IotKioskPathConfig.
+ */
+object ChargerExample {
+    private val gson = Gson()
+
+    private fun hex(bytes: ByteArray) = with(ByteUtils) { bytes.toHexString() }
+
+    /** An advertisement as the phone reads it, and its bytes written back. */
+    private fun parsed(bytes: ByteArray): String = when (val ad = EnerchargeAdvertisement.of(bytes)) {
+        NoEnerchargeAdvertisment -> "NoEnerchargeAdvertisment"
+        else -> "$ad; toBytes ${hex(ad.toBytes())}"
+    }
+
+    private fun path(endpoint: String) = "POST ${IotKioskPathConfig.PREFIX}$endpoint (${IotKioskPathConfig.HEADER_IOT_API_KEY})"
+
+    fun messages(): List<Pair<String, String>> {
+        val steps = mutableListOf<Pair<String, String>>()
+        fun step(call: String, answer: String) { steps += call to answer }
+        val free = byteArrayOf(1, 0, 3, 0, 50, 0, 30, 0, 160.toByte(), 0, 1)
+        step("advertisement ${hex(free)} (free charge point)", parsed(free))
+        val reserved = byteArrayOf(2, 0, 3, 0, 50, 0, 30, 0, 160.toByte(), 0, 1, 0, 0, 0x12, 0x67)
+        step("advertisement ${hex(reserved)} (reserved)", parsed(reserved))
+        step("advertisement 02-00-03 (cut short)", parsed(byteArrayOf(2, 0, 3)))
+        step("advertisement 09 (unknown state)", parsed(byteArrayOf(9)))
+
+        val kiosk = gson.fromJson("""{"applicationId":7,"serviceIds":[3],"iotKioskType":"ENERCHARGE","communicationAddress":"charger-3",
+            "shopId":8,"mainProduct":{"resourceId":"charging","name":"Charging","price":50}}""", GetIotKioskDataResponse::class.java)
+        step("read ${IotKioskPathConfig.PREFIX}${IotKioskPathConfig.GET_IOT_KIOSK_DATA}",
+            "${kiosk.iotKioskType} at ${kiosk.communicationAddress}, shop ${kiosk.shopId}, services ${kiosk.serviceIds}, main product ${kiosk.mainProduct?.name} ${kiosk.mainProduct?.price} cent")
+        val init = EnerchargeSessionInitMessageBLE("S-42", kiosk.shopId!!)
+        step("BLE session init $init", "bytes ${hex(init.toBytes())}; the charger reads ${EnerchargeSessionInitMessageBLE.of(init.toBytes())}")
+        step("BLE session init \"S-42\" (no shop id)", "the charger reads ${EnerchargeSessionInitMessageBLE.of("S-42".toByteArray())}")
+        step("BLE replies redeem, cancel", hex(byteArrayOf(BLEmessages.CLIENT_REPLY_REDEEM, BLEmessages.CLIENT_REPLY_CANCEL)))
+        val session = byteArrayOf(3) + "S-42".toByteArray() + ByteArray(6)
+        step("advertisement ${hex(session)} (session running)", parsed(session))
+
+        val started = StartedMeteredSessionRequest("day-1", MqttSessionCfg.getUpdateTopicFromUUID("S-42"), "S-42")
+        step(path(IotKioskPathConfig.STARTED_METERED_SESSION), "${gson.toJson(started)}; answer {} read as ${gson.fromJson("{}", StartedMeteredSessionResponse::class.java).javaClass.simpleName}")
+        val update = SessionUpdate(listOf(EnerchargeSessionUpdateProperties.SESSION_RESOURCE_ID.key() to "S-42",
+            EnerchargeSessionUpdateProperties.CHARGING_BOOLEAN.key() to "true", EnerchargeSessionUpdateProperties.CONSUMED_WH.key() to "7500",
+            EnerchargeSessionUpdateProperties.ACTIVE_POWER_TENTH_KW.key() to "110"))
+        step("session update on ${started.sessionUpdateChannelId}", "read ${gson.fromJson(gson.toJson(update), SessionUpdate::class.java)}")
+        step(path(IotKioskPathConfig.UPDATE_METERED_SESSION),
+            "${gson.toJson(UpdateMeteredSessionRequest("S-42", MeteredSessionStatus.CHARGING_FINISHED))}; answer {} read as ${gson.fromJson("{}", UpdateMeteredSessionResponse::class.java).javaClass.simpleName}")
+        val finished = FinishedMeteredSessionRequest("S-42", 275, mapOf(MeteredUnit.ENERGY to 7500L),
+            mapOf(EnerchargeFinishedSessionProperties.CHARGEPOINT_NUMBER.key() to "3", EnerchargeFinishedSessionProperties.PRICE_PER_KWH_EUR_CENT.key() to "30"))
+        val finishedJson = gson.toJson(finished)
+        step(path(IotKioskPathConfig.FINISHED_METERED_SESSION),
+            "$finishedJson; read back ${gson.fromJson(finishedJson, FinishedMeteredSessionRequest::class.java)}; answer {} read as ${gson.fromJson("{}", FinishedMeteredSessionResponse::class.java).javaClass.simpleName}")
+        step("session finished on ${started.sessionUpdateChannelId}", "read ${gson.fromJson(gson.toJson(SessionUpdate.SESSION_FINISHED), SessionUpdate::class.java)}")
+
+        val ack = ReservationAcknowledgeRequest(Reservation(1719835200000, 1719837000000, 4711))
+        step(path(IotKioskPathConfig.RESERVATION_CALLBACK),
+            "${gson.toJson(ack)}; answer {\"successful\":true} read as successful=${gson.fromJson("{\"successful\":true}", ReservationAcknowledgeResponse::class.java).successful}")
+        val kioskData = UpdateIotKioskDataRequest(mapOf(EnerchargeKioskProperties.PLUG_TYPE.key() to "TYPE2",
+            EnerchargeKioskProperties.MAX_RESERVATION_TIME.key() to "30"), PropertyUpdateStrategy.REPLACE, 2)
+        step(path(IotKioskPathConfig.UPDATE_IOT_KIOSK_DATA),
+            "${gson.toJson(kioskData)}; answer {} read as ${gson.fromJson("{}", UpdateIotKioskDataResponse::class.java).javaClass.simpleName}")
+        return steps
+    }
+}
+
+/**
+ * The utils as a caller uses them: a blocking retrier connects to a ByteServerSocket on the loopback address
+ * that opens late, an async retrier waits for what the server received; PropertyParser reads an IoT kiosk's
+ * settings file; the time helpers convert, tick, schedule and time out.
+ */
+object UtilsExample {
+    fun calls(): List<Pair<String, String>> {
+        val steps = mutableListOf<Pair<String, String>>()
+        fun step(call: String, answer: String) { steps += call to answer }
+        val port = ServerSocket(0).use { it.localPort }
+        val received = CopyOnWriteArrayList<String>()
+        lateinit var server: ByteServerSocket
+        val serving = Thread {
+            Thread.sleep(300)
+            server = ByteServerSocket(port) { bytes -> received += String(bytes); server.send("ACK:".toByteArray() + bytes) }
+            server.openAndWaitForConnection()
+            server.startReadBlocking()
+        }.apply { start() }
+        var tries = 0
+        val client = BlockingRetrier(100).retryOnException("connecting to port $port", "port $port", { it is ConnectException }) {
+            tries++
+            Socket(InetAddress.getLoopbackAddress(), port)
+        }!!
+        step("BlockingRetrier(100).retryOnException: connect to the loopback port $port (server opens after 300 ms)", "connected on try $tries")
+        var nulls = 0
+        var first: String? = null
+        val got = CountDownLatch(1)
+        AsyncRetrier(50).retryOnNull(onNull = { nulls++ }, onSuccess = { bytes: String -> first = bytes; got.countDown() }) { received.firstOrNull() }
+        Thread.sleep(200)
+        client.getOutputStream().write("ping".toByteArray())
+        val answer = ByteArray(8)
+        var n = 0
+        while (n < answer.size) n += client.getInputStream().read(answer, n, answer.size - n)
+        got.await(5, TimeUnit.SECONDS)
+        step("ByteServerSocket: client sends \"ping\"", "server received $received, client got \"${String(answer)}\"")
+        step("AsyncRetrier(50).retryOnNull: what the server received", "\"$first\" after $nulls nulls")
+        client.close()
+        serving.join(5000)
+        server.close()
+
+        val settings = File.createTempFile("iot-kiosk", ".properties").apply { deleteOnExit() }
+        settings.writeText("# IoT kiosk\n${IotKioskPathConfig.PROPERTY_API_KEY}=test-iot-api-key\n" +
+            "${IotKioskPathConfig.PROPERTY_APP_SERVER_URL}=http://127.0.0.1:8080\n${IotKioskPathConfig.PROPERTY_CORE_SERVER_URL}=http://127.0.0.1:8080\n")
+        step("PropertyParser.parseProperties (an IoT kiosk's settings)", PropertyParser.parseProperties(settings.path).toSortedMap().toString())
+
+        step("LocalTimeUtils.localDateTimetoMillisCET 2024-07-01T14:00", LocalTimeUtils.localDateTimetoMillisCET(LocalDateTime.of(2024, 7, 1, 14, 0)).toString())
+        step("LocalTimeUtils.longToLocalDateTimeCET 1719835200000", LocalTimeUtils.longToLocalDateTimeCET(1719835200000).toString())
+        val ticks = CountDownLatch(3)
+        val ticker = SystemClock(20, TimeUnit.MILLISECONDS)
+        ticker.register { ticks.countDown() }
+        val start = System.currentTimeMillis()
+        ticker.start()
+        val ticked = ticks.await(5, TimeUnit.SECONDS)
+        ticker.stop()
+        step("SystemClock(20 ms) register, start, stop", "3 ticks: $ticked")
+        val scheduled = CountDownLatch(1)
+        SystemClock().schedule(50) { scheduled.countDown() }
+        step("SystemClock().schedule(50 ms)", "ran: ${scheduled.await(5, TimeUnit.SECONDS)}")
+        step("SystemClock.isTimeoutReached(start, 30 ms), isTimeoutReached(now, 60 s)",
+            "${SystemClock.isTimeoutReached(start, 30)}, ${SystemClock.isTimeoutReached(System.currentTimeMillis(), 60_000)}")
         return steps
     }
 }
