@@ -925,17 +925,28 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
         return json.encodeToString(BuyProductResponse.serializer(), BuyProductResponse(success = true))
     }
 
-    /** The signed-in user's data, handed back; UPDATE_ACCEPTANCES takes the acceptances sent (other actions are refused here). */
+    /**
+     * The signed-in user's data, handed back; UPDATE_ACCEPTANCES takes the acceptances sent, CREATE_EPHEMERAL_PAYMENT_KEY
+     * makes a key for the payment provider (other actions are refused here). The payment method can be deleted while
+     * no payment of the user is open.
+     */
     private fun updateUserData(exchange: HttpExchange, body: String): String {
         val user = appUser(exchange, required = true)!!
         val request = parse(body) { json.decodeFromString(UpdateUserDataRequest.serializer(), it) }
         val data = userData.getOrPut(user) { UserDataDTO(acceptLegalTerms = false, acceptAdvertisement = false) }
+        var ephemeralKey: String? = null
         request.actions.orEmpty().forEach { action ->
-            if (action != UpdateUserDataRequest.Action.UPDATE_ACCEPTANCES) throw shopError(400, ShopAppServerError.BAD_REQUEST, "$action not supported")
-            data.acceptLegalTerms = request.userData?.acceptLegalTerms
-            data.acceptAdvertisement = request.userData?.acceptAdvertisement
+            when (action) {
+                UpdateUserDataRequest.Action.UPDATE_ACCEPTANCES -> {
+                    data.acceptLegalTerms = request.userData?.acceptLegalTerms
+                    data.acceptAdvertisement = request.userData?.acceptAdvertisement
+                }
+                UpdateUserDataRequest.Action.CREATE_EPHEMERAL_PAYMENT_KEY -> ephemeralKey = "ek_${UUID.randomUUID().toString().replace("-", "")}"
+                else -> throw shopError(400, ShopAppServerError.BAD_REQUEST, "$action not supported")
+            }
         }
-        return json.encodeToString(UpdateUserDataResponse.serializer(), UpdateUserDataResponse(userData = data))
+        data.canDeletePaymentMethod = payments.values.none { it.user == user && !it.paid }
+        return json.encodeToString(UpdateUserDataResponse.serializer(), UpdateUserDataResponse(userData = data, ephemeralKey = ephemeralKey))
     }
 
     /** Cancels one of the user's tickets while its CANCELABLE_UNTIL has not passed and it is not being forwarded. */

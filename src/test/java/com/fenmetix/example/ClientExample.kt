@@ -20,6 +20,7 @@ import com.fenmetix.kmm.apps.component.service.FeratelCardService
 import com.fenmetix.kmm.apps.component.service.lock.Lock
 import com.fenmetix.kmm.apps.component.service.lock.LockNumber
 import com.fenmetix.kmm.apps.component.service.lock.TelvovexLockService
+import com.fenmetix.kmm.apps.component.service.product.PaymentKey
 import com.fenmetix.kmm.apps.configuration.ClientMainConfiguration
 import com.fenmetix.kmm.apps.features.AppSuportFeature
 import com.fenmetix.kmm.apps.features.GuestCardDetails
@@ -203,6 +204,13 @@ class ClientApp(val context: Application = RuntimeEnvironment.getApplication()) 
         val events = record(productDetails.singleLiveEvents)
         productDetails.dispatch(ProductDetailsViewModel.UiEvent.ButtonPressed)
         return await("answer to buy") { events.firstOrNull() ?: navigator.modals.drop(modals).firstOrNull() }
+    }
+
+    /** What EnterCreditCardView asks (updateUserData): the payment provider's ephemeral key, and whether the payment method may be deleted. */
+    fun paymentMethod(): Pair<PaymentKey?, Boolean> {
+        var answer: Pair<PaymentKey?, Boolean>? = null
+        scope.launch { answer = configuration.paymentKeyProvider.create() to configuration.userDataService.canDeletePaymentMethod() }
+        return await("payment method") { answer }
     }
 
     // ---- register and login (Cognito) ----
@@ -399,6 +407,7 @@ class ClientExample {
             println("Login: ${app.login("ben@example.org", password)}, state ${app.loginState()}")
 
             println("Buy, logged in: ${app.pressBuy(productDetails)}; billing asked ${app.billing.confirmations.size}x; backend prepared ${app.backend.preparedPayments}")
+            println("Payment method (key, can delete while the payment is open): ${app.paymentMethod()}")
 
             println("Feedback: ${app.sendFeedback(Rating.EXCELLENT, "Great app")}")
             println("Support message: ${app.sendSupportMessage("Ben", "ben@example.org", "My ticket does not show")}")
