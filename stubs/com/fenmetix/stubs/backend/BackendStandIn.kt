@@ -144,9 +144,6 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
 
     private var server: HttpServer? = null
 
-    val port: Int get() = server!!.address.port
-    val url: String get() = "http://${InetAddress.getLoopbackAddress().hostAddress}:$port"
-
     fun addKioskUser(user: String, data: GetKioskUserResponse, terminals: List<MobileTerminal> = emptyList()) {
         kioskUsers[user] = KioskUser(data, terminals)
     }
@@ -418,8 +415,10 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
     /** The key getServerIdentity hands out: devices check tokens and the kiosk's messages with it. */
     val identityKey: PublicKey get() = identity.public
 
-    fun addArea(id: String, max: Int) {
-        areas[id] = Area(max)
+    /** An area of [max] places, counted under [id] (a manualCheckinResourceId or a service id) and under [serviceIds]. */
+    fun addArea(id: String, max: Int, vararg serviceIds: Int) {
+        val area = Area(max)
+        (listOf(id) + serviceIds.map { it.toString() }).forEach { areas[it] = area }
     }
 
     /** The count and the contact details given so far of an area. */

@@ -109,6 +109,11 @@ class CognitoStandIn(
     @Synchronized
     fun lastCode(user: String): String? = lastCodes[user]
 
+    /** The code this pool "sent" last, to whichever user; null if none. */
+    @Volatile
+    var lastSentCode: String? = null
+        private set
+
     /** The user name of a valid (signed, unexpired, not signed out) access token of this pool, else null. */
     @Synchronized
     fun accessTokenUser(token: String): String? {
@@ -474,6 +479,7 @@ class CognitoStandIn(
     private fun newCode(user: User): String {
         val code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000))
         lastCodes[user.username] = code
+        lastSentCode = code
         return code
     }
 

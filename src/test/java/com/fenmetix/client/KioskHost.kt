@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.bluetooth.BluetoothManager
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,11 +12,13 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import com.fenmetix.client.activities.KioskSplashActivity
+import com.fenmetix.client.fcm.MyFirebaseMessagingService
 import com.fenmetix.kmm.system.messages.backend.GetKioskUserResponse
 import com.fenmetix.kmm.system.messages.backend.MobileTerminal
 import com.fenmetix.stubs.backend.BackendStandIn
 import com.fenmetix.stubs.cognito.CognitoStandIn
 import com.fenmetix.stubs.phone.CustomerPhone
+import com.google.firebase.messaging.RemoteMessage
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,10 +37,12 @@ import java.security.spec.ECGenParameterSpec
  * The host's part of a start, for the start command and the tests: Robolectric creates
  * KioskApplication from the manifest and the launcher activity is started as Android does; each
  * activity it starts is started in turn. The backend and Cognito stand-ins run on this machine
- * (the app's settings point at them) with one kiosk user, kiosk@example.com / secret123, and two
- * mobile terminals. Steps: type <id> <text>, click <id>, pick <shown text>, back, home; phone <name> [<service id>...]
- * [unconfirmed] (a customer's phone with day tickets of these services comes near the kiosk; its user confirms
- * on the phone unless unconfirmed), phone away, wait <seconds>.
+ * (the app's settings point at them) with two kiosk users: kiosk@example.com / secret123 with two mobile terminals, and
+ * hall@example.com / secret123, who counts people into an area of 2 places by hand (with contact details). Steps:
+ * type <id> <text>, click <id>, pick <shown text>, back, home; phone <name> [<service id>...] [unconfirmed] (a
+ * customer's phone with day tickets of these services comes near the kiosk; its user confirms on the phone unless
+ * unconfirmed), phone away, wait <seconds>; code <id> (types the last code the Cognito stand-in sent); push
+ * <key>=<value>|... (a push message arrives); token <text> (a new push token).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [KioskRadio::class])
@@ -47,11 +52,16 @@ abstract class KioskHost {
 
     val cognito = CognitoStandIn("eu-central-1_TestPool", "test-client-id", "test-client-secret").start().apply {
         addUser(USER, PASSWORD)
+        addUser(HALL_USER, PASSWORD)
     }
     val backend = BackendStandIn(8080, "test-mobile-api-key").apply {
         userForAccessToken = cognito::accessTokenUser
         addKioskUser(USER, GetKioskUserResponse(applicationId = 7, merchantName = "Lift company", shopName = "Valley station", shopId = 5, serviceIdFilter = listOf(1)),
             listOf(MobileTerminal("Terminal 1", "Valley station", resourceId = "t1"), MobileTerminal("Terminal 2", "Top station", resourceId = "t2")))
+        // the hall's kiosk counts people in by hand (with their contact details); its tickets (service 3) enter the same area
+        addKioskUser(HALL_USER, GetKioskUserResponse(applicationId = 7, merchantName = "Lift company", shopName = "Spa hall", shopId = 5, serviceIdFilter = listOf(3),
+            manualCheckinResourceId = "hall", captureContactDetails = true), listOf(MobileTerminal("Hall entrance", "Spa hall", resourceId = "h1")))
+        addArea("hall", 2, 3)
     }.start()
 
     @After
@@ -88,10 +98,10 @@ abstract class KioskHost {
         settle()
     }
 
-    /** Starts the app and signs in as a kiosk user would, choosing Terminal 1. */
-    fun signIn() {
+    /** Starts the app and signs in as a kiosk user would, choosing [terminal]. */
+    fun signIn(user: String = USER, terminal: String = "Terminal 1") {
         startApp()
-        listOf("type login_et_email $USER", "type login_et_password $PASSWORD", "click login_bt_login", "pick Terminal 1", "click button1").forEach(::run)
+        listOf("type login_et_email $user", "type login_et_password $PASSWORD", "click login_bt_login", "pick $terminal", "click button1").forEach(::run)
     }
 
     fun launch(intent: Intent) {
@@ -135,8 +145,18 @@ abstract class KioskHost {
                 bringNear(customerPhone(words[0], words.drop(1).mapNotNull(String::toIntOrNull)).apply { confirms = "unconfirmed" !in words })
             }
             "wait" -> Thread.sleep(rest.toLong() * 1000)
+            // the last code the Cognito stand-in sent (sign-up confirmation or password reset)
+            "code" -> (find(rest) as EditText).setText(cognito.lastSentCode)
+            "push" -> push(*rest.split('|').map { it.substringBefore('=').trim() to it.substringAfter('=').trim() }.toTypedArray())
+            "token" -> Robolectric.setupService(MyFirebaseMessagingService::class.java).onNewToken(rest)
         }
         settle()
+    }
+
+    /** A data message as Firebase hands it to the messaging service of the manifest. */
+    fun push(vararg data: Pair<String, String>) {
+        val bundle = Bundle().apply { putString("from", "1234567890"); data.forEach { (k, v) -> putString(k, v) } }
+        Robolectric.setupService(MyFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(bundle))
     }
 
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -155,6 +175,7 @@ abstract class KioskHost {
     companion object {
         const val USER = "kiosk@example.com"
         const val PASSWORD = "secret123"
+        const val HALL_USER = "hall@example.com"
     }
 
     fun screen(): String {

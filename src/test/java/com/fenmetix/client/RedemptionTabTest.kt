@@ -51,5 +51,20 @@ class RedemptionTabTest : KioskHost() {
         assertEquals("0/1", counter())
     }
 
+    @Test
+    fun hallRedemptionTakesAPlaceAndIsRefusedWhenTheHallIsFull() {
+        signIn(HALL_USER, "Hall entrance")
+        run("click redemption_btn")
+        run("phone Ben 3")
+        run("click button1")
+        assertEquals(listOf(RedemptionStatus.SUCCESS), phone!!.results)
+        assertEquals("1/2", counter())
+        listOf("click button_up", "type dialog_edit_name Anna", "type dialog_edit_contact anna@example.com", "click dialog_btn_checkin").forEach(::run)
+        listOf("phone away", "phone Carl 3", "click button1").forEach(::run)
+        assertEquals("2/2", counter())
+        assertTrue(phone!!.results.toString(), RedemptionStatus.SUCCESS !in phone!!.results)
+        assertEquals(2, backend.area("hall").first)
+    }
+
     private fun counter() = (find("tv_counter") as TextView).text.toString()
 }

@@ -1,6 +1,5 @@
 package com.telvovex.sdk
 
-import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import com.google.gson.Gson
 import com.google.protobuf.ByteString
@@ -27,10 +26,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // the manifest's KioskApplication is not in the build yet
 class TelvovexSdkJobsTest {
     private val siteKey = "00112233445566778899AABBCCDDEEFF"
     // Protobuf advertisement of an eco lock; field 15 (not read by the SDK) fills it to the 24 bytes the parser asks for

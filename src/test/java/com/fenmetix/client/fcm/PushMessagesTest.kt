@@ -1,13 +1,11 @@
 package com.fenmetix.client.fcm
 
 import android.app.NotificationManager
-import android.os.Bundle
 import com.fenmetix.app.shop.sdk.model.TargetView
 import com.fenmetix.client.KioskHost
 import com.fenmetix.client.activities.LoginActivity
 import com.fenmetix.client.activities.MainActivity_
 import com.fenmetix.shop.AccessFactory
-import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,8 +18,7 @@ class PushMessagesTest : KioskHost() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun deliver(vararg data: Pair<String, String>) {
-        val bundle = Bundle().apply { putString("from", "1234567890"); data.forEach { (k, v) -> putString(k, v) } }
-        Robolectric.setupService(MyFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(bundle))
+        push(*data)
         settle()
     }
 

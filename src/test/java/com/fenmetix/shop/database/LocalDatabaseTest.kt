@@ -1,6 +1,5 @@
 package com.fenmetix.shop.database
 
-import android.app.Application
 import com.fenmetix.app.shop.sdk.model.ProductShopMapping
 import com.fenmetix.kmm.system.domain.FeratelCardDTO
 import com.fenmetix.kmm.system.domain.MerchantDTO
@@ -14,10 +13,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // the manifest's KioskApplication is not in the build yet
 class LocalDatabaseTest {
     @Test
     fun storesFindsReplacesAndClearsShopsProductsAndCards() {
