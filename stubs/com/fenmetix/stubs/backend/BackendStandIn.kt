@@ -48,7 +48,6 @@ import com.fenmetix.kmm.system.messages.backend.AddFeratelCardResponse
 import com.fenmetix.kmm.system.messages.backend.AppConfigResponse
 import com.fenmetix.kmm.system.messages.backend.AppFeedbackRequest
 import com.fenmetix.kmm.system.messages.backend.BuyProductRequest
-import com.fenmetix.kmm.system.messages.backend.BuyProductResponse
 import com.fenmetix.kmm.system.messages.backend.CancelEntitlementRequest
 import com.fenmetix.kmm.system.messages.backend.CancelEntitlementResponse
 import com.fenmetix.kmm.system.messages.backend.CancelForwardingRequest
@@ -906,22 +905,16 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
 
     private val userData = ConcurrentHashMap<String, UserDataDTO>()
 
-    /** Completes a purchase that prepareBuyProduct opened for the signed-in user: refused while its payment is unpaid. */
+    /**
+     * Completes a purchase that prepareBuyProduct opened for the signed-in user: refused while its payment is unpaid,
+     * and nothing here pays one (the app-store billing stand-in answers unpaid).
+     */
     private fun buyProduct(exchange: HttpExchange, body: String): String {
         val user = appUser(exchange, required = true)!!
         val request = parse(body) { json.decodeFromString(BuyProductRequest.serializer(), it) }
         val payment = request.paymentRef?.let { payments[it] }?.takeIf { it.user == user && it.productResourceId == request.product?.resourceId }
             ?: throw shopError(404, ShopAppServerError.UNKNOWN_PURCHASE, "No payment ${request.paymentRef} for $user and this product")
-        if (!payment.paid) throw shopError(402, ShopAppServerError.PAYMENT_PROVIDER_ERROR, "Payment ${payment.paymentRef} not paid")
-        // Paid: the ticket is the user's, valid for the product's service period
-        payments.remove(payment.paymentRef)
-        addCustomer(user, EntitlementResource().apply {
-            resourceId = payment.paymentRef
-            notValidBefore = payment.validFrom ?: System.currentTimeMillis()
-            notValidAfter = payment.validUntil ?: Long.MAX_VALUE
-            properties = hashMapOf("productName" to request.product?.name.orEmpty())
-        })
-        return json.encodeToString(BuyProductResponse.serializer(), BuyProductResponse(success = true))
+        throw shopError(402, ShopAppServerError.PAYMENT_PROVIDER_ERROR, "Payment ${payment.paymentRef} not paid")
     }
 
     /**
