@@ -77,9 +77,14 @@ class AndroidPlatform(
         message: String,
         options: List<Platform.Option>
     ): Platform.Option {
-        // Resumes only from a button click; resume(option, null) passes no onCancellation handler.
+        // Resumes from a button click, or is cancelled when no activity can host the dialog;
+        // resume(option, null) passes no onCancellation handler.
         return suspendCancellableCoroutine { continuation ->
             val alertDialog = currentActivity?.let { AlertDialog.Builder(it, R.style.CustomAlert) }
+            if (alertDialog == null) {
+                continuation.cancel()
+                return@suspendCancellableCoroutine
+            }
             alertDialog?.setTitle(title)?.setMessage(message)
 
             // Options of any other type add no button. A second option of the same type replaces
