@@ -55,8 +55,13 @@ class Permissions(
                     PermissionRequest.Builder(
                         activityProvider.get() as Activity,
                         PERMISSION_BLE_REQUEST_CODE,
-                        Manifest.permission.BLUETOOTH_CONNECT,
-                        Manifest.permission.BLUETOOTH_SCAN,
+                        *(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) arrayOf(
+                            Manifest.permission.BLUETOOTH_CONNECT,
+                            Manifest.permission.BLUETOOTH_SCAN,
+                        ) else arrayOf(
+                            Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.ACCESS_COARSE_LOCATION,
+                        )),
                     )
                         .setRationale(activityProvider.get().getString(R.string.bluetooth_permission_request))
                         .setPositiveButtonText(android.R.string.ok)
@@ -69,7 +74,9 @@ class Permissions(
 
     fun setBlePermissionResult(result: Permission.Result) {
         // Does nothing if no request has been made.
-        continuation?.resume(result, null)
+        val pending = continuation ?: return
+        continuation = null
+        if (pending.isActive) pending.resume(result, null)
     }
 
     /**
