@@ -126,12 +126,12 @@ abstract class CustomActivity(): AppCompatActivity(), View.OnClickListener {
 
         showOrUpdateProgressDialog(message)
 
-        // The dialog is hidden only when block returns normally.
-        val result     = block()
-
-        hideProgressDialog()
-
-        return result
+        // The dialog is hidden whether block returns or throws.
+        try {
+            return block()
+        } finally {
+            hideProgressDialog()
+        }
     }
 
     fun showOrUpdateProgressDialog(message: String) {
