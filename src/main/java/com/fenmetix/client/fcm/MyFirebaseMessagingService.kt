@@ -169,7 +169,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     applicationContext,
                     0,
                     intent,
-                    PendingIntent.FLAG_IMMUTABLE
+                    PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
 
             // The channel ID must match the one created above, or nothing is shown on Android 8
