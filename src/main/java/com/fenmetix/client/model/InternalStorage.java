@@ -7,19 +7,21 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 public class InternalStorage {
 
     /**
-     * Returns the file's content with each byte taken as one char. A missing or unreadable file
+     * Returns the file's content decoded with the default charset, as write encodes it. A missing or unreadable file
      * gives an empty string, and a failed read keeps the chars read so far.
      */
     public static String read(Context context, String key) {
         StringBuilder sb = new StringBuilder();
         try {
             FileInputStream fis = context.openFileInput(key);
+            InputStreamReader reader = new InputStreamReader(fis);
             int c;
-            while( (c = fis.read()) != -1){
+            while( (c = reader.read()) != -1){
                 sb.append((char)c);
             }
             fis.close();
