@@ -43,6 +43,7 @@ open class CommonHistoryView : CustomFragment(), SwipeRefreshLayout.OnRefreshLis
     private var itemCount = 0
     private var loading = false
     private var lastPage = false
+    private var requestGeneration = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -127,6 +128,7 @@ open class CommonHistoryView : CustomFragment(), SwipeRefreshLayout.OnRefreshLis
      * filters. The callback then updates the list, spinner and paging state.
      */
     open fun loadHistory() {
+        val generation = ++requestGeneration
         val historyRequest = GetHistoryRequest()
         historyRequest.page = currentPage
         historyRequest.size = FETCH_SIZE
@@ -136,6 +138,7 @@ open class CommonHistoryView : CustomFragment(), SwipeRefreshLayout.OnRefreshLis
         mainActivity.shopClientAsync
                 .getHistory(historyRequest, object : ResultCallback<GetHistoryResponse> {
                     override fun onSuccess(getHistoryResponse: GetHistoryResponse) {
+                        if (generation != requestGeneration) return
                         // A page-0 response clears modelList, so a refresh or filter change starts
                         // over instead of appending.
                         if (getHistoryResponse.page == 0) {
@@ -184,13 +187,20 @@ open class CommonHistoryView : CustomFragment(), SwipeRefreshLayout.OnRefreshLis
                     }
 
                     override fun onError(e: Exception) {
+                        if (generation != requestGeneration) return
                         swipeRefreshLayout.isRefreshing = false
                         hideProcessIndicator(activity)
-                        setVisibilityNoDataView(
-                                modelList.isEmpty(),
-                                recyclerView,
-                                getString(R.string.alert_message_connection_error)
-                        )
+                        if (context != null) {
+                            setVisibilityNoDataView(
+                                    modelList.isEmpty(),
+                                    recyclerView,
+                                    getString(R.string.alert_message_connection_error)
+                            )
+                        }
+                        if (currentPage > PAGE_START) {
+                            currentPage -= 1
+                        }
+                        loading = false
                         Log.e(TAG, e.message, e)
                     }
                 })
