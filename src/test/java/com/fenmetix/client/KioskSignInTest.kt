@@ -53,4 +53,14 @@ class KioskSignInTest : KioskHost() {
         run("click login_bt_login")
         assertTrue(screen().contains("Select terminal"))
     }
+
+    @Test
+    fun aCodeFromAnEarlierRequestIsEnteredDirectly() {
+        startApp()
+        listOf("type login_et_email $USER", "click login_tv_forget_pw", "click btn_confirm").forEach(::run)
+        startApp()
+        listOf("type login_et_email $USER", "click login_tv_forget_pw", "click textView4").forEach(::run)
+        listOf("type editText1 ${cognito.lastCode(USER)}", "type editText2 newSecret99", "type editText3 newSecret99", "click btn_confirm").forEach(::run)
+        assertEquals("Your password has been reset. You can now log in.", ShadowToast.getTextOfLatestToast())
+    }
 }

@@ -157,8 +157,8 @@ open class LoginView : CustomFragment() , DialogClickListener {
         lifecycleScope.launch {
             val loginManager = customActivity.mainConfiguration.loginManager
 
-            // Uses the name from the last reset request. If the dialog was reached only through
-            // textView4, this is null and an empty email is sent.
+            // Uses the name from the last reset request, or the name typed before tapping
+            // textView4. If neither is available, an empty email is sent.
             val email = Email(forgotPasswordUsername ?: "")
             val newPw = Password(textNewPassword)
             val forgotPasswordResult: ConfirmForgotPasswordResult = loginManager.confirmForgotPassword(
@@ -194,6 +194,7 @@ open class LoginView : CustomFragment() , DialogClickListener {
         // manual-input dialog without calling forgotPassword.
         val tv = dialog!!.findViewById<TextView>(R.id.textView4)
         tv?.setOnClickListener {
+            forgotPasswordUsername = dialog?.findViewById<EditText>(R.id.editText1)?.text?.toString()?.ifEmpty { forgotPasswordUsername }
             dialog?.dismiss()
             dialog = OldCustomDialog(
                 customActivity,
