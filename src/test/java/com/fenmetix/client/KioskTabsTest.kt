@@ -59,6 +59,7 @@ class KioskTabsTest : KioskHost() {
         assertEquals(1, rows())
         (find("history_view_sv_filter") as SearchView).setQuery("no such product", true)
         settle()
+        assertEquals(0, rows())
         assertTrue(screen(), screen().contains("#tv_noData: No entries yet."))
     }
 

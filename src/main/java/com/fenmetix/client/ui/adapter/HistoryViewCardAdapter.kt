@@ -50,7 +50,10 @@ class HistoryViewCardAdapter(
         }
     }
 
-    override fun getItemCount() = filterList.size
+    override fun getItemCount(): Int {
+        filterState()
+        return filterList.size
+    }
 
     override fun getHistoryEntryHolder(viewGroup: ViewGroup): HistoryEntryHolder {
         val v = LayoutInflater.from(viewGroup.context)
