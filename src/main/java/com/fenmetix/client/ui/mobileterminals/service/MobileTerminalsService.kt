@@ -61,6 +61,7 @@ class MobileTerminalsService(private val asyncBackend: ShopClientAsync, private 
      * non-empty. Example: two free and one in use gives header, entry, entry, header, entry.
      */
     private fun createModelList(terminals: List<MobileTerminal>) {
+        modelList.clear()
         val list = terminals.filter { it.inUse.not() }
         if (list.isNotEmpty()) {
             modelList.add(
