@@ -16,7 +16,7 @@ public class ServerException extends RuntimeException {
 		try {
 			ServerError error = ServerError.valueOf(errorId);
 			if (errorDetail == null)
-				return new ServerException(ServerError.TINKER_ERROR + ": " + errorDescription);
+				return new ServerException(error + ": " + errorDescription);
 			else
 				return new ServerException(error + ": " + errorDetail + ", " + errorDescription);
 		}
