@@ -58,6 +58,9 @@ public class TLVAdvertismentData {
     }
 
     public static TLVAdvertismentData getApplicationDataTlv(byte[] data) {
+        if (data.length > 0x0F) {
+            throw new IllegalArgumentException("Application data longer than 15 bytes: " + data.length);
+        }
         return new TLVAdvertismentData(TAG.applicationData.value, (byte) data.length, data);
     }
 
