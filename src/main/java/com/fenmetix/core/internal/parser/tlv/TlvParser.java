@@ -217,8 +217,7 @@ public class TlvParser {
 			return value.getValue();
 		}
 
-		// Uses the constructor taking a TlvEntry. The result is null if there is none or the call
-		// fails.
+		// Uses the constructor taking a TlvEntry. The result is null if there is none.
 		Object object = tlvTypeSpec.newInstance(value);
 
 		if (object != null) {
@@ -389,15 +388,17 @@ public class TlvParser {
 
 		/**
 		 * A null parameter selects the no-argument constructor, otherwise the one-argument one.
-		 * Returns null without a constructor or when the reflective call fails.
+		 * Returns null without a constructor; a failing reflective call throws TlvParserException.
 		 */
 		public T newInstance(final TlvEntry parameter) {
 			try {
 				if (constructor != null) {
+					constructor.setAccessible(true);
 					return parameter == null ? constructor.newInstance() : constructor.newInstance(parameter);
 				}
 			} catch (InstantiationException | IllegalAccessException | IllegalArgumentException
 					| InvocationTargetException e) {
+				throw new TlvParserException(e);
 			}
 			return null;
 		}
