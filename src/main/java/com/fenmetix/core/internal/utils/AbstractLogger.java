@@ -12,12 +12,12 @@ public abstract class AbstractLogger implements Logger {
 
 	@Override
 	public void log(Level level, String msg) {
-		logInt(LogLevel.DEBUG, msg);
+		logInt(toLogLevel(level), msg);
 	}
 
 	@Override
 	public void log(Level level, String msg, Throwable thrown) {
-		logInt(LogLevel.WARN, msg, thrown);
+		logInt(toLogLevel(level), msg, thrown);
 	}
 
 	@Override
@@ -127,6 +127,23 @@ public abstract class AbstractLogger implements Logger {
 	
 	private void logInt(LogLevel level, String msg) {
 		logInt(level, msg, null);
+	}
+	
+	private LogLevel toLogLevel(Level level) {
+		if(level==null) {
+			return LogLevel.DEBUG;
+		}
+		int v = level.intValue();
+		if(v>=Level.SEVERE.intValue()) {
+			return LogLevel.ERROR;
+		} else if(v>=Level.WARNING.intValue()) {
+			return LogLevel.WARN;
+		} else if(v>=Level.INFO.intValue()) {
+			return LogLevel.INFO;
+		} else if(v>=Level.FINE.intValue()) {
+			return LogLevel.DEBUG;
+		}
+		return LogLevel.TRACE;
 	}
 	
 	private void logInt(LogLevel level, String msg, Throwable thrown) {
