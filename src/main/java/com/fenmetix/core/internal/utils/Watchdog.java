@@ -71,6 +71,7 @@ public class Watchdog {
 	public synchronized void start() {
 		// The timer is non-daemon and keeps the JVM alive until stop cancels it, even after the
 		// one-shot task has fired. Observers are called on this timer thread.
+		stop();
 		timer = new Timer(getName(), false);
 		timer.schedule(new TimerTask() {
 			@Override
