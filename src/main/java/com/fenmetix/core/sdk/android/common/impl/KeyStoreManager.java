@@ -88,7 +88,7 @@ public class KeyStoreManager implements DeviceKeyManager{
             }
             else{
                 KeyPairGenerator kpg = KeyPairGenerator.getInstance(
-                        KeyProperties.KEY_ALGORITHM_RSA, ANDROID_KEY_STORE);
+                        KeyProperties.KEY_ALGORITHM_EC, ANDROID_KEY_STORE);
 
                 kpg.initialize(new KeyPairGeneratorSpec.Builder(context)
                         .setAlias(ALIAS)
