@@ -342,7 +342,7 @@ internal class CommunicationHandler(
             LOG.log(LogLevel.ERROR, "Error querying entitlements", e)
         }
         return RedemptionRequest(
-            initMessage.entitlementFilter, Collections.unmodifiableList(ArrayList(currentSession.entitlementTokens!!.keys)), tokenHelper.detokenizeAuthToken(initMessage.kioskAuthToken)
+            initMessage.entitlementFilter, Collections.unmodifiableList(ArrayList(currentSession.entitlementTokens?.keys.orEmpty())), tokenHelper.detokenizeAuthToken(initMessage.kioskAuthToken)
         )
     }
 }
