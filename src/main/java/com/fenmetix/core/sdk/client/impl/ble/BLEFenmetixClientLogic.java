@@ -113,8 +113,11 @@ class BLEFenmetixClientLogic {
 				gatt.close();
 				bleInterface.restartLeScan();
 			} else {
-				// Any other state or status leaves the gatt open and only restarts scanning.
+				// Any other state or status restarts scanning; a disconnect also closes the gatt.
 				LOG.debug("onConnectionStateChange ERROR: " + status);
+				if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+					gatt.close();
+				}
 				bleInterface.restartLeScan();
 			}
 		}
@@ -350,6 +353,7 @@ class BLEFenmetixClientLogic {
 	}
 
 	private void writeCharacteristicWithHelper(BluetoothGatt gatt, ByteArray array) {
+		characteristicHelper = new BLEHelper();
 		int send_count = characteristicHelper.getSendCount();
 		LOG.debug(send_count + "");
 		characteristicHelper.setArray(array.toArray());
