@@ -12,6 +12,7 @@ import android.bluetooth.le.ScanSettings
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.os.Build
@@ -37,6 +38,7 @@ class ClientBleInterface private constructor(private val ctx: Context) : ClientC
 
     private var communicationCallback: CommunicationCallback? = null
     private val bluetoothReceiver = BluetoothReceiver()
+    private var receiverRegistered = false
     private val bleScanTimers = mutableListOf<Long>()
     private val bluetoothAdapter: BluetoothAdapter?
     private val fenmetixClientLogic: BLEFenmetixClientLogic
@@ -79,6 +81,10 @@ class ClientBleInterface private constructor(private val ctx: Context) : ClientC
         LOG.entering( communicationCallback)
         this.communicationCallback = communicationCallback
         fenmetixClientLogic.setCommunicationCallback(communicationCallback)
+        if (!receiverRegistered) {
+            ctx.registerReceiver(bluetoothReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
+            receiverRegistered = true
+        }
         LOG.debug("start! scanning=" + this.scanning)
         if (!this.scanning) {
             // A start requested by the caller clears any pending self-initiated reconnect.
@@ -107,6 +113,10 @@ class ClientBleInterface private constructor(private val ctx: Context) : ClientC
             scanLeDevice(STATE.STOP, 0)
         }
         this.communicationCallback = null
+        if (receiverRegistered) {
+            ctx.unregisterReceiver(bluetoothReceiver)
+            receiverRegistered = false
+        }
         bluetoothGatt?.disconnect()
         bluetoothGatt?.close()
         this.bluetoothGatt = null
@@ -214,6 +224,7 @@ class ClientBleInterface private constructor(private val ctx: Context) : ClientC
         // this returns without starting a scan.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(ctx, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
             LOG.debug("Start leScan Failed, BLE permissions are not granted")
+            scanning = false
             return
         }
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled && bluetoothAdapter.bluetoothLeScanner != null) {
