@@ -1,14 +1,18 @@
 package com.fenmetix.client
 
+import android.os.Looper
 import android.widget.TextView
 import com.fenmetix.core.internal.logic.RedemptionStatus
 import com.fenmetix.kmm.system.messages.backend.GetKioskUserResponse
 import com.fenmetix.kmm.system.messages.backend.MobileTerminal
 import com.fenmetix.stubs.backend.BackendStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The main screen's first tab: redemption with a customer's phone over BLE, and the head count. */
 class RedemptionTabTest : KioskHost() {
@@ -24,6 +28,10 @@ class RedemptionTabTest : KioskHost() {
         assertEquals("Redemption successful.", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(RedemptionStatus.SUCCESS), phone.results)
         assertEquals(1, backend.area("1").first)
+        // the next search starts before the last one's reader teardown has run: the reader stays on
+        listOf("wait 1", "click redemption_btn").forEach(::run)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(KioskRadio.open!!.isClosed)
     }
 
     @Test

@@ -60,6 +60,8 @@ public class KioskBleInterface implements KioskCommunicationInterfaceAndroid {
 
     private final Handler handler = new Handler();
 
+    private Runnable pendingTeardown;
+
     /**
      * Returns null instead of throwing when the Bluetooth service or adapter is unavailable, so
      * callers must check the result.
@@ -289,6 +291,13 @@ public class KioskBleInterface implements KioskCommunicationInterfaceAndroid {
     public void enableReaderMode(CommunicationCallback callback) {
         LOG.debug("enableReaderMode:");
         communicationCallback = callback;
+        // A teardown still pending from disableReaderMode runs now, so the reader is rebuilt with
+        // the new data instead of being stopped after this call.
+        Runnable teardown = pendingTeardown;
+        if (teardown != null) {
+            handler.removeCallbacks(teardown);
+            teardown.run();
+        }
         enableReader();
     }
 
@@ -338,11 +347,12 @@ public class KioskBleInterface implements KioskCommunicationInterfaceAndroid {
     @Override
     public void disableReaderMode() {
         LOG.debug("disableReaderMode");
-        // Teardown runs 200 ms later on the handler's looper thread. Calls made before then still
-        // see the reader as enabled.
-        handler.postDelayed(new Runnable() {
+        // Teardown runs 200 ms later on the handler's looper thread, or at once from
+        // enableReaderMode. Other calls made before then still see the reader as enabled.
+        pendingTeardown = new Runnable() {
             @Override
             public void run() {
+                pendingTeardown = null;
                 // Disconnects every GATT-connected device, not only the current one. It then stops
                 // advertising and closes the server, leaving enableReader free to rebuild
                 // everything.
@@ -355,7 +365,8 @@ public class KioskBleInterface implements KioskCommunicationInterfaceAndroid {
                 mBluetoothUtility.cleanUp();
                 isEnabled = false;
             }
-        }, 200);
+        };
+        handler.postDelayed(pendingTeardown, 200);
 
     }
 
