@@ -76,6 +76,7 @@ import io.ktor.http.withCharset
 import io.ktor.serialization.kotlinx.json.json
 import io.ktor.utils.io.InternalAPI
 import kotlinx.serialization.Serializable
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.text.Charsets
 
 /**
@@ -1118,6 +1119,7 @@ class HttpCalls(
         return when {
             // ResponseException carries the response, so its status and error headers decide
             // the outcome. Other errors map by type, and anything unrecognized becomes Unknown.
+            throwable is CancellationException -> throw throwable
             throwable is ResponseException -> evaluateStatus(throwable)
             throwable is ConnectTimeoutException -> Api.Result.Fail.ServiceNotAvailable
             throwable.isNoInternetException() -> Api.Result.Fail.NoInternet
