@@ -5,6 +5,7 @@ import com.fenmetix.kmm.system.domain.TelvovexConfigDTO
 import com.fenmetix.kmm.system.domain.model.ResourceId
 import com.fenmetix.kmm.system.mvi.feature.BaseStore
 import io.github.aakira.napier.Napier
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -101,7 +102,7 @@ class TelvovexLockService(
             return Result.failure(ex)
         }
 
-        job = GlobalScope.launch {
+        job = GlobalScope.launch(Dispatchers.Main) {
             removeOldAdvertisementsLoop()
         }
         // Clearing here makes a restart begin with no locks left from an earlier scan.
