@@ -75,8 +75,8 @@ internal class KmmPosService(
                 emit(DataResult.Fail.ServiceNotAvailable)
             }
             is Api.Result.Success -> {
-                // toPos throws on a missing required field. The exception is not caught here, so
-                // one malformed shop ends the flow without storing a list.
+                // toPos throws on a missing required field. Such a shop is logged and skipped, so
+                // the remaining shops are still stored.
                 val list = apiResult.posList()
                     .addMinimumLocationVariation()
                 posRepository.updateAllPos(list)
@@ -96,7 +96,14 @@ internal class KmmPosService(
     }
 
     private fun Api.Result.Success<GetShopsResponse>.posList(): List<PointOfService> {
-        return response.shops.orEmpty().map { it.toPos() }
+        return response.shops.orEmpty().mapNotNull { shop ->
+            try {
+                shop.toPos()
+            } catch (e: RuntimeException) {
+                Napier.e("ShopDTO to PointOfService Failed: $e")
+                null
+            }
+        }
     }
 
     /**
