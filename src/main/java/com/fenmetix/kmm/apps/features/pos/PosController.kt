@@ -107,8 +107,8 @@ class PosController(
     }
 
     /**
-     * The news collector launched below is a child of the receiver scope, not of the details scope
-     * passed in.
+     * The news collector launched below is a child of the details scope passed in, not of the
+     * receiver scope.
      */
     private suspend fun CoroutineScope.makeAndNavigateToPosDetails(pos: PointOfService, scope: CoroutineScope) {
         val posDetailsFeature = PosDetailsFeature(
@@ -119,7 +119,7 @@ class PosController(
         ) { posDetailsBootstrapFlow }
             .also { it.start(scope) }
             .also {
-                launch(
+                scope.launch(
                     LoggingExceptionHandler()
                 ) {
                     it.news.collect { news ->
