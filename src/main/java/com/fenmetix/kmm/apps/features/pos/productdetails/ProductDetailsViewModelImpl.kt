@@ -61,8 +61,8 @@ class ProductDetailsViewModelImpl(
             state.price?.withDiscount(state.discount)?.value == null -> Strings.product_detail_view_free_button
             else -> Strings.product_detail_view_buy_button
         }.localize(utils),
-        // Availability only restricts the button while the user is logged out
-        buyButtonEnabled = state.loggedIn || state.availability?.isAvailable != false,
+        // Availability only restricts the button while the user is logged in
+        buyButtonEnabled = state.loggedIn.not() || state.availability?.isAvailable != false,
     )
 
     /**
