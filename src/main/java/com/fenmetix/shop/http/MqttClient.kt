@@ -46,7 +46,11 @@ class MqttClient(context: Context, region: Regions, identityPoolId: String) {
         val thread = Thread {
             // Credentials are read on the new thread before connecting, so the caller is not held
             // up.
-            credentialsProvider.credentials
+            try {
+                credentialsProvider.credentials
+            } catch (e: Exception) {
+                Log.e(TAG, "Credentials error.", e)
+            }
 
             mqttManager?.connect(credentialsProvider, object : AWSIotMqttClientStatusCallback {
                 override fun onStatusChanged(status: AWSIotMqttClientStatus?, throwable: Throwable?) {
