@@ -565,7 +565,8 @@ public class ShopRestCalls implements ShopClientAsync {
         // expiresAt stays null when no token is stored, which forces the renewal path. A token is
         // used directly only while its expiry is strictly later than now.
         Long expiresAt = null;
-        if (CognitoLocalDataHandler.getCognitoAccessToken(ctx)!=null) {
+        if (CognitoLocalDataHandler.getCognitoAccessToken(ctx)!=null
+                && !CognitoLocalDataHandler.getCognitoAccessTokenExpirationDate(ctx).isEmpty()) {
             expiresAt = Long.parseLong(CognitoLocalDataHandler.getCognitoAccessTokenExpirationDate(ctx));
         }
         if (expiresAt != null && expiresAt > System.currentTimeMillis()) {
