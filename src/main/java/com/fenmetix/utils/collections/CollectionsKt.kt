@@ -11,9 +11,9 @@ infix fun <T> Collection<T>.deepEqualToIgnoreOrder(other: Collection<T>): Boolea
         this.size == other.size -> {
             this.asSequence()
                 .map { it in other }
-                // all true means equal, one false means not equal
+                // one false means not equal; element counts must also match
                 .contains(false)
-                .not()
+                .not() && this.groupingBy { it }.eachCount() == other.groupingBy { it }.eachCount()
         }
         else -> false
     }
