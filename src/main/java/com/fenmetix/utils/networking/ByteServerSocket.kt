@@ -18,6 +18,7 @@ class ByteServerSocket(port: Int, private val onBytesReceived: (bytes: ByteArray
             serverSocket = ServerSocket(port)
         } catch (e: IOException) {
             LOG.warn(e.message)
+            throw e
         }
     }
 
@@ -53,6 +54,11 @@ class ByteServerSocket(port: Int, private val onBytesReceived: (bytes: ByteArray
         }
         // With socket cleared, send does nothing until openAndWaitForConnection accepts the next
         // client.
+        try {
+            socket?.close()
+        } catch (e: IOException) {
+            LOG.warn(e.message)
+        }
         socket = null
     }
 
