@@ -27,20 +27,23 @@ class AsyncRetrier(
         // Each call gets a new latch, and stop waits on the one made most recently.
         tryingLatch = CountDownLatch(1)
         GlobalScope.launch {
-            while (isStarted) {
-                val taskResult = task()
-                if (taskResult != null) {
-                    // Cleared before onSuccess so the loop ends after this pass.
-                    isStarted = false
-                    onSuccess(taskResult)
-                    tryingLatch.countDown()
-                } else {
-                    onNull()
-                    Thread.sleep(retryPauseMs)
+            try {
+                while (isStarted) {
+                    val taskResult = task()
+                    if (taskResult != null) {
+                        // Cleared before onSuccess so the loop ends after this pass.
+                        isStarted = false
+                        onSuccess(taskResult)
+                        tryingLatch.countDown()
+                    } else {
+                        onNull()
+                        Thread.sleep(retryPauseMs)
+                    }
                 }
+            } finally {
+                // On success the latch is already at zero, and this second countDown has no effect.
+                tryingLatch.countDown()
             }
-            // On success the latch is already at zero, and this second countDown has no effect.
-            tryingLatch.countDown()
         }
     }
 
