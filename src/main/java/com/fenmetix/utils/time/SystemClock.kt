@@ -11,6 +11,9 @@ class SystemClock : Clock {
     private var timerService: ScheduledExecutorService? = null
     private val scheduleThreads = mutableListOf<ScheduledExecutorService>()
 
+    @Volatile
+    private var tickThread: Thread? = null
+
     private val period: Long
 
     private val periodTimeUnit: TimeUnit?
@@ -70,14 +73,17 @@ class SystemClock : Clock {
     private fun shutdownTimerService() {
         try {
             timerService?.shutdown()
-            // Blocks until a running tick finishes, so stop returns with no tick in progress.
-            timerService?.awaitTermination(100L, TimeUnit.DAYS)
+            // Blocks until a running tick finishes, unless called from within that tick.
+            if (Thread.currentThread() !== tickThread) {
+                timerService?.awaitTermination(100L, TimeUnit.DAYS)
+            }
         } catch (e: SecurityException) {
             LOG.warn("Could not shutdown timer service: " + e.message)
         }
     }
 
     private fun reportTimeElapse() {
+        tickThread = Thread.currentThread()
         listeners.forEach({ t -> t() })
     }
 
@@ -91,6 +97,7 @@ class SystemClock : Clock {
         // One thread per task so cancelScheduledTasks can interrupt each independently.
         val scheduler = Executors.newSingleThreadScheduledExecutor()
         scheduler.schedule({ task() }, delayMS, TimeUnit.MILLISECONDS)
+        scheduler.shutdown()
 
         scheduleThreads.add(scheduler)
     }
