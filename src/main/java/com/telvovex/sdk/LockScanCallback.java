@@ -32,7 +32,11 @@ final class LockScanCallback extends ScanCallback
      */
     void notifyScanComplete()
     {
-        this.callback.onScanComplete();
+        final ILockScanCallback callback = this.callback;
+        if (callback != null)
+        {
+            callback.onScanComplete();
+        }
     }
 
     /**
