@@ -115,10 +115,10 @@ final class TelvovexBleManager extends BleManager {
                                 if (callback != null) {
                                     callback.onTimeout();
                                 }
+                                return;
                             }
-                            // onFrameComplete runs whenever appendFrame returns false, including
-                            // right after the onTimeout above, or when the frame reports itself
-                            // complete.
+                            // onFrameComplete runs when appendFrame returns false, as it does
+                            // for the last frame, or when the frame reports itself complete.
                             if ((!isCollectResponseComplete
                                     || ((TelvovexGattExchangeFrame) exchangeFrame).isComplete()
                             )
