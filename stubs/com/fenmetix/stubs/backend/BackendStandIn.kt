@@ -174,7 +174,7 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
                 "/login" -> login(body)
                 "/updateDeviceData" -> updateDeviceData(exchange, body)
                 "/getServerIdentity" -> gson.toJson(ServerIdentityResponse().apply { init(); publicKey = identity.public.encoded })
-                // Issue 6: redemption and head count
+                // Redemption and head count
                 "/checkEntitlements" -> checkEntitlements(exchange, body)
                 "/redeemEntitlements" -> redeemEntitlements(exchange, body)
                 "/updateAreaCount" -> updateAreaCount(exchange, body)
@@ -186,9 +186,9 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
                 "/getAppConfig" -> getAppConfig(exchange)
                 "/addFeratelCard" -> addFeratelCard(exchange, body)
                 "/checkCloudEntitlements" -> checkCloudEntitlements(exchange)
-                // Issue 7: the kiosk's history
+                // The kiosk's history
                 "/getHistory" -> getHistory(exchange, body)
-                // Issue 11: core client SDK sync and ticket forwarding
+                // Core client SDK sync and ticket forwarding
                 "/getEntitlements" -> getEntitlements(exchange, body)
                 "/getDeviceData" -> gson.toJson(GetDeviceDataResponse().apply { init(); deviceResource = getDeviceData(exchange) })
                 "/getUserData" -> gson.toJson(GetUserDataResponse().apply { init(); userResource = getUserData(exchange) })
@@ -197,9 +197,9 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
                 "/getForwardedTickets" -> getForwardedTickets(exchange)
                 "/confirmForwardedTicket" -> confirmForwardedTicket(exchange, body)
                 "/cancelForwarding" -> cancelForwarding(exchange, body)
-                // Issue 10: the client app's lock configs (TelvovexLockService)
+                // The client app's lock configs (TelvovexLockService)
                 "/getTelvovexConfig" -> getTelvovexConfig(exchange)
-                // Issue 15: the shop library's calls (ShopRestCalls)
+                // The shop library's calls (ShopRestCalls)
                 "/buyProduct" -> buyProduct(exchange, body)
                 "/updateUserData" -> updateUserData(exchange, body)
                 "/cancelEntitlement" -> cancelEntitlement(exchange, body)
@@ -393,7 +393,7 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
         tokenHelper.signToken(this)
     }
 
-    // ---- Issue 6: customers' phones (AuthToken and EntitlementTokens), checkEntitlements, redeemEntitlements (core
+    // ---- customers' phones (AuthToken and EntitlementTokens), checkEntitlements, redeemEntitlements (core
     // server part) and the head count of areas, updateAreaCount (application server part) ----
 
     /** An entitlement issued to a customer's device; [transaction] is set once it is redeemed. */
@@ -606,7 +606,7 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
     fun guestCardsOf(user: String): List<GuestCard> = guestCards[user].orEmpty()
     fun cloudEntitlementsOf(user: String): List<CloudEntitlement> = cloudEntitlements[user].orEmpty()
     fun cloudChecksOf(user: String): Int = cloudChecks[user] ?: 0
-    // Issue 8: the push id the user's device last sent with updateDevice
+    // The push id the user's device last sent with updateDevice
     fun pushIdOf(user: String): String? = devices.entries.lastOrNull { it.key.first == user }?.value?.devicePushId
 
     /** The caller of an app endpoint: mobileApiKey needed; the signed-in user, or null without login when not [required]. */
@@ -721,7 +721,7 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
         return "{}"
     }
 
-    // ---- Issue 7: the kiosk's history (redemptions made at the kiosk) and forced refusals ----
+    // ---- the kiosk's history (redemptions made at the kiosk) and forced refusals ----
 
     private val redemptions = ConcurrentHashMap<String, CopyOnWriteArrayList<com.fenmetix.kmm.system.domain.HistoryDTO>>()
     @Volatile
@@ -753,7 +753,7 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
             com.fenmetix.kmm.system.messages.backend.GetHistoryResponse(history, history.size, page, found.size))
     }
 
-    // ---- Issue 11: customers' entitlements for the core client SDK (getEntitlements, getDeviceData,
+    // ---- customers' entitlements for the core client SDK (getEntitlements, getDeviceData,
     // getUserData) and ticket forwarding between customers (forwardTicket .. cancelForwarding) ----
 
     /** An entitlement a customer holds; the tokens issued for it carry [tokenId]. */
@@ -888,7 +888,7 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
         const val ISSUER_ID = 1
     }
 
-    // ---- Issue 10: the client app's lock site (getTelvovexConfig, read by TelvovexLockService) ----
+    // ---- the client app's lock site (getTelvovexConfig, read by TelvovexLockService) ----
 
     private fun hexKey() = ByteArray(16).also { random.nextBytes(it) }.joinToString("") { "%02X".format(it) }
 
@@ -901,7 +901,7 @@ class BackendStandIn(private val requestedPort: Int = 0, private val mobileApiKe
             com.fenmetix.kmm.system.messages.backend.GetTelvovexConfigResponse(listOf(lockSite)))
     }
 
-    // ---- Issue 15: the shop library's calls (buyProduct, updateUserData, cancelEntitlement, unsubscribe) ----
+    // ---- the shop library's calls (buyProduct, updateUserData, cancelEntitlement, unsubscribe) ----
 
     private val userData = ConcurrentHashMap<String, UserDataDTO>()
 

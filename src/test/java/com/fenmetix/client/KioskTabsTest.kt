@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 7: the history and profile tabs, logout, forced logout and update, the BLE permission. */
+/** The history and profile tabs, logout, forced logout and update, the BLE permission. */
 class KioskTabsTest : KioskHost() {
     private fun updateDialogShown() = ShadowDialog.getShownDialogs()
         .any { it.isShowing && !shadowOf(it).isCancelable && it.findViewById<TextView>(android.R.id.message)?.text == "Update required" }

@@ -469,11 +469,11 @@ class LibraryCaller(cognito: CognitoStandIn, val backend: BackendStandIn, val ap
  * -Dsurefire.failIfNoSpecifiedTests=false`).
  */
 class LibraryExample : KioskHost() {
-    // ---- Issue 11: core client SDK, ticket forwarding, Compose UI kit (a customer's phone app) ----
+    // ---- core client SDK, ticket forwarding, Compose UI kit (a customer's phone app) ----
     @Test
     fun phoneLibraries() = LibraryCaller(cognito, backend).use { it.example() }
 
-    // ---- Issue 11: com.fenmetix.shop (account, REST client, MQTT), on the same stand-ins with the kiosk user ----
+    // ---- com.fenmetix.shop (account, REST client, MQTT), on the same stand-ins with the kiosk user ----
     @Test
     fun shopAccount() = ShopExample.show("shop account (AccessFactory / shop.http.Cognito)", ShopExample.account(cognito))
 
@@ -483,17 +483,17 @@ class LibraryExample : KioskHost() {
     @Test
     fun shopMqtt() = ShopExample.show("shop MQTT (MqttClient)", ShopExample.mqtt())
 
-    // ---- Issue 15: com.fenmetix.shop's cache (LocalDatabase) and the other ShopRestCalls endpoints (a customer, the kiosk user) ----
+    // ---- com.fenmetix.shop's cache (LocalDatabase) and the other ShopRestCalls endpoints (a customer, the kiosk user) ----
     @Test
     fun shopDatabase() = ShopExample.show("shop cache (LocalDatabase)", ShopExample.database())
 
     @Test
     fun shopOtherRestCalls() = ShopExample.show("shop REST client, the other endpoints (ShopRestCalls)", ShopExample.otherRestCalls(cognito, backend))
-    // ---- Issue 15: com.fenmetix.app.shop.sdk (a charger's advertisements, BLE session, metered-session and IoT-kiosk messages) ----
+    // ---- com.fenmetix.app.shop.sdk (a charger's advertisements, BLE session, metered-session and IoT-kiosk messages) ----
     @Test
     fun chargerMessages() = ShopExample.show("charger and IoT messages (app.shop.sdk)", ChargerExample.messages())
 
-    // ---- Issue 15: com.fenmetix.utils (retriers, ByteServerSocket, PropertyParser, time helpers) ----
+    // ---- com.fenmetix.utils (retriers, ByteServerSocket, PropertyParser, time helpers) ----
     @Test
     fun utils() = ShopExample.show("utils (com.fenmetix.utils)", UtilsExample.calls())
 }
@@ -719,7 +719,7 @@ object ShopExample {
         return steps
     }
 
-    // ---- Issue 15: the cache and the other REST endpoints, on a shop of the kiosk's merchant ----
+    // ---- the cache and the other REST endpoints, on a shop of the kiosk's merchant ----
 
     const val CUSTOMER = LibraryCaller.ANNA
     private val merchant = MerchantDTO(resourceId = "acct_lifts", applicationId = 7, companyName = "Lift company")
