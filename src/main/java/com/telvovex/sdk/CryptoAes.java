@@ -12,8 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES helpers: CBC without padding (CbcCrypto) and CMAC (Mac). The nested classes stand in the tree
- * also as the decompiler's flattened files CryptoAes$*.java, which stay out of the build.
+ * AES helpers: CBC without padding (CbcCrypto) and CMAC (Mac).
  */
 final class CryptoAes {
 

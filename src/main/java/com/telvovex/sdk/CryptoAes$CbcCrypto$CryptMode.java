@@ -1,5 +1,0 @@
-package com.telvovex.sdk;
-
-public enum CryptoAes$CbcCrypto$CryptMode {
-        ENCRYPT, DECRYPT
-}
