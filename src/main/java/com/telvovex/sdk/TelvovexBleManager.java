@@ -103,11 +103,11 @@ final class TelvovexBleManager extends BleManager {
                             final byte[] responseFrame = data.getValue();
                             IntUtils.toHexString(responseFrame);
 
-                            boolean isCollectResponseComplete = false;
+                            boolean moreFramesExpected = false;
                             try {
                                 // Requires exchangeFrame to be a TelvovexGattExchangeFrame, set by
                                 // sendFrames before any notification arrives.
-                                isCollectResponseComplete =
+                                moreFramesExpected =
                                         ((TelvovexGattExchangeFrame) exchangeFrame).appendFrame(responseFrame);
                             }
                             catch (final IllegalArgumentException exception) {
@@ -119,7 +119,7 @@ final class TelvovexBleManager extends BleManager {
                             }
                             // onFrameComplete runs when appendFrame returns false, as it does
                             // for the last frame, or when the frame reports itself complete.
-                            if ((!isCollectResponseComplete
+                            if ((!moreFramesExpected
                                     || ((TelvovexGattExchangeFrame) exchangeFrame).isComplete()
                             )
                                     && callback != null) {
