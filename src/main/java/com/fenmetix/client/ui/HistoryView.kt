@@ -7,15 +7,13 @@ import android.view.ViewGroup
 import com.fenmetix.client.R
 import com.fenmetix.client.activities.MainActivity
 import com.fenmetix.client.ui.adapter.HistoryViewCardAdapter
-import com.fenmetix.client.ui.adapter.model.RecyclerViewModel
 import com.fenmetix.kmm.system.domain.HistoryDTO
 
 class HistoryView : CommonHistoryView(), HistoryViewCardAdapter.OnItemClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
-        // Unchecked cast: erasure means the element type of modelList is not verified here.
-        cardAdapter = HistoryViewCardAdapter(activity as MainActivity, modelList as MutableList<RecyclerViewModel<HistoryDTO>>, this)
+        cardAdapter = HistoryViewCardAdapter(activity as MainActivity, modelList, this)
         val v = super.onCreateView(inflater, container, savedInstanceState)
         toolbar = v.findViewById(R.id.toolbar)
         initToolbar(resources.getString(R.string.kiosk_history_view_title), null)
