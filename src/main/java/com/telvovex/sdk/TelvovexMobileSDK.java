@@ -25,12 +25,13 @@ import java.util.List;
  *
  * A request is the message [command, argument, data...], a reply [command, argument, status, data...];
  * both travel as TelvovexGattExchangeFrame frames. Each request moves mStage to an even value and its
- * reply handler (TelvovexMobileSDK$1 .. $19) to the next odd one. An operation set up by
+ * reply handler (the ITelvovexSDKCallback classes) to the next odd one. An operation set up by
  * executeOperation first resynchronises with the lock, then sends the user's session token, then
  * runs the requested action.
  *
  * Set date/time, black list changes and booking commits are answered by handlers that report
- * success themselves ($5, $10, $11, $13), so they don't mark an operation as running.
+ * success themselves (SetDateTimeCallback, LoadBlackListCallback, RemoveBlackListCallback,
+ * CommitBookingsCallback), so they don't mark an operation as running.
  *
  * Every operation first needs a valid licence (isLicenceValid). Nothing in the app supplies a
  * licence, so TelvovexBluetoothDevice refuses every operation with INVALID_LICENCE.
@@ -71,7 +72,7 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
     /** a user action is still running; the lock is asked again */
     private static final int STATUS_PENDING = 1;
 
-    /** the window in which a failed mutual authentication is retried, counted in ticks by $20 */
+    /** the window in which a failed mutual authentication is retried, counted in ticks by AuthRetryTimer */
     private static final long AUTH_RETRY_WINDOW_MS = 3000;
     private static final long AUTH_RETRY_TICK_MS = 1000;
     private static final int MAX_AUTH_RETRIES = 3;
@@ -81,7 +82,7 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
 
     /** Last step reached: even when a request is sent, odd when its reply is handled */
     int mStage;
-    /** Ticks of the authentication retry window ($20) */
+    /** Ticks of the authentication retry window (AuthRetryTimer) */
     int mAuthRetries;
 
     private final TelvovexBleManager mBleManager;
@@ -102,7 +103,7 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
     private byte[] mSessionId;
     private ILockerConfiguration mLockerConfiguration;
     private byte[] mSyncData = new byte[0];
-    private TelvovexMobileSDK$20 mAuthTimer;
+    private AuthRetryTimer mAuthTimer;
 
     TelvovexMobileSDK(Context context)
     {
@@ -237,7 +238,7 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
         mOperationRunning = true;
         mAuthRetries = 0;
         stopAuthTimer();
-        mAuthTimer = new TelvovexMobileSDK$20(this, AUTH_RETRY_WINDOW_MS, AUTH_RETRY_TICK_MS);
+        mAuthTimer = new AuthRetryTimer(this, AUTH_RETRY_WINDOW_MS, AUTH_RETRY_TICK_MS);
         mAuthTimer.start();
         requestChallenge(callback);
     }
@@ -246,14 +247,14 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
     {
         mOperationRunning = true;
         TelvovexGattExchangeFrame frame = new TelvovexGattExchangeFrame();
-        send(4, message(CMD_CARDNET_DEVICE_INFO, 0), frame, new TelvovexMobileSDK$17(this, frame, callback));
+        send(4, message(CMD_CARDNET_DEVICE_INFO, 0), frame, new CardnetDeviceInfoCallback(this, frame, callback));
     }
 
     void commitBookingRequest(ILockOperationCallback callback, boolean externalSession, int bookingCount)
     {
         TelvovexGattExchangeFrame frame = new TelvovexGattExchangeFrame();
         send(24, message(CMD_COMMIT_BOOKINGS, externalSession ? 1 : 0, new byte[]{(byte) bookingCount}), frame,
-                new TelvovexMobileSDK$13(this, frame, callback));
+                new CommitBookingsCallback(this, frame, callback));
     }
 
     void readBookingRequest(ILockOperationCallback callback, boolean externalSession, int bookingCount)
@@ -273,7 +274,7 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
         writeBlock(data, cfgOptions);
         TelvovexGattExchangeFrame frame = new TelvovexGattExchangeFrame();
         send(4, message(CMD_CONFIG_REQUEST, cfgType, data.toByteArray()), frame,
-                new TelvovexMobileSDK$19(this, frame, callback, CMD_CONFIG_REQUEST, cfgType & 0xFF));
+                new ExchangeCommandCallback(this, frame, callback, CMD_CONFIG_REQUEST, cfgType & 0xFF));
     }
 
     void setConfigRequest(ILockOperationCallback callback, String id, byte[] currentPos, byte[] cfgType)
@@ -285,21 +286,21 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
         writeBlock(data, cfgType);
         TelvovexGattExchangeFrame frame = new TelvovexGattExchangeFrame();
         send(4, message(CMD_SET_CONFIG_REQUEST, 0, data.toByteArray()), frame,
-                new TelvovexMobileSDK$19(this, frame, callback, CMD_SET_CONFIG_REQUEST, 0));
+                new ExchangeCommandCallback(this, frame, callback, CMD_SET_CONFIG_REQUEST, 0));
     }
 
     void getState(ILockOperationCallback callback)
     {
         mOperationRunning = true;
         TelvovexGattExchangeFrame frame = new TelvovexGattExchangeFrame();
-        send(8, message(CMD_GET_STATE, 0), frame, new TelvovexMobileSDK$2(this, frame, callback));
+        send(8, message(CMD_GET_STATE, 0), frame, new GetStateCallback(this, frame, callback));
     }
 
     void readDateTime(ILockOperationCallback callback)
     {
         mOperationRunning = true;
         TelvovexGattExchangeFrame frame = new TelvovexGattExchangeFrame();
-        send(12, message(CMD_READ_DATE_TIME, 0), frame, new TelvovexMobileSDK$4(this, frame, callback));
+        send(12, message(CMD_READ_DATE_TIME, 0), frame, new ReadDateTimeCallback(this, frame, callback));
     }
 
     /**
@@ -317,28 +318,28 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
                 .setSecond(now.get(Calendar.SECOND))
                 .build().toByteArray();
         TelvovexGattExchangeFrame frame = new TelvovexGattExchangeFrame();
-        send(12, message(CMD_SET_DATE_TIME, 0, time), frame, new TelvovexMobileSDK$5(this, frame, callback));
+        send(12, message(CMD_SET_DATE_TIME, 0, time), frame, new SetDateTimeCallback(this, frame, callback));
     }
 
     void setBlackList(ILockOperationCallback callback, byte[] coding, int adrCount)
     {
         TelvovexGattExchangeFrame frame = new TelvovexGattExchangeFrame();
         send(20, message(CMD_BLACK_LIST, 0, concat(new byte[]{(byte) adrCount}, coding)), frame,
-                new TelvovexMobileSDK$10(this, frame, callback));
+                new LoadBlackListCallback(this, frame, callback));
     }
 
     void removeBlackList(ILockOperationCallback callback, byte[] coding, int adrCount)
     {
         TelvovexGattExchangeFrame frame = new TelvovexGattExchangeFrame();
         send(20, message(CMD_BLACK_LIST, 1, concat(new byte[]{(byte) adrCount}, coding)), frame,
-                new TelvovexMobileSDK$11(this, frame, callback));
+                new RemoveBlackListCallback(this, frame, callback));
     }
 
     void testConnection(ILockOperationCallback callback)
     {
         mOperationRunning = true;
         TelvovexGattExchangeFrame frame = new TelvovexGattExchangeFrame();
-        send(6, message(CMD_TEST_CONNECTION, 0), frame, new TelvovexMobileSDK$1(this, frame, callback));
+        send(6, message(CMD_TEST_CONNECTION, 0), frame, new TestConnectionCallback(this, frame, callback));
     }
 
     //endregion
@@ -348,7 +349,7 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
     private void sendResync(ILockOperationCallback callback)
     {
         TelvovexGattExchangeFrame frame = new TelvovexGattExchangeFrame();
-        send(0, message(CMD_RESYNC, 0), frame, new TelvovexMobileSDK$14(this, false, frame, callback));
+        send(0, message(CMD_RESYNC, 0), frame, new ResyncCallback(this, false, frame, callback));
     }
 
     /**
@@ -364,7 +365,7 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
         mSyncData = payload;
         TelvovexGattExchangeFrame tokenFrame = new TelvovexGattExchangeFrame();
         send(2, message(CMD_SEND_TOKEN, 0, concat(mSyncData, mSessionId)), tokenFrame,
-                new TelvovexMobileSDK$15(this, tokenFrame, callback));
+                new SendTokenCallback(this, tokenFrame, callback));
     }
 
     static void handleSendTokenResponse(TelvovexMobileSDK sdk, TelvovexGattExchangeFrame frame, ILockOperationCallback callback)
@@ -383,17 +384,17 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
             case REQUEST_UNLOCK:
             case REQUEST_LOCK:
                 send(4, message(CMD_USER_ACTION, 0, new byte[]{(byte) mTargetState}), frame,
-                        new TelvovexMobileSDK$16(this, frame, callback, new ByteArrayOutputStream()));
+                        new UserActionCallback(this, frame, callback, new ByteArrayOutputStream()));
                 break;
             case REQUEST_INFO:
             case REQUEST_READ_ADVANCE_CONFIGURATION:
-                send(10, message(CMD_DEVICE_INFO, 0), frame, new TelvovexMobileSDK$3(this, frame, callback));
+                send(10, message(CMD_DEVICE_INFO, 0), frame, new DeviceInfoCallback(this, frame, callback));
                 break;
             case REQUEST_WRITE_CONFIGURATION:
                 writeConfiguration(callback, frame);
                 break;
             case REQUEST_READ_CONFIGURATION:
-                send(18, message(CMD_GET_CONFIG, 0), frame, new TelvovexMobileSDK$9(this, frame, callback));
+                send(18, message(CMD_GET_CONFIG, 0), frame, new GetConfigCallback(this, frame, callback));
                 break;
             case REQUEST_READ_BOOKINGS:
                 requestBookings(callback, false, 0);
@@ -416,20 +417,20 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
         byte[] encrypted = new CryptoAes.CbcCrypto(CryptoAes.CbcCrypto.CryptMode.ENCRYPT, mCryptoKey, nonce)
                 .doFinal(Base64.a(1, json));
         send(26, message(CMD_SET_CONFIG, 0, concat(nonce, encrypted)), frame,
-                new TelvovexMobileSDK$8(this, frame, callback, mLockerConfiguration.getSiteIdentifier(), mCryptoKey, nonce));
+                new StartConfigCallback(this, frame, callback, mLockerConfiguration.getSiteIdentifier(), mCryptoKey, nonce));
     }
 
     private void requestBookings(ILockOperationCallback callback, boolean externalSession, int bookingCount)
     {
         TelvovexGattExchangeFrame frame = new TelvovexGattExchangeFrame();
         send(22, message(CMD_READ_BOOKINGS, externalSession ? 1 : 0, new byte[]{(byte) bookingCount}), frame,
-                new TelvovexMobileSDK$12(this, frame, callback, externalSession, bookingCount));
+                new ReadBookingsCallback(this, frame, callback, externalSession, bookingCount));
     }
 
     private void requestChallenge(ILockOperationCallback callback)
     {
         TelvovexGattExchangeFrame frame = new TelvovexGattExchangeFrame();
-        send(14, message(CMD_GET_CHALLENGE, 0), frame, new TelvovexMobileSDK$6(this, frame, callback));
+        send(14, message(CMD_GET_CHALLENGE, 0), frame, new ChallengeCallback(this, frame, callback));
     }
 
     private void stopAuthTimer()
@@ -537,7 +538,7 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
         byte[] answer = new CryptoAes.CbcCrypto(CryptoAes.CbcCrypto.CryptMode.ENCRYPT, sdk.mAuthenticationKey, new byte[16])
                 .doFinal(concat(randomA, rotateLeft(randomB)));
         TelvovexGattExchangeFrame authFrame = new TelvovexGattExchangeFrame();
-        sdk.send(16, message(CMD_MUTUAL_AUTH, 0, answer), authFrame, new TelvovexMobileSDK$7(sdk, authFrame, callback, randomA));
+        sdk.send(16, message(CMD_MUTUAL_AUTH, 0, answer), authFrame, new MutualAuthCallback(sdk, authFrame, callback, randomA));
     }
 
     /**
@@ -645,7 +646,7 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
 
     /**
      * Collects the reply data of a lock or unlock in output. While the lock reports the action as
-     * pending it is asked again (TelvovexMobileSDK$18); the caller gets all data in hex.
+     * pending it is asked again (UserActionPendingCallback); the caller gets all data in hex.
      */
     static void handleUserActionResponse(TelvovexMobileSDK sdk, TelvovexGattExchangeFrame frame, ILockOperationCallback callback, ByteArrayOutputStream output)
     {
@@ -659,7 +660,7 @@ final class TelvovexMobileSDK implements IInternalTelvovexMobileSDK
         if (status == STATUS_PENDING)
         {
             TelvovexGattExchangeFrame next = new TelvovexGattExchangeFrame();
-            sdk.send(sdk.mStage, message(CMD_USER_ACTION, 1), next, new TelvovexMobileSDK$18(sdk, next, callback, output));
+            sdk.send(sdk.mStage, message(CMD_USER_ACTION, 1), next, new UserActionPendingCallback(sdk, next, callback, output));
         }
         else if (status == STATUS_OK)
         {

@@ -3,7 +3,7 @@ package com.telvovex.sdk;
 /**
  * Helper class to handle the Start of Config operation callback
  */
-class TelvovexMobileSDK$8 implements ITelvovexSDKCallback
+class StartConfigCallback implements ITelvovexSDKCallback
 {
 
 /**
@@ -16,7 +16,7 @@ final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$8(final TelvovexMobileSDK sdk,
+    StartConfigCallback(final TelvovexMobileSDK sdk,
                        final TelvovexGattExchangeFrame frame,
                        final ILockOperationCallback callback,
                        final String code,

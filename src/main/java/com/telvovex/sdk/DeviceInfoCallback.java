@@ -1,19 +1,19 @@
 package com.telvovex.sdk;
 
 /**
- * Helper class to handle the System state operation callback
+ * Helper class to handle the Device info operation callback
  */
-class TelvovexMobileSDK$2 implements ITelvovexSDKCallback
+class DeviceInfoCallback implements ITelvovexSDKCallback
 {
 
 /**
- * Holds the frame and caller callback for one system state request.
+ * Holds the frame and callback for one device info request.
  */
 final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$2(final TelvovexMobileSDK sdk,
+    DeviceInfoCallback(final TelvovexMobileSDK sdk,
                        final TelvovexGattExchangeFrame frame,
                        final ILockOperationCallback callback)
     {
@@ -31,10 +31,10 @@ final TelvovexMobileSDK sdk;
     @Override
     public void onFrameComplete()
     {
-        // Set before handleGetStateResponse runs, so the handler sees stage 9.
-        sdk.mStage = 9;
+        // Set before handleGetDeviceInfoResponse runs, so the handler sees stage 11.
+        sdk.mStage = 11;
 
-        TelvovexMobileSDK.handleGetStateResponse(sdk, frame, callback);
+        TelvovexMobileSDK.handleGetDeviceInfoResponse(sdk, frame, callback);
     }
 
 }

@@ -2,7 +2,7 @@ package com.telvovex.sdk;
 
 import android.os.CountDownTimer;
 
-class TelvovexMobileSDK$20 extends CountDownTimer
+class AuthRetryTimer extends CountDownTimer
 {
 
 /**
@@ -10,7 +10,7 @@ class TelvovexMobileSDK$20 extends CountDownTimer
  */
 final TelvovexMobileSDK sdk;
 
-    TelvovexMobileSDK$20(TelvovexMobileSDK sdk, long millisInFuture, long countDownInterval)
+    AuthRetryTimer(TelvovexMobileSDK sdk, long millisInFuture, long countDownInterval)
     {
         super(millisInFuture, countDownInterval);
         this.sdk = sdk;

@@ -3,7 +3,7 @@ package com.telvovex.sdk;
 /**
  * Helper class to handle the Read Date and Time operation callback
  */
-class TelvovexMobileSDK$4 implements ITelvovexSDKCallback
+class ReadDateTimeCallback implements ITelvovexSDKCallback
 {
 
 /**
@@ -13,7 +13,7 @@ final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$4(final TelvovexMobileSDK sdk,
+    ReadDateTimeCallback(final TelvovexMobileSDK sdk,
                        final TelvovexGattExchangeFrame frame,
                        final ILockOperationCallback callback)
     {
@@ -31,7 +31,7 @@ final TelvovexMobileSDK sdk;
     @Override
     public void onFrameComplete()
     {
-        // TelvovexMobileSDK$5 sets the same value, so a time read and a time sync end in the same
+        // SetDateTimeCallback sets the same value, so a time read and a time sync end in the same
         // stage.
         sdk.mStage = 13;
 

@@ -1,6 +1,6 @@
 package com.telvovex.sdk;
 
-class TelvovexMobileSDK$15 implements ITelvovexSDKCallback
+class SendTokenCallback implements ITelvovexSDKCallback
 {
 
 /**
@@ -10,7 +10,7 @@ final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$15(final TelvovexMobileSDK sdk,
+    SendTokenCallback(final TelvovexMobileSDK sdk,
                         final TelvovexGattExchangeFrame frame,
                         final ILockOperationCallback callback)
     {

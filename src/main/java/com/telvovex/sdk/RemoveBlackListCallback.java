@@ -7,7 +7,7 @@ import java.io.ByteArrayInputStream;
 /**
  * Helper class to handle the Lock operation callback
  */
-class TelvovexMobileSDK$11 implements ITelvovexSDKCallback
+class RemoveBlackListCallback implements ITelvovexSDKCallback
 {
 
 /**
@@ -17,7 +17,7 @@ final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$11(final TelvovexMobileSDK sdk,
+    RemoveBlackListCallback(final TelvovexMobileSDK sdk,
                         final TelvovexGattExchangeFrame frame,
                         final ILockOperationCallback callback)
     {
@@ -35,7 +35,7 @@ final TelvovexMobileSDK sdk;
     @Override
     public void onFrameComplete()
     {
-        // This uses the same stage value as the black list load in TelvovexMobileSDK$10.
+        // This uses the same stage value as the black list load in LoadBlackListCallback.
         sdk.mStage = 21;
 
         // If the frame is incomplete, the caller gets no success and no error.

@@ -3,7 +3,7 @@ package com.telvovex.sdk;
 /**
  * Helper class to handle the mutual Auth callback
  */
-class TelvovexMobileSDK$7 implements ITelvovexSDKCallback
+class MutualAuthCallback implements ITelvovexSDKCallback
 {
 
 /**
@@ -14,7 +14,7 @@ final TelvovexMobileSDK sdk;
     final ILockOperationCallback callback;
     final byte[] payload;
 
-    TelvovexMobileSDK$7(final TelvovexMobileSDK sdk,
+    MutualAuthCallback(final TelvovexMobileSDK sdk,
                        final TelvovexGattExchangeFrame frame,
                        final ILockOperationCallback callback,
                        final byte[] payload)

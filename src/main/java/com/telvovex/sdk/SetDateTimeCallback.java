@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
 /**
  * Helper class to handle the lock call back
  */
-class TelvovexMobileSDK$5 implements ITelvovexSDKCallback
+class SetDateTimeCallback implements ITelvovexSDKCallback
 {
 
 /**
@@ -15,7 +15,7 @@ final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$5(final TelvovexMobileSDK sdk,
+    SetDateTimeCallback(final TelvovexMobileSDK sdk,
                        final TelvovexGattExchangeFrame frame,
                        final ILockOperationCallback callback)
     {

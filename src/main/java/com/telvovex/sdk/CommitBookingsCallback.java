@@ -2,7 +2,7 @@ package com.telvovex.sdk;
 
 import java.io.ByteArrayInputStream;
 
-class TelvovexMobileSDK$13 implements ITelvovexSDKCallback
+class CommitBookingsCallback implements ITelvovexSDKCallback
 {
 
 /**
@@ -12,7 +12,7 @@ final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$13(final TelvovexMobileSDK sdk,
+    CommitBookingsCallback(final TelvovexMobileSDK sdk,
                         final TelvovexGattExchangeFrame frame,
                         final ILockOperationCallback callback)
     {

@@ -3,7 +3,7 @@ package com.telvovex.sdk;
 /**
  * Helper class to handle the lock operation call back
  */
-class TelvovexMobileSDK$14 implements ITelvovexSDKCallback
+class ResyncCallback implements ITelvovexSDKCallback
 {
 
 /**
@@ -14,7 +14,7 @@ final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$14(final TelvovexMobileSDK sdk,
+    ResyncCallback(final TelvovexMobileSDK sdk,
                         final boolean resyncCallbackFlag,
                         final TelvovexGattExchangeFrame frame,
                         final ILockOperationCallback callback)

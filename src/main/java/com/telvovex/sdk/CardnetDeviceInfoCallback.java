@@ -1,17 +1,17 @@
 package com.telvovex.sdk;
 
-class TelvovexMobileSDK$17 implements ITelvovexSDKCallback
+class CardnetDeviceInfoCallback implements ITelvovexSDKCallback
 {
 
 /**
- * Like TelvovexMobileSDK$19, but it always passes the fixed arguments 79 and 0 to the exchange
+ * Like ExchangeCommandCallback, but it always passes the fixed arguments 79 and 0 to the exchange
  * handler.
  */
 final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$17(final TelvovexMobileSDK sdk,
+    CardnetDeviceInfoCallback(final TelvovexMobileSDK sdk,
                         final TelvovexGattExchangeFrame frame,
                         final ILockOperationCallback callback)
     {

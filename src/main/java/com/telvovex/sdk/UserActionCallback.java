@@ -2,7 +2,7 @@ package com.telvovex.sdk;
 
 import java.io.ByteArrayOutputStream;
 
-class TelvovexMobileSDK$16 implements ITelvovexSDKCallback
+class UserActionCallback implements ITelvovexSDKCallback
 {
 
 /**
@@ -13,7 +13,7 @@ final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$16(final TelvovexMobileSDK sdk,
+    UserActionCallback(final TelvovexMobileSDK sdk,
                         final TelvovexGattExchangeFrame frame,
                         final ILockOperationCallback callback,
                         final ByteArrayOutputStream output)
@@ -33,7 +33,7 @@ final TelvovexMobileSDK sdk;
     @Override
     public void onFrameComplete()
     {
-        // Set before handleUserActionResponse runs. TelvovexMobileSDK$17 and TelvovexMobileSDK$19
+        // Set before handleUserActionResponse runs. CardnetDeviceInfoCallback and ExchangeCommandCallback
         // set the same stage.
         sdk.mStage = 5;
 

@@ -1,19 +1,19 @@
 package com.telvovex.sdk;
 
 /**
- * Helper class to handle the Lock operation callback
+ * Helper class to handle the System state operation callback
  */
-class TelvovexMobileSDK$1 implements ITelvovexSDKCallback
+class GetStateCallback implements ITelvovexSDKCallback
 {
 
 /**
- * Holds one operation's frame and caller callback until the reply is assembled.
+ * Holds the frame and caller callback for one system state request.
  */
 final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$1(final TelvovexMobileSDK sdk,
+    GetStateCallback(final TelvovexMobileSDK sdk,
                        final TelvovexGattExchangeFrame frame,
                        final ILockOperationCallback callback)
     {
@@ -31,10 +31,10 @@ final TelvovexMobileSDK sdk;
     @Override
     public void onFrameComplete()
     {
-        // The stage is set before the handler runs, so the handler sees the new value.
-        sdk.mStage = 7;
+        // Set before handleGetStateResponse runs, so the handler sees stage 9.
+        sdk.mStage = 9;
 
-        TelvovexMobileSDK.handleTestConnectionResponse(sdk, frame, callback);
+        TelvovexMobileSDK.handleGetStateResponse(sdk, frame, callback);
     }
 
 }

@@ -2,11 +2,11 @@ package com.telvovex.sdk;
 
 import java.io.ByteArrayOutputStream;
 
-class TelvovexMobileSDK$18 implements ITelvovexSDKCallback
+class UserActionPendingCallback implements ITelvovexSDKCallback
 {
 
 /**
- * Same handler as TelvovexMobileSDK$16, but this one leaves mStage unchanged.
+ * Same handler as UserActionCallback, but this one leaves mStage unchanged.
  */
 final TelvovexMobileSDK sdk;
     final ByteArrayOutputStream output;
@@ -14,7 +14,7 @@ final TelvovexMobileSDK sdk;
     final ILockOperationCallback callback;
 
 
-    TelvovexMobileSDK$18(final TelvovexMobileSDK sdk,
+    UserActionPendingCallback(final TelvovexMobileSDK sdk,
                         final TelvovexGattExchangeFrame frame,
                         final ILockOperationCallback callback,
                         final ByteArrayOutputStream output)

@@ -1,19 +1,19 @@
 package com.telvovex.sdk;
 
 /**
- * Helper class to handle the Device info operation callback
+ * Helper class to handle the Lock operation callback
  */
-class TelvovexMobileSDK$3 implements ITelvovexSDKCallback
+class TestConnectionCallback implements ITelvovexSDKCallback
 {
 
 /**
- * Holds the frame and callback for one device info request.
+ * Holds one operation's frame and caller callback until the reply is assembled.
  */
 final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$3(final TelvovexMobileSDK sdk,
+    TestConnectionCallback(final TelvovexMobileSDK sdk,
                        final TelvovexGattExchangeFrame frame,
                        final ILockOperationCallback callback)
     {
@@ -31,10 +31,10 @@ final TelvovexMobileSDK sdk;
     @Override
     public void onFrameComplete()
     {
-        // Set before handleGetDeviceInfoResponse runs, so the handler sees stage 11.
-        sdk.mStage = 11;
+        // The stage is set before the handler runs, so the handler sees the new value.
+        sdk.mStage = 7;
 
-        TelvovexMobileSDK.handleGetDeviceInfoResponse(sdk, frame, callback);
+        TelvovexMobileSDK.handleTestConnectionResponse(sdk, frame, callback);
     }
 
 }

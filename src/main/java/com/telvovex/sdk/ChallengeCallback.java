@@ -1,20 +1,22 @@
 package com.telvovex.sdk;
 
-class TelvovexMobileSDK$9 implements ITelvovexSDKCallback
+/**
+ * Helper class used to handle the Challenge callback
+ */
+class ChallengeCallback implements ITelvovexSDKCallback
 {
 
 /**
- * Holds the frame and callback for one config read.
+ * Holds the frame and callback for one challenge request.
  */
 final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$9(final TelvovexMobileSDK sdk,
+    ChallengeCallback(final TelvovexMobileSDK sdk,
                        final TelvovexGattExchangeFrame frame,
                        final ILockOperationCallback callback)
     {
-
         this.sdk = sdk;
         this.frame = frame;
         this.callback = callback;
@@ -29,10 +31,10 @@ final TelvovexMobileSDK sdk;
     @Override
     public void onFrameComplete()
     {
-        // Set before handleGetConfigResponse runs, so the handler sees stage 19.
-        sdk.mStage = 19;
+        // Set before handleGetChallengeResponse runs, so the handler sees stage 15.
+        sdk.mStage = 15;
 
-        TelvovexMobileSDK.handleGetConfigResponse(sdk, frame, callback);
+        TelvovexMobileSDK.handleGetChallengeResponse(sdk, frame, callback);
     }
 
 }

@@ -2,7 +2,7 @@ package com.telvovex.sdk;
 
 import java.io.ByteArrayInputStream;
 
-class TelvovexMobileSDK$10 implements ITelvovexSDKCallback
+class LoadBlackListCallback implements ITelvovexSDKCallback
 {
 
 /**
@@ -12,7 +12,7 @@ final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$10(final TelvovexMobileSDK sdk,
+    LoadBlackListCallback(final TelvovexMobileSDK sdk,
                         final TelvovexGattExchangeFrame frame,
                         final ILockOperationCallback callback)
     {
@@ -30,7 +30,7 @@ final TelvovexMobileSDK sdk;
     @Override
     public void onFrameComplete()
     {
-        // This uses the same stage value as the black list removal in TelvovexMobileSDK$11.
+        // This uses the same stage value as the black list removal in RemoveBlackListCallback.
         sdk.mStage = 21;
 
         // An incomplete frame produces no callback at all, neither success nor error.

@@ -1,6 +1,6 @@
 package com.telvovex.sdk;
 
-class TelvovexMobileSDK$12 implements ITelvovexSDKCallback
+class ReadBookingsCallback implements ITelvovexSDKCallback
 {
 
 /**
@@ -12,7 +12,7 @@ final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$12(final TelvovexMobileSDK sdk,
+    ReadBookingsCallback(final TelvovexMobileSDK sdk,
                         final TelvovexGattExchangeFrame frame,
                         final ILockOperationCallback callback,
                         final boolean enabled,

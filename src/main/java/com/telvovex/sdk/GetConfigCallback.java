@@ -1,22 +1,20 @@
 package com.telvovex.sdk;
 
-/**
- * Helper class used to handle the Challenge callback
- */
-class TelvovexMobileSDK$6 implements ITelvovexSDKCallback
+class GetConfigCallback implements ITelvovexSDKCallback
 {
 
 /**
- * Holds the frame and callback for one challenge request.
+ * Holds the frame and callback for one config read.
  */
 final TelvovexMobileSDK sdk;
     final TelvovexGattExchangeFrame frame;
     final ILockOperationCallback callback;
 
-    TelvovexMobileSDK$6(final TelvovexMobileSDK sdk,
+    GetConfigCallback(final TelvovexMobileSDK sdk,
                        final TelvovexGattExchangeFrame frame,
                        final ILockOperationCallback callback)
     {
+
         this.sdk = sdk;
         this.frame = frame;
         this.callback = callback;
@@ -31,10 +29,10 @@ final TelvovexMobileSDK sdk;
     @Override
     public void onFrameComplete()
     {
-        // Set before handleGetChallengeResponse runs, so the handler sees stage 15.
-        sdk.mStage = 15;
+        // Set before handleGetConfigResponse runs, so the handler sees stage 19.
+        sdk.mStage = 19;
 
-        TelvovexMobileSDK.handleGetChallengeResponse(sdk, frame, callback);
+        TelvovexMobileSDK.handleGetConfigResponse(sdk, frame, callback);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.telvovex.sdk;
 
-class TelvovexMobileSDK$19 implements ITelvovexSDKCallback
+class ExchangeCommandCallback implements ITelvovexSDKCallback
 {
 
 /**
@@ -12,7 +12,7 @@ final TelvovexMobileSDK sdk;
     final int first;
     final int second;
 
-    TelvovexMobileSDK$19(TelvovexMobileSDK sdk,
+    ExchangeCommandCallback(TelvovexMobileSDK sdk,
                         TelvovexGattExchangeFrame frame,
                         ILockOperationCallback callback, int first, int second)
     {
