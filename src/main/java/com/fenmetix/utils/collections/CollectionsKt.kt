@@ -8,13 +8,8 @@ infix fun <T> Collection<T>.deepEqualToIgnoreOrder(other: Collection<T>): Boolea
     return when {
         this === other -> true
         // Collections of different sizes are unequal without scanning them.
-        this.size == other.size -> {
-            this.asSequence()
-                .map { it in other }
-                // one false means not equal; element counts must also match
-                .contains(false)
-                .not() && this.groupingBy { it }.eachCount() == other.groupingBy { it }.eachCount()
-        }
+        // Equal counts of each element also mean both hold the same elements.
+        this.size == other.size -> this.groupingBy { it }.eachCount() == other.groupingBy { it }.eachCount()
         else -> false
     }
 }
