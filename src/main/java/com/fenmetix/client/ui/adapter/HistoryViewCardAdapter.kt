@@ -26,11 +26,10 @@ class HistoryViewCardAdapter(
     override val filterStates: MutableList<TicketState> = mutableListOf()
 
     /**
-     * The snapshot is rebuilt on every add, so the new item is counted.
+     * The snapshot is rebuilt by getItemCount, so the new item is counted.
      */
     fun addItem(item: RecyclerViewModel<HistoryDTO>) {
         (modelList as MutableList).add(item)
-        filterState()
     }
 
     private fun filterState() {
