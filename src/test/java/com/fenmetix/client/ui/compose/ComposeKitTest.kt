@@ -1,5 +1,8 @@
 package com.fenmetix.client.ui.compose
 
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
 import com.fenmetix.client.KioskHost
 import com.fenmetix.example.LibraryCaller
 import org.junit.After
@@ -19,6 +22,10 @@ class ComposeKitTest : KioskHost() {
         showComposeScreen()
         val shown = describe(semantics(phoneActivity.window.decorView))
         assertTrue(shown.toString(), shown.containsAll(listOf("[••••••]", "Image (Show password)", "\"Password\"", "\"I accept the terms.\"", "\"2\"", "Tab selected")))
+        // HtmlText's links take the theme's primary, orange: more red than green, more green than blue
+        fun html(view: View): LinkifyTextView? = view as? LinkifyTextView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { html(group.getChildAt(it)) } }
+        val link = html(phoneActivity.window.decorView)!!.linkTextColors.defaultColor
+        assertTrue(Integer.toHexString(link), Color.red(link) > Color.green(link) && Color.green(link) > Color.blue(link))
 
         click(semantics(phoneActivity.window.decorView), description = "Show password")
         click(semantics(phoneActivity.window.decorView), text = "2")

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Primary of LightColorPalette, so it reaches checkbox, back button border and badge.
  */
-val Orange = Color(0xFFFAFCA0B)
+val Orange = Color(0xFFFACA0B)
 val FenmetixGreen = Color(0xFFF09133)
 
 val SanPedroRed = Color(0xFF992626)
