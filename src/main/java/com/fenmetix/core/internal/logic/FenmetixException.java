@@ -14,7 +14,7 @@ public class FenmetixException extends Exception implements CoreError {
     public static final int KIOSK_AUTHENTICATION_FAILED = 203;
     public static final int FILTER_ERROR = 100;
     public static final int DISCONNECTED_BEFORE_FINISHED = 201;
-    public static final int SYNC_IN_PROGRESS = 204;
+    public static final int SYNC_IN_PROGRESS = 205;
 
     private ErrorCategory category;
     private int code;

@@ -66,11 +66,11 @@ internal class FenmetixClientImpl : FenmetixLibImpl, FenmetixClient {
         }
 
         // Only one synchronization may run at a time. Every path below must reset the flag to
-        // false, or later calls keep failing with 204.
+        // false, or later calls keep failing with SYNC_IN_PROGRESS.
         if (!syncInProgress.compareAndSet(false, true)) {
             callback.onError(
                 FenmetixException(
-                    204,
+                    FenmetixException.SYNC_IN_PROGRESS,
                     ErrorCategory.DEVICE_ERROR,
                     "Synchronization of the local database is already in progress"
                 )
@@ -96,7 +96,7 @@ internal class FenmetixClientImpl : FenmetixLibImpl, FenmetixClient {
                             override fun onSuccess() {
                                 // The flag is cleared before calling again because the recursive
                                 // call would otherwise hit the in-progress guard and fail with
-                                // 204.
+                                // SYNC_IN_PROGRESS.
                                 syncInProgress.set(false)
                                 synchronizeDatabase(callback)
                             }

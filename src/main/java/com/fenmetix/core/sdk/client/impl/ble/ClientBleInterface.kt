@@ -338,9 +338,9 @@ class ClientBleInterface private constructor(private val ctx: Context) : ClientC
                 return
             }
              if(result.scanRecord?.serviceUuids?.firstOrNull() != null && result.scanRecord?.serviceUuids?.firstOrNull()?.uuid != null){
-                // Any service data read above is replaced here. The first service UUID is turned
-                // into 16 bytes, and its payload becomes the TLV input.
-                serviceData = convertToBytes(result.scanRecord?.serviceUuids?.firstOrNull()?.uuid!!)?.let { extractAdvData(it) }
+                // The known service keeps the service data read above. For any other, the first
+                // service UUID is turned into 16 bytes, and its payload becomes the TLV input.
+                serviceData = if (autoClaimingService) serviceData else convertToBytes(result.scanRecord?.serviceUuids?.firstOrNull()?.uuid!!)?.let { extractAdvData(it) }
             }
             else{
                 return
