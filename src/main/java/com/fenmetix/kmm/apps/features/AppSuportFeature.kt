@@ -78,6 +78,9 @@ class AppSuportFeature(
                         return@flow
                     }
 
+                    // Send reaches the reducer first and shows progress; the outcome effect
+                    // then ends it.
+                    emit(action)
                     val result = service.sendSupportMessage(state.support)
                     val e = when (result) {
                         CommonResult.Success -> {
@@ -93,10 +96,7 @@ class AppSuportFeature(
                         }
                     }
 
-                    // The outcome effect is emitted before the Send action, so the reducer and
-                    // news publisher see the result first.
                     emit(e)
-                    emit(action)
                 }
 
                 is Effect -> flowOf(action)

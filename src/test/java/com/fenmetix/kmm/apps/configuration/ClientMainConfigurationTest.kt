@@ -11,6 +11,7 @@ import com.fenmetix.kmm.apps.features.FeedbackFeature
 import com.fenmetix.kmm.apps.features.TicketDetails
 import com.fenmetix.kmm.apps.features.authentication.Login
 import com.fenmetix.kmm.apps.features.authentication.register.Register
+import com.fenmetix.kmm.apps.platform.Navigator
 import com.fenmetix.kmm.apps.features.pos.productdetails.ProductDetailsViewModel
 import com.fenmetix.kmm.system.domain.model.Rating
 import com.fenmetix.kmm.system.messages.backend.AddFeratelCardResponse
@@ -18,6 +19,7 @@ import com.fenmetix.stubs.backend.BackendStandIn
 import com.telvovex.sdk.ErrorCode
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +83,8 @@ class ClientMainConfigurationTest {
         assertTrue(app.sendFeedback(Rating.OK, "Works") is FeedbackFeature.News.Close)
         assertTrue(app.sendSupportMessage("Ben", "no-address", "Help") !is AppSuportFeature.News.Close)
         assertTrue(app.sendSupportMessage("Ben", user, "Help") is AppSuportFeature.News.Close)
+        // the support screen's progress ends with the answer
+        assertFalse(app.await("support state") { app.navigator.shown.filterIsInstance<Navigator.View.AppSupportView>().last().feature.currentState }.progress)
         assertEquals(listOf(Rating.OK to "Works", null to "Help"), app.backend.receivedFeedback.map { it.request.rating to it.request.message })
     }
 
