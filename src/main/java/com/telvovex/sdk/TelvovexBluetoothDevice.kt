@@ -63,7 +63,7 @@ internal class TelvovexBluetoothDevice : ADManufacturerSpecific, ITelvovexBlueto
 
         val hex2 = advertisement[2]
 
-        val binary = String.format("%8s", Integer.toBinaryString(hex2.toInt())).replace(' ', '0')
+        val binary = String.format("%8s", Integer.toBinaryString(hex2.toInt() and 0xFF)).replace(' ', '0')
 
         val deviceEncoding = binary.substring(3, 5)
         // AES-encrypted advertisement
@@ -105,7 +105,7 @@ internal class TelvovexBluetoothDevice : ADManufacturerSpecific, ITelvovexBlueto
             val hexAdvTime = IntUtils.formatHex(IntUtils.toHex(byteAdvTime))
             val minute = Integer.parseInt(hexAdvTime, 16)
 
-            val calendar = GregorianCalendar(2007, 1, 1)
+            val calendar = GregorianCalendar(2007, Calendar.JANUARY, 1)
             calendar.add(Calendar.MINUTE, minute)
 
             bleDevice.setLockTime(calendar.time)
@@ -118,7 +118,7 @@ internal class TelvovexBluetoothDevice : ADManufacturerSpecific, ITelvovexBlueto
                     value.append(
                         String.format(
                             "%8s",
-                            Integer.toBinaryString(byteElement.toInt())
+                            Integer.toBinaryString(byteElement.toInt() and 0xFF)
                         ).replace(' ', '0')
                     )
                 }
@@ -151,7 +151,7 @@ internal class TelvovexBluetoothDevice : ADManufacturerSpecific, ITelvovexBlueto
                 val doorState = when {
                     doorStatus.contentEquals(kotlin.byteArrayOf(0x00, 0x00)) -> 0
                     doorStatus.contentEquals(kotlin.byteArrayOf(0x00, 0x01)) -> 1
-                    doorStatus.contentEquals(kotlin.byteArrayOf()) -> 2
+                    doorStatus.contentEquals(kotlin.byteArrayOf(0x01, 0x00)) -> 2
                     else -> 3
                 }
                 bleDevice.setDoorState(doorState)
@@ -163,7 +163,7 @@ internal class TelvovexBluetoothDevice : ADManufacturerSpecific, ITelvovexBlueto
                 val operatingMode = when {
                     accessMode.contentEquals(kotlin.byteArrayOf(0x00, 0x00)) -> LockerOperatingMode.FREE_LOCKER
                     accessMode.contentEquals(kotlin.byteArrayOf(0x00, 0x01)) -> LockerOperatingMode.FREE_LOCKER_UNIQUE
-                    accessMode.contentEquals(kotlin.byteArrayOf()) -> LockerOperatingMode.PERSONAL_LOCKER
+                    accessMode.contentEquals(kotlin.byteArrayOf(0x01, 0x00)) -> LockerOperatingMode.PERSONAL_LOCKER
                     accessMode.contentEquals(kotlin.byteArrayOf(0x01, 0x01)) -> LockerOperatingMode.PERSONAL_LOCKER_EXPIRY
                     else -> LockerOperatingMode.FREE_LOCKER
                 }
@@ -510,7 +510,7 @@ internal class TelvovexBluetoothDevice : ADManufacturerSpecific, ITelvovexBlueto
     }
 
     override fun getDoorState(): Int {
-        return bleDevice.getLockerState() ?: -1
+        return bleDevice.getDoorState()
     }
 
     override fun getFactoryId(): String {

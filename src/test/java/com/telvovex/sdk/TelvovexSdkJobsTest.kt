@@ -14,6 +14,7 @@ import com.telvovex.sdk.enums.BookingCode
 import com.telvovex.sdk.enums.LockerOperatingMode
 import com.telvovex.sdk.enums.LockerType
 import com.telvovex.sdk.enums.RFIDStandard
+import java.text.SimpleDateFormat
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -57,11 +58,10 @@ class TelvovexSdkJobsTest {
     @Test
     fun advertisementsOfBothFormatsBecomeDevices() {
         // AES: locker 42, lock time, flags 0x1B 0x03 (status flag, locked, door 1, battery alarm; personal locker with expiry)
-        val plain = byteArrayOf(0, 42, 0, 5, 0xA0.toByte(), 0x1B, 0x03) + ByteArray(9)
-        val aes = Cipher.getInstance("AES/CBC/NoPadding").apply {
+        val aes = { plain: ByteArray -> Cipher.getInstance("AES/CBC/NoPadding").apply {
             init(Cipher.ENCRYPT_MODE, SecretKeySpec(siteKey.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), "AES"), IvParameterSpec(ByteArray(16)))
-        }.doFinal(plain)
-        val lock = scan(byteArrayOf(3, 4, 0x10, 0, 0, 0x30, 0x39, 1) + aes).single()
+        }.doFinal(plain) }
+        val lock = scan(byteArrayOf(3, 4, 0x10, 0, 0, 0x30, 0x39, 1) + aes(byteArrayOf(0, 42, 0, 5, 0xA0.toByte(), 0x1B, 0x03) + ByteArray(9))).single()
         assertEquals("C0:FF:EE:00:00:2A", lock.uuid)
         assertEquals(1, lock.actionType)
         assertEquals(42, lock.lockerNumber)
@@ -69,6 +69,12 @@ class TelvovexSdkJobsTest {
         assertTrue(lock.isBatteryAlarm)
         assertFalse(lock.isBreakInAlarm)
         assertEquals(LockerOperatingMode.PERSONAL_LOCKER_EXPIRY, lock.operatingMode)
+        // High bits set in the header byte and the first flag byte: flags 0x85 0x01 (status flag, unlocked, door 2, time incorrect; personal locker)
+        val other = scan(byteArrayOf(3, 4, 0x90.toByte(), 0, 0, 0x30, 0x39, 1) + aes(byteArrayOf(0, 43, 0, 5, 0xA0.toByte(), 0x85.toByte(), 0x01) + ByteArray(9))).single()
+        assertEquals(listOf(43, 0, 2), listOf(other.lockerNumber, other.lockerState, other.doorState))
+        assertEquals(LockerOperatingMode.PERSONAL_LOCKER, other.operatingMode)
+        // 0x0005A0 minutes after the start of 2007
+        assertEquals("2007-01-02 00:00", SimpleDateFormat("yyyy-MM-dd HH:mm").format(other.lockTimeUTC))
 
         // Protobuf, eco lock
         val eco = scan(ecoLock).single()

@@ -221,6 +221,11 @@ public class BleDevice implements Parcelable
 		this.lockerStatusFlag = lockerStatusFlag;
 	}
 
+	public int getDoorState()
+	{
+		return doorState;
+	}
+
 	public void setDoorState(int doorState)
 	{
 		this.doorState = doorState;
